@@ -1,0 +1,12 @@
+package com.calrilor.ui.recycler.holder;
+
+import android.support.v7.widget.RecyclerView;
+
+public class BaseViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * Protected, so only subclasses or this package create holders.
+     */
+    protected BaseViewHolder() {
+        super(null);
+    }
+}
