@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.m.player.BasePlayer;
-import com.media.player.args.PlayerArguments;
+import com.m.g.player.XmlNode;
 
 public class ClockPlayer extends BasePlayer {
     private WebView webView;
@@ -102,7 +102,7 @@ public class ClockPlayer extends BasePlayer {
     }
 
     @Override
-    public void setArguments(PlayerArguments params) {
+    public void setArguments(XmlNode params) {
 
     }
 

@@ -9,11 +9,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.h.b.BarcodeFormat;
-import com.h.b.EncodeHintType;
-import com.h.b.WriterException;
-import com.h.b.e_2;
-import com.h.b.k.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
 import com.meltevan.preference.PreferenceStore;
@@ -82,11 +82,11 @@ public class TDCPlayer extends BasePlayer
 				Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 
 				hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-				e_2 writer = new e_2();
-				BitMatrix martix = writer.a(str, BarcodeFormat.QR_CODE, width, height, hints);
+				MultiFormatWriter writer = new MultiFormatWriter();
+				BitMatrix martix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hints);
 
-				int w = martix.d();
-				int h = martix.c();
+				int w = martix.getWidth();
+				int h = martix.getHeight();
 				// The buffer is row-major, with index y * w + x, so a 200 by 200 matrix needs
 				// 40,000 ints.
 				int[] data = new int[w * h];
@@ -95,7 +95,7 @@ public class TDCPlayer extends BasePlayer
 				{
 					for (int x = 0; x < w; x++)
 					{
-						if (martix.a(x, y))
+						if (martix.get(x, y))
 							data[y * w + x] = Color.BLACK;
 						else
 							data[y * w + x] = Color.WHITE;
