@@ -27,7 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.m.player.BasePlayer;
-import com.media.player.args.PlayerArguments;
+import com.m.g.player.XmlNode;
 import com.meltevan.preference.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -429,7 +429,7 @@ public class icsWebPlayer extends BasePlayer {
     }
 
     @Override
-    public void setArguments(PlayerArguments params) {
+    public void setArguments(XmlNode params) {
 
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.m.player.BasePlayer;
-import com.m.player.node.PlayerNode;
+import com.m.g.player.XmlNode;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -208,7 +208,7 @@ public class AVPlayer extends BasePlayer {
     }
 
     @Override
-    public void setArguments(PlayerNode node) {
+    public void setArguments(XmlNode node) {
     }
 
     @Override

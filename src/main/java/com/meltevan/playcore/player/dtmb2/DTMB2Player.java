@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.m.player.BasePlayer;
-import com.m.player.node.PlayerNode;
+import com.m.g.player.XmlNode;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public class DTMB2Player extends BasePlayer implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void setArguments(PlayerNode node) {
+    public void setArguments(XmlNode node) {
 
     }
 
