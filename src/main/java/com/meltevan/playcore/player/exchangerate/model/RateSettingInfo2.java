@@ -1,5 +1,7 @@
 package com.meltevan.playcore.player.exchangerate.model;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 /**
@@ -26,6 +28,16 @@ public class RateSettingInfo2 implements Serializable  {
 	private int pageCount = 1;
 
 	private String protocolNo;// 协议号
+
+	private int textColor = Color.BLACK;// 字体颜色
+
+	public int getTextColor() {
+		return textColor;
+	}
+
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
+	}
 
 	public int getPageCount() {
 		return pageCount;
