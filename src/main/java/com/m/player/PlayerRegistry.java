@@ -74,7 +74,7 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 			
 			put("weather", "com.meltevan.winallplayer.weatherplayer.WeatherPlayer");
 			
-			put("webpage", "com.meltevan.playcore.player.Web2Player");
+			put("webpage", "com.meltevan.playcore.player.GCWebPlayer");
 			
 			put("icsplayer", "com.evvato.winallplayer.icsplayer.player.ICSPlayer");
 			put("ics", "com.meltevan.playcore.player.icsWeb2Player");
@@ -147,7 +147,7 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 
 			put("weather", "com.meltevan.winallplayer.weatherplayer.WeatherPlayer");
 
-			put("webpage", "com.meltevan.playcore.player.Web2Player");
+			put("webpage", "com.meltevan.playcore.player.GCWebPlayer");
 
 			put("icsplayer", "com.evvato.winallplayer.icsplayer.player.ICSPlayer");
 			put("ics", "com.meltevan.playcore.player.icsWeb2Player");
@@ -188,7 +188,7 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 
 		{
 			// 网页
-			put("webpage", "com.meltevan.playcore.player.Web2Player");
+			put("webpage", "com.meltevan.playcore.player.GCWebPlayer");
 			put("dtmb2", "com.meltevan.playcore.player.dtmb2.AVPlayer");
 			put("mp4", "com.meltevan.playcore.player.RotatableVideoPlayer");
 			put("3gp", "com.meltevan.playcore.player.RotatableVideoPlayer");
@@ -207,7 +207,7 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 	private static Map<String, String> boardZeroPlayers = new HashMap<String, String>() {
 
 		{
-			put("webpage", "com.meltevan.playcore.player.Web2Player");
+			put("webpage", "com.meltevan.playcore.player.GCWebPlayer");
 			put("ts", "com.meltevan.playcore.player.VideoPlayer");
 			put("dtmb2", "com.meltevan.playcore.player.dtmb2.AVPlayer");
 		}
@@ -225,7 +225,7 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 	private static Map<String, String> boardTwoPlayers = new HashMap<String, String>() {
 
 		{
-			put("webpage", "com.meltevan.playcore.player.Web2Player");
+			put("webpage", "com.meltevan.playcore.player.GCWebPlayer");
 			put("dtmb", "com.meltevan.playcore.player.haisiplayer.WbPlayer");
 			put("mp4", "com.evvato.rtspplayer.NewVideoPlayer");
 			put("3gp", "com.evvato.rtspplayer.NewVideoPlayer");
@@ -238,7 +238,7 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 	private static Map<String, String> boardThreePlayers = new HashMap<String, String>() {
 
 		{
-			put("webpage", "com.meltevan.playcore.player.Web2Player");
+			put("webpage", "com.meltevan.playcore.player.GCWebPlayer");
 			put("ts", "com.meltevan.playcore.player.VideoPlayer");
 			put("dtmb", "com.meltevan.playcore.player.dtmb2.AVPlayer");
 			put("wmv", "com.evvato.rtspplayer.NewVideoPlayer");
