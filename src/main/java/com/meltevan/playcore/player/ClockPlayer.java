@@ -29,7 +29,7 @@ public class ClockPlayer extends BasePlayer {
             updateTime2();
         }
     };
-    private String dateFormat;
+    private String dateFormat = "yyyy-MM-dd E HH:mm:ss";
     private String dateFormatType;
 
     private boolean showSeconds = true;
@@ -39,8 +39,9 @@ public class ClockPlayer extends BasePlayer {
     private int clockHeight = 0;
 
     private String convertPattern(String pattern) {
-        pattern = pattern.replaceAll("", "yyyy").replaceAll("", "yy").replaceAll("", "MM").replaceAll("", "").replaceAll("", "dd").replaceAll("", "").replaceAll("", "HH").replaceAll("", "")
-                .replaceAll("", "mm").replaceAll("", "").replaceAll("", "ss").replaceAll("", "").replaceAll("", "").replaceAll("", "");
+        // 自定义格式以重复的汉字表示位数，如 "年年年年-月月-日日 时时:分分:秒秒"，多余的单字去掉
+        pattern = pattern.replaceAll("年年年年", "yyyy").replaceAll("年年", "yy").replaceAll("月月", "MM").replaceAll("月", "").replaceAll("日日", "dd").replaceAll("日", "").replaceAll("时时", "HH").replaceAll("时", "")
+                .replaceAll("分分", "mm").replaceAll("分", "").replaceAll("秒秒", "ss").replaceAll("秒", "").replaceAll("年", "").replaceAll("星期", "");
         return pattern;
     }
 
@@ -65,7 +66,6 @@ public class ClockPlayer extends BasePlayer {
 
     private void updateTime2() {
         Date date = new Date();
-        dateFormat = "yyyy-MM-dd E HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.CHINA);
         String text = sdf.format(date).replaceAll("", "");
         if (clockView != null) {
@@ -114,11 +114,11 @@ public class ClockPlayer extends BasePlayer {
         if (HexUtils.isEmpty(dateFormatType) || "0".equals(dateFormatType)) {
             dateFormat = "yyyy-MM-dd E HH:mm:ss";
         } else if ("1".equals(dateFormatType)) {
-            dateFormat = "";
+            dateFormat = "yyyy年MM月dd日 E HH:mm:ss";
         } else if ("2".equals(dateFormatType)) {
-            dateFormat = "";
+            dateFormat = "yyyy年MM月dd日 HH:mm:ss";
         } else if ("4".equals(dateFormatType)) {
-            dateFormat = "";
+            dateFormat = "MM月dd日 E HH:mm:ss";
         } else if ("3".equals(dateFormatType)) {
             String f = node.getAttributes().get("customerFormat");
             if (HexUtils.isEmpty(f)) {

@@ -117,7 +117,6 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
                     float volumeLeft = mute ? 0 : volume;
                     float volumeRight = mute ? 0 : volume;
                     tempMediaPlayer.setVolume(volumeLeft, volumeRight);
-                    tempMediaPlayer.prepare();
                     final int index = i;
                     tempMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -125,6 +124,7 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
                             preparedPlayers.put(videoPaths.get(index), mediaPlayer);
                         }
                     });
+                    tempMediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

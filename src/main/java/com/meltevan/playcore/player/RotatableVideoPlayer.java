@@ -57,6 +57,13 @@ public class RotatableVideoPlayer extends BasePlayer {
 
 		mediaPlayer = new MediaPlayer();
 
+		mediaPlayer.setOnPreparedListener(new OnPreparedListener(){
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				if(mp != null) mp.start();
+				prepared = true;
+			}
+		});
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();			
@@ -68,13 +75,6 @@ public class RotatableVideoPlayer extends BasePlayer {
 		// onSurfaceTextureAvailable.
 		surface = new Surface(textureView.getSurfaceTexture());
 		mediaPlayer.setSurface(surface);
-		mediaPlayer.setOnPreparedListener(new OnPreparedListener(){
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				if(mp != null) mp.start();
-				prepared = true;
-			}
-		});
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override

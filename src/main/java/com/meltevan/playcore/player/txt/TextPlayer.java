@@ -13,12 +13,14 @@ import com.m.g.player.XmlNode;
 import com.meltevan.preference.PreferenceStore;
 import com.meltevan.preference.StoragePaths;
 
+import org.xutils.common.Callback;
+
 import java.io.File;
 
 /**
  * Shows an inline caption or the text of a .txt file in a TextSurfaceView2, optionally in a
- * downloaded font. setArguments creates the view, and prepare, start, pause and stop do nothing
- * while scrollView is null.
+ * downloaded font. setArguments creates the view. While scrollView is null, prepare only reports
+ * ready, and start, pause and stop do nothing.
  */
 public class TextPlayer extends BasePlayer
 {
@@ -119,8 +121,12 @@ public class TextPlayer extends BasePlayer
 	@Override
 	protected void handlePrepare()
 	{
+		// 参数解析失败时没有视图，也要通知准备完成，节目照常按时长切换
 		if (scrollView == null)
+		{
+			ready();
 			return;
+		}
 
 		scrollView.setContent(caption);
 		scrollView.setUndeurlineText(underline);
@@ -157,7 +163,7 @@ public class TextPlayer extends BasePlayer
 		{
 			// ready() is only called from onFinished, so preparation waits on that callback and
 			// not on onSuccess.
-			DownloadDispatcher.getInstance().download(fontDownloadUrl, fontSaveUrl, "GET", new d.c.d.a_2.d_2<File>()
+			DownloadDispatcher.getInstance().download(fontDownloadUrl, fontSaveUrl, "GET", new Callback.CommonCallback<File>()
 			{
 
 				@Override
@@ -170,7 +176,7 @@ public class TextPlayer extends BasePlayer
 				}
 
 				@Override
-				public void onCancelled(d.c.d.a_2.c_2 exception)
+				public void onCancelled(Callback.CancelledException exception)
 				{
 					Log.i("TextPlayer", "字体下载取消");
 				}
