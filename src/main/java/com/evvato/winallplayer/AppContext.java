@@ -89,7 +89,7 @@ public class AppContext extends Application  {
         // Set before the init calls below so they can reach getInstance.
         instance = this;
         DownloadDispatcher.init(this);
-        FontRegistry.init(this);
+        FontRegistry.setContext(this);
         StoragePaths.initDirectories(this);
         PlayLogManager.init(this);
 

@@ -2,24 +2,24 @@ package com.example.download;
 
 import android.util.Log;
 
-import d.c.d.a_2.b_2;
+import org.xutils.common.Callback.Cancelable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadBatch {
-    private List<b_2> tasks = new ArrayList<>();
+    private List<Cancelable> tasks = new ArrayList<>();
     private int completedCount = 0;
 
     public void cancelAll() {
-        for (b_2 task : tasks) {
+        for (Cancelable task : tasks) {
             task.cancel();
         }
         tasks.clear();
         tasks = null;
     }
 
-    public boolean addTask(b_2 task) {
+    public boolean addTask(Cancelable task) {
         return tasks.add(task);
     }
 

@@ -1,17 +1,17 @@
 package com.example.download;
 
-import d.c.d.a_2.c_2;
-import d.c.d.a_2.f;
+import org.xutils.common.Callback.CancelledException;
+import org.xutils.common.Callback.ProgressCallback;
 
-public class DownloadCallback<File> implements f<File> {
+public class DownloadCallback<File> implements ProgressCallback<File> {
 
     @Override
-    public void a() {
+    public void onWaiting() {
 
     }
 
     @Override
-    public void b() {
+    public void onStarted() {
 
     }
 
@@ -21,7 +21,7 @@ public class DownloadCallback<File> implements f<File> {
     }
 
     @Override
-    public void onCancelled(c_2 cex) {
+    public void onCancelled(CancelledException cex) {
 
     }
 
@@ -32,7 +32,7 @@ public class DownloadCallback<File> implements f<File> {
 
     @Override
     @Deprecated
-    public void a(long total, long current, boolean isDownloading) {
+    public void onLoading(long total, long current, boolean isDownloading) {
 
     }
 

@@ -2,7 +2,11 @@ package com.example.download;
 
 import android.app.Application;
 
-import d.c.i;
+import org.xutils.common.Callback;
+import org.xutils.common.task.Priority;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,11 +20,11 @@ public class DownloadDispatcher {
     private static volatile DownloadDispatcher instance;
 
     public static List<String> pendingUrls = new ArrayList<>();
-    public static HashMap<String, List<d.c.d.a_2.d_2<File>>> callbacks = new HashMap<>();
+    public static HashMap<String, List<Callback.CommonCallback<File>>> callbacks = new HashMap<>();
     private int maxConcurrent;
 
     private DownloadDispatcher() {
-        new d.c.d.c.c_2(1, true);
+        new PriorityExecutor(1, true);
         maxConcurrent = 3;
     }
 
@@ -36,12 +40,12 @@ public class DownloadDispatcher {
         return instance;
     }
 
-    public static d.c.d.a_2.b_2 submit(d.c.h.f request, d.c.d.a_2.d_2 callback) {
-        return i.b().a(request, callback);
+    public static Callback.Cancelable submit(RequestParams request, Callback.CommonCallback callback) {
+        return x.http().post(request, callback);
     }
 
     public static void init(Application application) {
-        i.a_2.b(application);
+        x.Ext.init(application);
     }
 
     private void dispatchNext(final List<DownloadItem> downloadItems, final DownloadCallback<File> downloadCallback, final DownloadBatch downloadBatch) {
@@ -50,15 +54,15 @@ public class DownloadDispatcher {
             String method = item.getMethod();
             final String localPath = item.getLocalPath();
             String url = item.getUrl();
-            downloadBatch.addTask(DownloadDispatcher.getInstance().download(url, localPath, method, new d.c.d.a_2.f<File>() {
+            downloadBatch.addTask(DownloadDispatcher.getInstance().download(url, localPath, method, new Callback.ProgressCallback<File>() {
 
                 @Override
-                public void a() {
-                    downloadCallback.a();
+                public void onWaiting() {
+                    downloadCallback.onWaiting();
                 }
 
                 @Override
-                public void a(long total, long current, boolean isDownloading) {
+                public void onLoading(long total, long current, boolean isDownloading) {
                     downloadCallback.onItemProgress(localPath, total, current, isDownloading);
                 }
 
@@ -70,12 +74,12 @@ public class DownloadDispatcher {
                 }
 
                 @Override
-                public void b() {
-                    downloadCallback.b();
+                public void onStarted() {
+                    downloadCallback.onStarted();
                 }
 
                 @Override
-                public void onCancelled(d.c.d.a_2.c_2 cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     downloadCallback.onCancelled(cex);
                 }
 
@@ -105,29 +109,29 @@ public class DownloadDispatcher {
         return batch;
     }
 
-    public d.c.d.a_2.b_2 download(final String url, final String localPath, final String method, final d.c.d.a_2.d_2<File> callback) {
+    public Callback.Cancelable download(final String url, final String localPath, final String method, final Callback.CommonCallback<File> callback) {
 
         if (!pendingUrls.contains(url)) {
-            final d.c.h.f request = new d.c.h.f(url);
+            final RequestParams request = new RequestParams(url);
             request.setAutoResume(true);
             request.setSaveFilePath(localPath);
             request.setCancelFast(true);
-            request.setPriority(d.c.d.c.b_2.BG_LOW);
-            final d.c.d.a_2.d_2<File> proxyCallback = new d.c.d.a_2.d_2<File>() {
+            request.setPriority(Priority.BG_LOW);
+            final Callback.CommonCallback<File> proxyCallback = new Callback.CommonCallback<File>() {
 
                 @Override
                 public void onSuccess(File file) {
                     callback.onSuccess(file);
-                    List<d.c.d.a_2.d_2<File>> tmp = callbacks.remove(url);
+                    List<Callback.CommonCallback<File>> tmp = callbacks.remove(url);
                     if (null == tmp || tmp.size() <= 0)
                         return;
-                    for (d.c.d.a_2.d_2<File> cb : tmp) {
+                    for (Callback.CommonCallback<File> cb : tmp) {
                         cb.onSuccess(file);
                     }
                 }
 
                 @Override
-                public void onCancelled(d.c.d.a_2.c_2 cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     cex.printStackTrace();
                     callback.onCancelled(cex);
                 }
@@ -150,7 +154,7 @@ public class DownloadDispatcher {
                 }
             };
             pendingUrls.add(url);
-            return method.equalsIgnoreCase("post") ? i.b().a(request, proxyCallback) : i.b().b(request, proxyCallback);
+            return method.equalsIgnoreCase("post") ? x.http().post(request, proxyCallback) : x.http().get(request, proxyCallback);
         } else {
             File file = new File(localPath);
             if (file.exists()) {
@@ -158,7 +162,7 @@ public class DownloadDispatcher {
                 return null;
             } else {
                 if (null == callbacks.get(url)) {
-                    callbacks.put(url, new ArrayList<d.c.d.a_2.d_2<File>>());
+                    callbacks.put(url, new ArrayList<Callback.CommonCallback<File>>());
                 }
                 callbacks.get(url).add(callback);
             }

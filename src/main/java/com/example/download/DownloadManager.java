@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.example.download.util.StoredFileHeader;
 
-import d.c.d.a_2.b_2;
-import d.c.d.a_2.c_2;
-import d.c.d.a_2.d_2;
+import org.xutils.common.Callback.Cancelable;
+import org.xutils.common.Callback.CancelledException;
+import org.xutils.common.Callback.CommonCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,8 +77,8 @@ public class DownloadManager {
         return DownloadDispatcher.getInstance().downloadAll(downloadItems, downloadCallback);
     }
 
-    public b_2 downloadVerified(final String fileName, final String savePath, final d_2<File> callback) {
-        return DownloadDispatcher.getInstance().download(baseUrl + "/" + encodeUrlPath(fileName + ".md5"), savePath + ".md5", method, new d_2<File>() {
+    public Cancelable downloadVerified(final String fileName, final String savePath, final CommonCallback<File> callback) {
+        return DownloadDispatcher.getInstance().download(baseUrl + "/" + encodeUrlPath(fileName + ".md5"), savePath + ".md5", method, new CommonCallback<File>() {
 
             @Override
             public void onSuccess(File file) {
@@ -87,7 +87,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void onCancelled(c_2 cex) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
@@ -103,8 +103,8 @@ public class DownloadManager {
 
     }
 
-    class Md5CheckCallback implements d_2<File> {
-        d_2<File> callback;
+    class Md5CheckCallback implements CommonCallback<File> {
+        CommonCallback<File> callback;
         String fileName;
         String savePath;
         File targetFile;
@@ -113,7 +113,7 @@ public class DownloadManager {
 
         int ioRetryCount = 0;
 
-        public Md5CheckCallback(d_2<File> callback, String fileName, String savePath, File targetFile) {
+        public Md5CheckCallback(CommonCallback<File> callback, String fileName, String savePath, File targetFile) {
             this.callback = callback;
             this.targetFile = targetFile;
             this.savePath = savePath;
@@ -153,7 +153,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onCancelled(c_2 cex) {
+        public void onCancelled(CancelledException cex) {
 
         }
 

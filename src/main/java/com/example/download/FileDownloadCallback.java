@@ -1,8 +1,8 @@
 package com.example.download;
 
-import d.c.d.a_2.d_2;
+import org.xutils.common.Callback.CommonCallback;
 
 import java.io.File;
 
-class FileDownloadCallback implements d_2<File> {
+abstract class FileDownloadCallback implements CommonCallback<File> {
 }
