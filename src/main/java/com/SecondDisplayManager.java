@@ -152,7 +152,7 @@ public class SecondDisplayManager {
         displays = DisplayManager.getDisplays();
         // With a single display nothing is shown and presentation stays null.
         if (displays.length > 1) {
-            if (AppContext.config.hasSecondDisplay()) {
+            if (AppContext.hasSecondDisplay()) {
                 int tmp_rotation = displays[1].getRotation();
                 Log.d("kitchee", "showSecondActivity: 当前副屏的rotation = " + tmp_rotation);
 
