@@ -3,10 +3,10 @@ package com.dordazo.websocket;
 import java.net.Proxy;
 import java.util.Map;
 
-public class i {
+public class WebSocketSetting {
     private int e;
     private String a;
-    private d.a.g.a_2 g;
+    private org.java_websocket.drafts.Draft g;
     private Map<String, String> h;
     private Proxy f;
     private boolean c;
@@ -20,7 +20,7 @@ public class i {
      * Defaults: e = 60 (read by c()), j = 10 (read by g()), d = true (read by k()), i = 0 (read by
      * a()).
      */
-    public i() {
+    public WebSocketSetting() {
         e = 60;
         j = 10;
     }
@@ -30,18 +30,17 @@ public class i {
     }
 
     /**
-     * The a overloads set different fields by argument type: int sets i, String sets a, boolean
-     * sets d.
+     * setConnectTimeout sets i, setConnectUrl sets a, setReconnectWithNetworkChanged sets d.
      */
-    public void a(int retryCount) {
-        this.i = retryCount;
+    public void setConnectTimeout(int connectTimeout) {
+        this.i = connectTimeout;
     }
 
-    public void a(String url) {
+    public void setConnectUrl(String url) {
         this.a = url;
     }
 
-    public void a(boolean reconnectEnabled) {
+    public void setReconnectWithNetworkChanged(boolean reconnectEnabled) {
         this.d = reconnectEnabled;
     }
 
@@ -50,9 +49,9 @@ public class i {
     }
 
     /**
-     * b(int) writes e, read by c(); c(int) writes j, read by g().
+     * setConnectionLostTimeout writes e, read by c(); setReconnectFrequency writes j, read by g().
      */
-    public void b(int timeout) {
+    public void setConnectionLostTimeout(int timeout) {
         this.e = timeout;
     }
 
@@ -60,11 +59,11 @@ public class i {
         return e;
     }
 
-    public void c(int maxQueueSize) {
-        this.j = maxQueueSize;
+    public void setReconnectFrequency(int reconnectFrequency) {
+        this.j = reconnectFrequency;
     }
 
-    public d.a.g.a_2 d() {
+    public org.java_websocket.drafts.Draft d() {
         return g;
     }
 
