@@ -28,5 +28,8 @@ public class NiisLog {
 	public static void logError(String msg) {
 		LogManager.warn("niis", msg);
 	}
+	public static void w(String msg) {
+		logWarn(msg);
+	}
 
 }

@@ -166,6 +166,11 @@ public abstract class BasePlayer implements Player2 {
 	}
 
 	@Override
+	public void setLP(int lp) {
+		// Nothing
+	}
+
+	@Override
 	public void setLocation(String s, String s2, int w, int h, int left, int top){
 		setWH(w, h);
 	}
