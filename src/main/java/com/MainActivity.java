@@ -25,7 +25,7 @@ import com.json.mapper.JsonMapper;
 import com.util.LicenseChecker;
 import com.m.player.BasePlayer;
 import com.m.player.MediaItem;
-import com.media.player.PlayerConstants.PlayerType;
+import com.m.player.PlayerRegistry.PlayerType;
 import com.m.player.PlayerFactory;
 import com.m.g.player.OnPlayerEndListener2;
 import com.m.g.player.OnPlayerPrepareListener2;
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 * nothing.
 	 */
 	private void playByStatus(int playIndex) {
-		for (java.util.Map.Entry<String, Playlist> section : playlist.getBroadcastSection().getAllPlaylists().entrySet()) {
+		for (java.util.Map.Entry<String, Playlist> section : playlist.getCommon().getEntries().entrySet()) {
 			Playlist e = section.getValue();
 			SparseArray<MediaItem> programs = e.getPrograms();
 			for (int i = 0; i < programs.size(); i++) {
@@ -482,8 +482,8 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		// order. Null sections, maps or program lists are skipped, and an empty batch is still
 		// handed to the downloader.
 		SparseArray<PlayItem2> scheduleItems = new SparseArray<PlayItem2>();
-		if (playlist.getBroadcastSection() != null) {
-			Map<String, Playlist> p = playlist.getBroadcastSection().getPlaylists();
+		if (playlist.getCommon() != null) {
+			Map<String, Playlist> p = playlist.getCommon().getEntryMap();
 			if (p != null) {
 				int playZoneItemIndex = 0;
 				for (java.util.Map.Entry<String, Playlist> entry : p.entrySet()) {
@@ -508,8 +508,8 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		});
 
 		SparseArray<PlayItem2> dynamicItems = new SparseArray<PlayItem2>();
-		if (playlist.getDemandSection() != null) {
-			Map<String, Playlist> dynamicPrograms = playlist.getDemandSection().getPlaylists();
+		if (playlist.getDynamic() != null) {
+			Map<String, Playlist> dynamicPrograms = playlist.getDynamic().getEntryMap();
 			if (dynamicPrograms != null) {
 				int dynamicIndex = 0;
 				for (java.util.Map.Entry<String, Playlist> entry : dynamicPrograms.entrySet()) {
@@ -560,7 +560,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 					// Next stops at m, the total program count across all broadcast playlists, and
 					// Last stops at 1, so indexes run from 1 to m.
 					int m = 0;
-					for (java.util.Map.Entry<String, Playlist> section : playlist.getBroadcastSection().getAllPlaylists().entrySet()) {
+					for (java.util.Map.Entry<String, Playlist> section : playlist.getCommon().getEntries().entrySet()) {
 						Playlist e = section.getValue();
 						SparseArray<MediaItem> programs = e.getPrograms();
 						m = m + programs.size();

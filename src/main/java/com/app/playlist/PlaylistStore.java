@@ -8,7 +8,7 @@ import com.pelrenia.protocol.pack.ControlPackHead2;
 import com.m.player.MediaItem;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.netlogic.aidl.NetServiceAidl;
-import com.evvato.netlogic.aidl.NetServiceClient;
+import com.evvato.netlogic.aidl.NiisNetServiceClient;
 import com.evvato.winallplayer.core.TplPlaylist;
 import com.evvato.winallplayer.playlist.parser.ZonePlaylistXmlParser;
 import com.evvato.winallplayer.model.Media2;
@@ -79,24 +79,24 @@ public final class PlaylistStore implements PlaylistLoader {
         pack.setCommand((short) 7);
 
         // 计算一共的节目个数
-        if (tplPlaylist.getDayListData().getCommonSegment() != null) {
-            primaryCount = tplPlaylist.getDayListData().getCommonSegment().getItems().size();
+        if (tplPlaylist.getDayListData().getStartSegment() != null) {
+            primaryCount = tplPlaylist.getDayListData().getStartSegment().getItems().size();
         } else {
             primaryCount = 0;
         }
-        if (tplPlaylist.getDayListData().getInsertSegment() != null) {
-            popupCount = tplPlaylist.getDayListData().getInsertSegment().getItems().size();
+        if (tplPlaylist.getDayListData().getEndSegment() != null) {
+            popupCount = tplPlaylist.getDayListData().getEndSegment().getItems().size();
         } else {
             popupCount = 0;
         }
 
-        if (tplPlaylist.getDayListData().getDynamicSegment() != null) {
-            secondaryCount = tplPlaylist.getDayListData().getDynamicSegment().getItems().size();
+        if (tplPlaylist.getDayListData().getMidSegment() != null) {
+            secondaryCount = tplPlaylist.getDayListData().getMidSegment().getItems().size();
         } else {
             secondaryCount = 0;
         }
-        if (tplPlaylist.getDayListData().getBottomSegment() != null) {
-            tertiaryCount = tplPlaylist.getDayListData().getBottomSegment().getItems().size();
+        if (tplPlaylist.getDayListData().getLastSegment() != null) {
+            tertiaryCount = tplPlaylist.getDayListData().getLastSegment().getItems().size();
         } else {
             tertiaryCount = 0;
         }
@@ -105,10 +105,10 @@ public final class PlaylistStore implements PlaylistLoader {
         try {
             // 下载播表列表
             if (primaryCount > 0) {
-                for (final Media2 media : tplPlaylist.getDayListData().getCommonSegment().getItems()) {
+                for (final Media2 media : tplPlaylist.getDayListData().getStartSegment().getItems()) {
                     // One item path per request, GBK-encoded with a trailing NUL.
                     pack.addBody((media.getPath() + '\0').getBytes("GBK"));
-                    NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+                    NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                         @Override
                         public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                             loadedCount++;
@@ -121,7 +121,7 @@ public final class PlaylistStore implements PlaylistLoader {
                             primaryItems.add(playlist);
                             // getCommon() and the other PlaylistData holders are set by
                             // TlPlaylistLoader, which must have finished first.
-                            tplPlaylist.getCommon().addPlaylist(playlist);
+                            tplPlaylist.getCommon().addEntry(playlist);
                             // Fires when the last reply arrives. For example, 3 common, 1 insert,
                             // 2 dynamic and 0 bottom items give 6 replies.
                             if (loadedCount >= primaryCount + popupCount + tertiaryCount + secondaryCount) {
@@ -137,9 +137,9 @@ public final class PlaylistStore implements PlaylistLoader {
 
             // 弹窗插播列表
             if (popupCount > 0) {
-                for (final Media2 media : tplPlaylist.getDayListData().getInsertSegment().getItems()) {
+                for (final Media2 media : tplPlaylist.getDayListData().getEndSegment().getItems()) {
                     pack.addBody((media.getPath() + '\0').getBytes("GBK"));
-                    NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+                    NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                         @Override
                         public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                             loadedCount++;
@@ -147,7 +147,7 @@ public final class PlaylistStore implements PlaylistLoader {
                             com.evvato.winallplayer.model.Playlist playlist = ZonePlaylistXmlParser.parseStream(new ByteArrayInputStream(bodies.get(0)));
                             playlist.setPath(media.getPath());
                             popupItems.add(playlist);
-                            tplPlaylist.getInsert().addPlaylist(playlist);
+                            tplPlaylist.getInsert().addEntry(playlist);
                             if (loadedCount >= primaryCount + popupCount + tertiaryCount + secondaryCount) {
                                 callback.onLoaded(tplPlaylist);
                             }
@@ -159,9 +159,9 @@ public final class PlaylistStore implements PlaylistLoader {
 
             // 动态播表列表
             if (secondaryCount > 0) {
-                for (final Media2 media : tplPlaylist.getDayListData().getDynamicSegment().getItems()) {
+                for (final Media2 media : tplPlaylist.getDayListData().getMidSegment().getItems()) {
                     pack.addBody((media.getPath() + '\0').getBytes("GBK"));
-                    NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+                    NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                         @Override
                         public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                             loadedCount++;
@@ -176,7 +176,7 @@ public final class PlaylistStore implements PlaylistLoader {
                             playlist.setPath(media.getPath());
                             secondaryItems.add(playlist);
                             System.out.println("ssssssyyyy " + playlist.getName());
-                            tplPlaylist.getDynamic().addPlaylist(playlist);
+                            tplPlaylist.getDynamic().addEntry(playlist);
                             if (loadedCount >= primaryCount + popupCount + tertiaryCount + secondaryCount) {
                                 callback.onLoaded(tplPlaylist);
                             }
@@ -188,9 +188,9 @@ public final class PlaylistStore implements PlaylistLoader {
 
             // 底层播表列表
             if (tertiaryCount > 0) {
-                for (final Media2 media : tplPlaylist.getDayListData().getBottomSegment().getItems()) {
+                for (final Media2 media : tplPlaylist.getDayListData().getLastSegment().getItems()) {
                     pack.addBody((media.getPath() + '\0').getBytes("GBK"));
-                    NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+                    NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                         @Override
                         public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                             loadedCount++;
@@ -198,7 +198,7 @@ public final class PlaylistStore implements PlaylistLoader {
                             com.evvato.winallplayer.model.Playlist playlist = ZonePlaylistXmlParser.parseStream(new ByteArrayInputStream(bodies.get(0)));
                             playlist.setPath(media.getPath());
                             tertiaryItems.add(playlist);
-                            tplPlaylist.getBottom().addPlaylist(playlist);
+                            tplPlaylist.getBottom().addEntry(playlist);
                             if (loadedCount >= primaryCount + popupCount + tertiaryCount + secondaryCount) {
                                 callback.onLoaded(tplPlaylist);
                             }

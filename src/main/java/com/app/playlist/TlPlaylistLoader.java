@@ -5,7 +5,7 @@ import com.pelrenia.protocol.pack.ControlPack;
 import com.pelrenia.protocol.pack.ControlPackHead2;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.netlogic.aidl.NetServiceAidl;
-import com.evvato.netlogic.aidl.NetServiceClient;
+import com.evvato.netlogic.aidl.NiisNetServiceClient;
 import com.evvato.winallplayer.core.PlaylistData;
 import com.evvato.winallplayer.core.TplPlaylist;
 import com.evvato.winallplayer.playlist.parser.ScheduleParser;
@@ -50,16 +50,16 @@ public class TlPlaylistLoader implements PlaylistLoader {
      */
     private boolean isComplete(TplPlaylist tplPlaylist) {
         int sum = 0;
-        if (tplPlaylist.getDayListData().getCommonSegment() != null) {
+        if (tplPlaylist.getDayListData().getStartSegment() != null) {
             sum++;
         }
-        if (tplPlaylist.getDayListData().getInsertSegment() != null) {
+        if (tplPlaylist.getDayListData().getEndSegment() != null) {
             sum++;
         }
-        if (tplPlaylist.getDayListData().getBottomSegment() != null) {
+        if (tplPlaylist.getDayListData().getLastSegment() != null) {
             sum++;
         }
-        if (tplPlaylist.getDayListData().getDynamicSegment() != null) {
+        if (tplPlaylist.getDayListData().getMidSegment() != null) {
             sum++;
         }
         return loadedCount >= sum;
@@ -81,10 +81,10 @@ public class TlPlaylistLoader implements PlaylistLoader {
         pack.setProtocol((short) 257);
         pack.setCommand((short) 6);
         try {
-            Segment tlSegment = tplPlaylist.getDayListData().getCommonSegment();
+            Segment tlSegment = tplPlaylist.getDayListData().getStartSegment();
             if (tlSegment != null) {
                 pack.addBody((tlSegment.getPath() + '\0').getBytes("GBK"));
-                NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+                NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                     @Override
                     public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                         // An empty reply is dropped without counting, so completion is never
@@ -111,10 +111,10 @@ public class TlPlaylistLoader implements PlaylistLoader {
             }
             // Cleared whether or not a request was sent, so each request carries exactly one path.
             pack.clearBodies();
-            Segment popupSegment = tplPlaylist.getDayListData().getInsertSegment();
+            Segment popupSegment = tplPlaylist.getDayListData().getEndSegment();
             if (popupSegment != null) {
                 pack.addBody((popupSegment.getPath() + '\0').getBytes("GBK"));
-                NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+                NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                     @Override
                     public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                         if (bodies.size() <= 0) {
@@ -134,10 +134,10 @@ public class TlPlaylistLoader implements PlaylistLoader {
                 });
             }
             pack.clearBodies();
-            Segment btplSegment = tplPlaylist.getDayListData().getBottomSegment();
+            Segment btplSegment = tplPlaylist.getDayListData().getLastSegment();
             if (btplSegment != null) {
                 pack.addBody((btplSegment.getPath() + '\0').getBytes("GBK"));
-                NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+                NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                     @Override
                     public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                         if (bodies.size() <= 0) {
@@ -157,14 +157,14 @@ public class TlPlaylistLoader implements PlaylistLoader {
                 });
             }
             pack.clearBodies();
-            Segment dtplSegment = tplPlaylist.getDayListData().getDynamicSegment();
+            Segment dtplSegment = tplPlaylist.getDayListData().getMidSegment();
             // The dynamic segment is handled last, so returning here skips nothing else. With no
             // segments at all, no request goes out and the callback never fires.
             if (dtplSegment == null) {
                 return;
             }
             pack.addBody((dtplSegment.getPath() + '\0').getBytes("GBK"));
-            NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+            NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                 @Override
                 public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                     if (bodies.size() <= 0) {

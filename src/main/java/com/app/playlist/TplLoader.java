@@ -1,12 +1,12 @@
 package com.app.playlist;
 
-import com.AppLog;
+import com.NiisLog;
 import com.io.util.FileUtils2;
 import com.pelrenia.protocol.pack.ControlPack;
 import com.pelrenia.protocol.pack.ControlPackHead2;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.netlogic.aidl.NetServiceAidl;
-import com.evvato.netlogic.aidl.NetServiceClient;
+import com.evvato.netlogic.aidl.NiisNetServiceClient;
 import com.evvato.winallplayer.core.TplPlaylist;
 import com.evvato.winallplayer.playlist.parser.PlaylistParser;
 
@@ -38,13 +38,13 @@ public final class TplLoader implements PlaylistLoader {
         // The request has no body. The first reply body is the whole index file.
         pack.setCommand((short) 5);
         try {
-            NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+            NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                 @Override
                 public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                     // A null or empty reply is logged and dropped. The callback is not invoked, so
                     // the loading chain stops here.
                     if (bodies == null || bodies.size() <= 0) {
-                        AppLog.logError("服务器返回TPL文件数据错误");
+                        NiisLog.logError("服务器返回TPL文件数据错误");
                         return;
                     }
 

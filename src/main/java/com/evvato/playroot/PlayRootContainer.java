@@ -120,7 +120,7 @@ public class PlayRootContainer extends PlayContainer implements PlayerBinder {
         // With no insert playlist the null pointer is only logged, and the queue is still set
         // below.
         try{
-            ((RootPlayerControl) playerControl).setPlaylist(config.getInsert().getPlaylist().getContent());
+            ((RootPlayerControl) playerControl).setPlaylist(config.getInsert().getPlaylist().getTemplates());
             NiisLog.logDebug("有插播节目单");
         }catch (NullPointerException e){
             NiisLog.logDebug("没有插播节目单");

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.io.util.TimeUtil;
 import com.m.player.MediaItem;
-import com.m.player.MediaTypes.PlayerType;
+import com.m.player.PlayerRegistry.PlayerType;
 import com.m.g.player.Player2;
 import com.m.g.player.XmlNode;
 import com.meltevan.preference.StoragePaths;

@@ -65,6 +65,16 @@ public class MediaItem {
 	private int count;
 	
 	/**
+	 * 所在播表的层次（PL的ZIndex）
+	 */
+	private int zIndex;
+	
+	/**
+	 * 每次播放次数（etimes、HlsPlayCount）
+	 */
+	private int everyTimes;
+	
+	/**
 	 * 窗口宽度
 	 */
 	private int width;
@@ -224,6 +234,17 @@ public class MediaItem {
 	
 	public void setCount(int count) {
 		this.count = count;
+	}
+	
+	/**
+	 * 新建播放项时调用，记下所在播表的层次。
+	 */
+	public void reset(int zIndex) {
+		this.zIndex = zIndex;
+	}
+	
+	public void setEveryTimes(int everyTimes) {
+		this.everyTimes = everyTimes;
 	}
 	
 	/**

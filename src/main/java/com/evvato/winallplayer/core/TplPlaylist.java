@@ -50,14 +50,15 @@ public class TplPlaylist {//主列表
                 if (playlist != null) {
                     if (dayListData != null && dayListData.getStartSegment() != null) {
                         commonPlaylist.setPath(dayListData.getStartSegment().getPath());
-                        List<Media2> com_medias = dayListData.getStartSegment().getMedias();
+                        List<Media2> com_medias = dayListData.getStartSegment().getItems();
                         for (Media2 commedia : com_medias) {
 
                             // index + "" turns the letter into a string, e.g. 'C' becomes "C". The
-                            // zone then takes the name of the media whose path is that letter.
+                            // zone then takes the path of the media whose name is that letter
+                            // (Z p="C" n="PL_C.xml"), the same path the online loader stores.
                             // With no match the path keeps its parsed value.
-                            if (commedia.getPath().equals((index + ""))) {
-                                playlist.setPath(commedia.getName());
+                            if (commedia.getName().equals((index + ""))) {
+                                playlist.setPath(commedia.getPath());
                             }
 
                         }
@@ -84,16 +85,16 @@ public class TplPlaylist {//主列表
                 Playlist playlist = ZonePlaylistXmlParser.parseFile(path + "/PL_POPUP_" + index + ".xml");
                 if (playlist != null) {
                     if (dayListData != null && dayListData.getEndSegment() != null) {
-                        // Once any popup zone exists, the end segment's name and layout replace
-                        // "TL_POPUP" and the TL_POPUP.xml layout.
+                        // Once any popup zone exists, the end segment's name replaces "TL_POPUP";
+                        // its layout is the TL_POPUP.xml it was saved as.
                         this.insert.setName(dayListData.getEndSegment().getName());
-                        this.insert.setPlaylist(dayListData.getEndSegment().getLayout());
+                        this.insert.setPlaylist(dayplData);
                         this.insert.setPath(dayListData.getEndSegment().getPath());
-                        List<Media2> com_medias = dayListData.getEndSegment().getMedias();
+                        List<Media2> com_medias = dayListData.getEndSegment().getItems();
                         for (Media2 commedia : com_medias) {
 
-                            if (commedia.getPath().equals((index + ""))) {
-                                playlist.setPath(commedia.getName());
+                            if (commedia.getName().equals((index + ""))) {
+                                playlist.setPath(commedia.getPath());
                             }
 
                         }
@@ -118,11 +119,11 @@ public class TplPlaylist {//主列表
                         // Mid segment drives the dynamic group the same way the start segment
                         // drives common.
                         this.dynamic.setPath(dayListData.getMidSegment().getPath());
-                        List<Media2> com_medias = dayListData.getMidSegment().getMedias();
+                        List<Media2> com_medias = dayListData.getMidSegment().getItems();
                         for (Media2 commedia : com_medias) {
 
-                            if (commedia.getPath().equals((index + ""))) {
-                                playlist.setPath(commedia.getName());
+                            if (commedia.getName().equals((index + ""))) {
+                                playlist.setPath(commedia.getPath());
                             }
 
                         }
@@ -147,11 +148,11 @@ public class TplPlaylist {//主列表
                     // Last segment drives the bottom group.
                     if (dayListData != null && dayListData.getLastSegment() != null) {
                         this.bottom.setPath(dayListData.getLastSegment().getPath());
-                        List<Media2> com_medias = dayListData.getLastSegment().getMedias();
+                        List<Media2> com_medias = dayListData.getLastSegment().getItems();
                         for (Media2 commedia : com_medias) {
 
-                            if (commedia.getPath().equals((index + ""))) {
-                                playlist.setPath(commedia.getName());
+                            if (commedia.getName().equals((index + ""))) {
+                                playlist.setPath(commedia.getPath());
                             }
 
                         }

@@ -8,6 +8,7 @@ import java.util.Date;
  */
 public class Segment{
     private String name;
+    private String path;
     private ArrayList<Media2> items;
     private long startTime;
     private long endTime;
@@ -17,7 +18,7 @@ public class Segment{
         return duration;
     }
 
-    public void setCount(int i) {
+    public void setCount(long i) {
     }
 
     public void setDuration(long duration) {
@@ -48,6 +49,21 @@ public class Segment{
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The TL file of this segment (attribute n), e.g. TL.xml; the server is asked for it by this
+     * path.
+     */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setIndex(int index) {
     }
 
     public void setPeriod(long period) {

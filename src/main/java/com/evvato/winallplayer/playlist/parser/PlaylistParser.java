@@ -180,7 +180,7 @@ public class PlaylistParser {
      */
     private static void applySegmentAttribute(Segment segment, String name, String value) {
         if ("n".equals(name)) {
-            segment.setTitle(value);
+            segment.setPath(value);
         } else if ("p".equals(name)) {
             segment.setName(value);
         } else if ("l".equals(name)) {

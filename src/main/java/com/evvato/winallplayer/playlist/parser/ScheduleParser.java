@@ -149,19 +149,21 @@ public class ScheduleParser {
         }
     }
 
-    // Reads "t" entries until the next end tag and stores them on the layout.
+    // Reads "t" entries until the Days end tag and stores them on the layout.
     private static void parseDays(Layout2 layout, XmlPullParser parser) throws IOException, XmlPullParserException {
         ArrayList<Zone> timeZones = new ArrayList<>();
         String aimString;
-        while (XmlPullParser.END_TAG != parser.next()) {
+        int eventType = parser.next();
+        while (!(XmlPullParser.END_TAG == eventType && "Days".equals(parser.getName()))) {
             aimString = parser.getName();
-            if ("t".equals(aimString)) {
+            if (XmlPullParser.START_TAG == eventType && "t".equals(aimString)) {
                 Zone zone = new Zone();
                 for (int i = 0; i < parser.getAttributeCount(); i++) {
                     applyTimeSpanAttribute(zone, parser.getAttributeName(i), parser.getAttributeValue(i));
                 }
                 timeZones.add(zone);
             }
+            eventType = parser.next();
         }
         layout.setZones(timeZones);
     }

@@ -225,10 +225,10 @@ public class ZonePlaylistXmlParser {
             // The parsed value is multiplied by 100 and truncated, so a parsed 0.755 gives 75.
             program.setState((int)(HexUtils.parseFloat(value) * 100.0F));
         }
-        else if ("StreamServerIP".endsWith(key)) {
+        else if ("StreamServerIP".equals(key)) {
             streamServerIp = value;
         }
-        else if ("StreamServerPort".endsWith(key)) {
+        else if ("StreamServerPort".equals(key)) {
             streamServerPort = value;
         }
         else if ("MD5".equals(key)) {
