@@ -701,7 +701,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 *            新的随权状态
 	 */
 	private void updateAuthorizationView(int status) {
-		updateConnectionState(NiisNetServiceClient.getInstance().isConnected());
+		updateConnectionState(NiisNetServiceClient.getInstance().isBound());
 
 		TextView tv = (TextView) findViewById(R.id.serverip);
 		if (tv == null) {
@@ -783,12 +783,12 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			public void configureFilter(NetServiceIntentFilter filter) {
 				// onResult reacts to protocol 276 and to protocol 278 command 19, both registered
 				// in this filter.
-				filter.addAction(276, 94);
-				filter.addAction(257, 5);
-				filter.addAction(257, 6);
-				filter.addAction(257, 7);
-				filter.addAction(278, 19);
-				filter.addAction(276, 161);
+				filter.addVersion(276, 94);
+				filter.addVersion(257, 5);
+				filter.addVersion(257, 6);
+				filter.addVersion(257, 7);
+				filter.addVersion(278, 19);
+				filter.addVersion(276, 161);
 			}
 		};
 		displayReceiver.register(this, this);

@@ -29,9 +29,13 @@ public abstract class MeltevanBaseActivity extends Activity implements NetServic
 
         @Override
         public void configureFilter(NetServiceIntentFilter filter) {
-            configureFilter(filter);
+            MeltevanBaseActivity.this.configureFilter(filter);
         }
     };
+
+    protected void configureFilter(NetServiceIntentFilter filter) {
+    }
+
     public abstract void onPlayerDisplayChanged(int intType, int intParam2, int intParam3);
 
     public abstract void onAuthStateChanged(int authLevel);

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.m.logdb.LogManager;
-import com.intents.IntentResolver;
+import com.util.IntentResolver;
 import com.evvato.filetransfer.aidl.FileTransferService;
 import com.evvato.filetransfer.mutil.FileTransferBroadCastRecevice;
 
@@ -284,7 +284,7 @@ public class FileTransferManager implements TransferCanceller
 				if (receivers.get(from + "&&" + url) == null)
 				{
 					FileTransferBroadCastRecevice recevice = new FileTransferBroadCastRecevice(this, getSessionId());
-					recevice.addCallback(transferCallback);
+					recevice.addListener(transferCallback);
 					receivers.put(from + "&&" + url, recevice);
 					
 					pendingQueue.enqueue(from + "&&" + url);
@@ -295,7 +295,7 @@ public class FileTransferManager implements TransferCanceller
 				else
 				{
 					FileTransferBroadCastRecevice recevice = receivers.get(from + "&&" + url);
-					recevice.addCallback(transferCallback);
+					recevice.addListener(transferCallback);
 				}
 			}
 		}
@@ -384,7 +384,7 @@ public class FileTransferManager implements TransferCanceller
 			
 			FileTransferBroadCastRecevice recevice = receivers.get(from + "&&" + url);
 			
-			recevice.removeCallback(transferCallback);
+			recevice.removeListener(transferCallback);
 			
 			/**
 			 * 如果监听者是空的，那么释放所有资源

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelrenia.protocol.pack.ControlPack;
-import com.m.net.packet.ControlPackHead;
+import com.pelrenia.protocol.pack.ControlPackHead2;
 import com.m.g.player.XmlNode;
 import com.m.g.plugin.Plugin2;
 import com.m.player.BasePlayer;
@@ -339,7 +339,7 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
         // Value it is a request for the stored group id; with one it sets the group.
         displayReceiver.register(context, new NetServiceAidl() {
             @Override
-            public void onResult(ControlPackHead head, List<byte[]> bodys) {
+            public void onResult(ControlPackHead2 head, List<byte[]> bodys) {
                 if (head.getProtocol() == 0x116 && head.getCommand() == 0x18) {
                     // Expects at least four bodies; fewer throws.
                     byte[] data = bodys.get(3);
