@@ -25,7 +25,7 @@ import com.json.mapper.JsonMapper;
 import com.util.LicenseChecker;
 import com.m.player.BasePlayer;
 import com.m.player.MediaItem;
-import com.media.player.PlayerConstants.PlayerType;
+import com.m.player.PlayerRegistry.PlayerType;
 import com.m.player.PlayerFactory;
 import com.m.g.player.OnPlayerEndListener2;
 import com.m.g.player.OnPlayerPrepareListener2;
@@ -482,8 +482,8 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		// order. Null sections, maps or program lists are skipped, and an empty batch is still
 		// handed to the downloader.
 		SparseArray<PlayItem2> scheduleItems = new SparseArray<PlayItem2>();
-		if (playlist.getBroadcastSection() != null) {
-			Map<String, Playlist> p = playlist.getBroadcastSection().getPlaylists();
+		if (playlist.getCommon() != null) {
+			Map<String, Playlist> p = playlist.getCommon().getEntryMap();
 			if (p != null) {
 				int playZoneItemIndex = 0;
 				for (java.util.Map.Entry<String, Playlist> entry : p.entrySet()) {
@@ -508,8 +508,8 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		});
 
 		SparseArray<PlayItem2> dynamicItems = new SparseArray<PlayItem2>();
-		if (playlist.getDemandSection() != null) {
-			Map<String, Playlist> dynamicPrograms = playlist.getDemandSection().getPlaylists();
+		if (playlist.getDynamic() != null) {
+			Map<String, Playlist> dynamicPrograms = playlist.getDynamic().getEntryMap();
 			if (dynamicPrograms != null) {
 				int dynamicIndex = 0;
 				for (java.util.Map.Entry<String, Playlist> entry : dynamicPrograms.entrySet()) {
@@ -739,9 +739,9 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 * @return 获取下载管理器实例
 	 */
 	private Downloader createPlayZoneClient() {
-		// A new downloader is made on each call: HttpDownloader when a second display is
-		// configured, DownloadManager otherwise.
-		if (AppContext.config.hasSecondDisplay()) {
+		// A new downloader is made on each call: HttpDownloader in HTTP mode, DownloadManager
+		// otherwise.
+		if (AppContext.config.getHttpMode()) {
 			return new HttpDownloader(AppContext.getInstance());
 		} else {
 			return new DownloadManager();
@@ -1099,7 +1099,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		registerReceivers();
 
 		registry = new PluginManager();
-		registry.attachAll(this);
+		registry.attach(this);
 		
 		// The playlist is built on its own thread with its own Looper. The -2 message still runs
 		// on the main thread because the handler is bound to the main looper. The playlist is
@@ -1137,7 +1137,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		MainActivity.instance = null;
 
 		SerialPortSender.getInstance().sendClearAsync();
-		registry.detachAll(this);
+		registry.detach(this);
 		if (MultNetServiceClient.getInstance() != null) {
 			MultNetServiceClient.getInstance().unbind();
 		}

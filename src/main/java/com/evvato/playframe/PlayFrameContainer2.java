@@ -30,7 +30,7 @@ public class PlayFrameContainer2 extends DispatchBase {
     @Override
     public void initDispatch() {
         try {
-            Iterator<Template> templates = TlPlaylistLoader.getInstance().getTlPlaylist().getEntries().iterator();
+            Iterator<Template> templates = TlPlaylistLoader.getInstance().getTlPlaylist().getTemplates().iterator();
             int indexNormal = 0;
             int indexTimer = 0;
             while (templates.hasNext()) {

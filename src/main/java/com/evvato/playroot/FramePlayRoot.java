@@ -39,7 +39,7 @@ public class FramePlayRoot extends AbstractPlayRoot {
 		setQueue(playlist.getDispatchQueue());
 		setItems((SparseArray<PlayItem2>) playlist.getQueue());
 		try {
-			setSpotEffect(playlist.getPlayer().getConfig().getSpot().getEffect());
+			setSpotEffect(playlist.getPlayer().getInsert().getPlaylist().getLayoutId());
 		} catch (NullPointerException e) {
 			// 未配置插播效果时保持原设置
 		}
@@ -61,7 +61,7 @@ public class FramePlayRoot extends AbstractPlayRoot {
 		timeHelper.start();
 		// The current player takes the new playlist's parent config.
 		if (currentPlayer != null) {
-			((PlayFrameContainer) currentPlayer).setMediaConfig(playlist.getParent());
+			((PlayFrameContainer) currentPlayer).updatePlaylist(playlist.getParent());
 		}
 	}
 

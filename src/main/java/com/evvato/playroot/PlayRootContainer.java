@@ -58,14 +58,14 @@ public class PlayRootContainer extends PlayContainer implements PlayerBinder {
     @Override
     protected void onPlayerReady() {
         if (config.getInsert() != null) {
-            TemplateSplitter.splitTemplate(config.getInsert(), new TemplateSplitter.Callback() {
+            TemplateSplitter.splitTemplate(config.getInsert(), new TemplateSplitter.SegmentCallback() {
                 @Override
-                public void onSplit(ArrayList<ScheduledPlayRecord> items) {
+                public void onSegmentsReady(ArrayList<ScheduledPlayRecord> items) {
                     primaryItems = items;
                     if (config.getDynamic() != null) {
-                        TemplateSplitter.splitTemplate(config.getDynamic(), new TemplateSplitter.Callback() {
+                        TemplateSplitter.splitTemplate(config.getDynamic(), new TemplateSplitter.SegmentCallback() {
                             @Override
-                            public void onSplit(ArrayList<ScheduledPlayRecord> items) {
+                            public void onSegmentsReady(ArrayList<ScheduledPlayRecord> items) {
                                 System.out.println("vvvvv2222 " + items.size());
                                 secondaryItems = items;
                                 startPlayback();
@@ -78,9 +78,9 @@ public class PlayRootContainer extends PlayContainer implements PlayerBinder {
             });
         } else {
             if (config.getDynamic() != null) {
-                TemplateSplitter.splitTemplate(config.getDynamic(), new TemplateSplitter.Callback() {
+                TemplateSplitter.splitTemplate(config.getDynamic(), new TemplateSplitter.SegmentCallback() {
                     @Override
-                    public void onSplit(ArrayList<ScheduledPlayRecord> items) {
+                    public void onSegmentsReady(ArrayList<ScheduledPlayRecord> items) {
                         secondaryItems = items;
                         startPlayback();
                     }
@@ -120,7 +120,7 @@ public class PlayRootContainer extends PlayContainer implements PlayerBinder {
         // With no insert playlist the null pointer is only logged, and the queue is still set
         // below.
         try{
-            ((RootPlayerControl) playerControl).setPlaylist(config.getInsert().getPlaylist().getContent());
+            ((AbstractPlayRoot) playerControl).setSpotEffect(config.getInsert().getPlaylist().getLayoutId());
             NiisLog.logDebug("有插播节目单");
         }catch (NullPointerException e){
             NiisLog.logDebug("没有插播节目单");

@@ -35,7 +35,7 @@ public class RootContainer extends DispatchBase {
     public SparseArray<PlayItem2> getItems() {
         // Always exactly one default record at key 0.
         SparseArray<PlayItem2> result = new SparseArray<>();
-        result.append(0, new DefaultPlayRecord(player.getContext()));
+        result.append(0, new DefaultPlayRecord(player.getCommon()));
         return result;
     }
 
@@ -73,7 +73,7 @@ public class RootContainer extends DispatchBase {
             //记录playlists的素材
             playedPaths.clear();
             //记录默认的素材
-            PlaylistData playlistData = player.getContext();
+            PlaylistData playlistData = player.getCommon();
             if (playlistData != null) {
                 Map<String, Playlist> map = playlistData.getEntryMap();
                 if (map != null) {
@@ -101,7 +101,7 @@ public class RootContainer extends DispatchBase {
                 }
             }
             //记录playerInfo的素材
-            PlaylistData playlistData1 = player.getCurrentPlaylist();
+            PlaylistData playlistData1 = player.getInsert();
             if (playlistData1 != null) {
                 Map<String, Playlist> map = playlistData1.getEntryMap();
                 if (map != null) {
@@ -125,7 +125,7 @@ public class RootContainer extends DispatchBase {
                 }
             }
             //记录newPlayer的素材
-            PlaylistData newPlayer = player.newPlayer();
+            PlaylistData newPlayer = player.getBottom();
             if (newPlayer != null) {
                 Map<String, Playlist> map = newPlayer.getEntryMap();
                 if (map != null) {
@@ -149,7 +149,7 @@ public class RootContainer extends DispatchBase {
                 }
             }
             //记录rewindorswitch的素材
-            PlaylistData rewindOrSwitch = player.rewindOrSwitch();
+            PlaylistData rewindOrSwitch = player.getDynamic();
             if (rewindOrSwitch != null) {
                 Map<String, Playlist> map = rewindOrSwitch.getEntryMap();
                 if (map != null) {
@@ -185,7 +185,7 @@ public class RootContainer extends DispatchBase {
             ((PlayFrameContainer2) parent).setPlayerInfo(playlistData);
 
             // The parent's prepare event is passed on to playArgs with a null player.
-            parent.setPrepareListener(new OnPlayerPrepareListener2() {
+            parent.setPlayArgs(new OnPlayerPrepareListener2() {
                 @Override
                 public void onPlayerPrepared(Player2 player) {
                     playArgs.onPlayerPrepared(null);
@@ -195,24 +195,24 @@ public class RootContainer extends DispatchBase {
             // parent.initDispatch runs only after both callbacks. The parent's queues therefore
             // see both lists.
             if (playlistData1 != null) {
-                // Size and last-modified come from player.sendPreloadMessage().rewindOrSwitch(),
-                // not from playlistData1.
-                playlistData1.setSize(player.sendPreloadMessage()
-                        .rewindOrSwitch()
-                        .rewindOrSwitch());
-                playlistData1.setLastModified(player.sendPreloadMessage()
-                        .rewindOrSwitch()
-                        .getLastModified());
+                // Size and last-modified come from the day schedule's insert segment
+                // (start and end time), not from playlistData1.
+                playlistData1.setSize(player.getDayListData()
+                        .getEndSegment()
+                        .getStartTime());
+                playlistData1.setLastModified(player.getDayListData()
+                        .getEndSegment()
+                        .getEndTime());
 
                 TemplateSplitter.splitTemplate(playlistData1, new TemplateSplitter
-                        .SplitCallback() {
+                        .SegmentCallback() {
                     @Override
-                    public void onSplit(ArrayList<ScheduledPlayRecord> records) {
+                    public void onSegmentsReady(ArrayList<ScheduledPlayRecord> records) {
                         firstChapters = records;
                         if (rewindOrSwitch != null) {
-                            TemplateSplitter.splitTemplate(rewindOrSwitch, new TemplateSplitter.SplitCallback() {
+                            TemplateSplitter.splitTemplate(rewindOrSwitch, new TemplateSplitter.SegmentCallback() {
                                 @Override
-                                public void onSplit(ArrayList<ScheduledPlayRecord> records) {
+                                public void onSegmentsReady(ArrayList<ScheduledPlayRecord> records) {
                                     lastChapters = records;
                                     parent.initDispatch();
                                 }
@@ -223,9 +223,9 @@ public class RootContainer extends DispatchBase {
                 });
             } else if (rewindOrSwitch != null) {
                 TemplateSplitter.splitTemplate(rewindOrSwitch, new TemplateSplitter
-                        .SplitCallback() {
+                        .SegmentCallback() {
                     @Override
-                    public void onSplit(ArrayList<ScheduledPlayRecord> records) {
+                    public void onSegmentsReady(ArrayList<ScheduledPlayRecord> records) {
                         lastChapters = records;
                         parent.initDispatch();
                     }

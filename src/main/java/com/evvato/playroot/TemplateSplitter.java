@@ -24,6 +24,8 @@ import com.evvato.winallplayer.model.Template;
 import com.evvato.winallplayer.model.TemplateDimenData;
 import com.evvato.winallplayer.model.TemplateDimenData.ZoneDimen;
 
+import org.xutils.common.Callback;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -98,7 +100,7 @@ public class TemplateSplitter {
     public static void splitTemplate(final PlaylistData parent, final SegmentCallback callback) {
         Template current;
         try {
-            current = (Template) parent.getPlaylist().getPrograms().get(0);
+            current = (Template) parent.getPlaylist().getTemplates().get(0);
             Log.i("lyq", "split: template.toString()=" + current.toString());
         } catch (NullPointerException e) {
             callback.onSegmentsReady(new ArrayList<ScheduledPlayRecord>());
@@ -125,7 +127,7 @@ public class TemplateSplitter {
             }
         };
 
-        if (AppContext.config.isHttpMode()) {
+        if (AppContext.config.getHttpMode()) {
             downloadAndSplit(parent, callback, path, handler);
         } else {
             splitLocal(parent, callback, path, handler);
@@ -146,7 +148,7 @@ public class TemplateSplitter {
         File file = new File(path);
         // An existing file is used as is, after any transfer task for it is stopped.
         if (!file.exists()) {
-            DownloadDispatcher.getInstance().download(url, path, "GET", new d.c.d.a_2.d_2<File>() {
+            DownloadDispatcher.getInstance().download(url, path, "GET", new Callback.CommonCallback<File>() {
                 @Override
                 public void onSuccess(File file) {
                     Log.i("SplitAdapter", "下载插播模板成功");
@@ -162,7 +164,7 @@ public class TemplateSplitter {
                 }
 
                 @Override
-                public void onCancelled(d.c.d.a_2.c_2 cex) {
+                public void onCancelled(Callback.CancelledException cex) {
                     // Cancellation only logs; the callback is not called.
                     Log.i("SplitAdapter", "onCancelled" + cex.getMessage());
                 }

@@ -28,6 +28,8 @@ import com.evvato.winallplayer.playlist.parser.TemplateParser;
 import com.evvato.winallplayer.model.Playlist;
 import com.evvato.winallplayer.model.TemplateDimenData;
 
+import org.xutils.common.Callback;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +70,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
         // Two-stage fetch: the template first, then "<url>.md5" saved to "<filePath>.md5", then
         // verification against it.
         DownloadDispatcher.getInstance()
-                .download(url, filePath, "GET", new d.c.d.a_2.d_2<File>() {
+                .download(url, filePath, "GET", new Callback.CommonCallback<File>() {
                     @Override
                     public void onSuccess(File file) {
                         Log.i("PlayTemplateContainer", "下载模板成功");
@@ -82,7 +84,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
                     }
 
                     @Override
-                    public void onCancelled(d.c.d.a_2.c_2 cex) {
+                    public void onCancelled(Callback.CancelledException cex) {
                         Log.i("PlayTemplateContainer", "onCancelled" + cex.getMessage());
                     }
 
@@ -92,7 +94,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
                 });
     }
     //校验MD5
-    class Md5VerifyCallback implements d.c.d.a_2.d_2<File> {
+    class Md5VerifyCallback implements Callback.CommonCallback<File> {
         /**
          * The retry counters belong to this callback instance only.
          */
@@ -103,7 +105,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
         /**
          * The first argument is not stored.
          */
-        public Md5VerifyCallback(d.c.d.a_2.d_2<File> callback, File md5zip) {
+        public Md5VerifyCallback(Callback.CommonCallback<File> callback, File md5zip) {
             this.file = md5zip;
         }
 
@@ -120,7 +122,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
         }
 
         @Override
-        public void onCancelled(d.c.d.a_2.c_2 cex) {
+        public void onCancelled(Callback.CancelledException cex) {
 
         }
 
@@ -203,7 +205,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
                     file = path.substring(i1);
                 pzc.setLocation(file, dimen.title, params.width, params.height, params.leftMargin, params.topMargin);
                 pzc.setFrame(config.getEntry(dimen.title).getZIndex());
-                pzc.setCostType(config.getEntry(dimen.title).isCostType());
+                pzc.setPrepared(config.getEntry(dimen.title).isCostType());
                 pzc.setOnPlayerPrepareListener(this);
                 pzc.setLoadMode(2);
                 pzc.prepare();
@@ -262,7 +264,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
     protected void onPlayerReady() {
         // Network mode downloads over HTTP with an MD5 check. Otherwise the local file is checked,
         // or the transfer manager is asked to deliver it.
-        if (AppContext.config.isNetworkMode()) {
+        if (AppContext.config.getHttpMode()) {
             fetchTemplate();
         } else {
             verifyOrDownload();

@@ -229,8 +229,8 @@ public abstract class BasePlayController implements PlayerControl {
 		}
 		Log.i("loadResuource", "加载资源item.getDisplayMode():" + item.getFrameIndex());
 		player.setDisplayMode(item.getFrameIndex());
-		Log.i("loadResuource", "加载资源item.getProgram().getVolume():" + item.getMedia().getVolume());
-		player.setVolume(item.getMedia().getVolume());
+		Log.i("loadResuource", "加载资源item.getProgram().getVolume():" + item.getMedia().getState());
+		player.setVolume(item.getMedia().getState());
 		Log.i("loadResuource", "加载资源mute:" + muted);
 		player.mute(muted);
 		Log.i("loadResuource", "加载资源item.getHlsList():" + item.getUrls());
@@ -753,7 +753,7 @@ public abstract class BasePlayController implements PlayerControl {
                 pendingPlayer.setType(1);
                 pendingPlayer.setOnPlayerPrepareListener(new TimedSeekListener(
                         ((PlayItem2) msg.obj).getOffset()));
-                NiisLog.w(pendingPlayer + " " + msg.obj);
+                NiisLog.logWarn(pendingPlayer + " " + msg.obj);
                 pendingPlayer.setOnPlayerEndListener(new PlayEndListener());
                 pendingPlayer.prepare();
                 break;

@@ -60,7 +60,7 @@ public class PlayZoneContainer extends PlayContainer implements PlayerBinder {
 	}
 
 	private Downloader createLoader() {
-		if (AppContext.config.useHttpDownload())
+		if (AppContext.config.getHttpMode())
 			return new HttpDownloader(AppContext.getInstance());
 		return new DownloadManager();
 	}
@@ -76,7 +76,7 @@ public class PlayZoneContainer extends PlayContainer implements PlayerBinder {
 			@Override
 			public void run() {
 				// 绑定播放控制器并准备播放
-				playerControl.attachPlayer(PlayZoneContainer.this);
+				playerControl.setListener(PlayZoneContainer.this);
 				playerControl.prepare();
 			}
 		});

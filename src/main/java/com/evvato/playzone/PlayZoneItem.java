@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.io.util.TimeUtil;
 import com.m.player.MediaItem;
-import com.m.player.MediaTypes.PlayerType;
+import com.m.player.PlayerRegistry.PlayerType;
 import com.m.g.player.Player2;
 import com.m.g.player.XmlNode;
 import com.meltevan.preference.StoragePaths;
@@ -35,7 +35,7 @@ public class PlayZoneItem implements PlayItem2 {
 		Log.i("loadResuource",""+isVideoWeb);
 		// Videos that are not playable get the ".rtsp2" marker when RTSP is configured. COST items
 		// always get ".cost".
-		if (PlayerType.VIDEO.equals(source.getType()) && !isVideoWeb && AppContext.config.useRtsp()){
+		if (PlayerType.VIDEO.equals(source.getType()) && !isVideoWeb && AppContext.config.getToRtsp()){
 			return ".rtsp2";
 		}
 

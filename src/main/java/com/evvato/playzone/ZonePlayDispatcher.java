@@ -60,7 +60,7 @@ public class ZonePlayDispatcher extends BasePlayController {
      * 12500 ms gives 12.
      */
     private void attachPlayer(final Player2 player) {
-        if (AppContext.config.isPlayLogEnabled()) {
+        if (AppContext.config.getOpenStatistics()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -101,6 +101,10 @@ public class ZonePlayDispatcher extends BasePlayController {
 	}
 
 	@Override
+	public void setItems(SparseArray<PlayItem2> items) {
+	}
+
+	@Override
 	public void releasePlayer(Player2 player) {
 		if (player == null) {
 			return;
@@ -130,8 +134,8 @@ public class ZonePlayDispatcher extends BasePlayController {
 	 * Rewinds the current player to 0; does nothing when there is no current player.
 	 */
 	public void advanceToNext() {
-		if (current != null) {
-			current.setPosition(0);
+		if (currentPlayer != null) {
+			currentPlayer.setPosition(0);
 		}
 	}
 
@@ -156,8 +160,8 @@ public class ZonePlayDispatcher extends BasePlayController {
 	@Override
 	public void enterDemand()  {
 		// Current and next players may each be null.
-		if (current != null) {
-			current.enterDemand();
+		if (currentPlayer != null) {
+			currentPlayer.enterDemand();
 		}
 		if (nextPlayer != null) {
 			nextPlayer.enterDemand();
@@ -166,8 +170,8 @@ public class ZonePlayDispatcher extends BasePlayController {
 
 	@Override
 	public void exitDemand() {
-		if (current != null) {
-			current.exitDemand();
+		if (currentPlayer != null) {
+			currentPlayer.exitDemand();
 		}
 		if (nextPlayer != null) {
 			nextPlayer.exitDemand();

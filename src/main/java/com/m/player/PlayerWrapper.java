@@ -144,6 +144,13 @@ public class PlayerWrapper implements Player2 {
     }
 
     @Override
+    public void setLP(int lp) {
+        if (null != player) {
+            player.setLP(lp);
+        }
+    }
+
+    @Override
     public void setBeginTime(long beginTime) {
         this.beginTime = beginTime;
     }
