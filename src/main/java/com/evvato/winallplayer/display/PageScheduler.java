@@ -7,8 +7,8 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.transition.effect.widget.BaseTransition;
-import com.transition.effect.widget.TransitionView;
+import com.app.ui.transition.BaseTransition;
+import com.app.ui.transition.TransitionView;
 import com.evvato.winallplayer.icsplayer.player.Plugin;
 import com.evvato.winallplayer.project.ProjectSource;
 
@@ -63,14 +63,14 @@ public class PageScheduler {
 		pageEventListener = new Plugin.SizeListener() {
 			@Override
 			public void onDisplayChanged(int what, int extra1, int extra2) {
-				// Codes 2 and 3 resolve the previous or next page id of page extra2, code 4 is
-				// ignored, and any other code takes extra1 as the target page id.
+				// Code 2 goes to the parent page of page extra2, code 3 to the project's top page,
+				// code 4 is ignored, and any other code takes extra1 as the target page id.
 				switch (what) {
 				case 2:
-					extra1 = pageProvider.getPage(extra2).getPrevPageId();
+					extra1 = pageProvider.getPage(extra2).getParentId();
 					break;
 				case 3:
-					extra1 = pageProvider.getPage(extra2).getNextPageId();
+					extra1 = pageProvider.getPage(extra2).getTop();
 					break;
 				case 4:
 					return;

@@ -13,7 +13,7 @@ import com.io.util.cache.BitmapUtils;
 import com.m.player.BasePlayer;
 import com.m.g.player.OnPlayerPrepareListener2;
 import com.m.g.player.Player2;
-import com.view.transition.base.BaseTransition.TransitionType;
+import com.app.ui.transition.BaseTransition.TransitionType;
 import com.evvato.icssupportlib.viewlib.view.LocalRelativeLayout;
 import com.evvato.winallplayer.icsplayer.player.Plugin;
 import com.evvato.winallplayer.icsplayer.player.Plugin.ProjectListener;

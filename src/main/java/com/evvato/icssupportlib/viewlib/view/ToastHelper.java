@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.supportkit.core.IdIds;
-import com.supportkit.core.LayoutIds;
+import com.evvato.winallplayer.resources.IdRes;
+import com.evvato.winallplayer.resources.LayoutRes;
 import com.app.base.common.queue.QueueWorker;
 
 public class ToastHelper implements QueueWorker.Consumer {
@@ -33,7 +33,7 @@ public class ToastHelper implements QueueWorker.Consumer {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(
-					LayoutIds.transient_notification, null);
+					LayoutRes.transient_notification, null);
 		}
 		if(toastQueue==null){
 			toastQueue = new QueueWorker<>(this);
@@ -107,7 +107,7 @@ public class ToastHelper implements QueueWorker.Consumer {
 	 */
 	public void setMessage(String message) {
 		if (context != null) {
-			TextView txtvw = (TextView) view.findViewById(IdIds.message);
+			TextView txtvw = (TextView) view.findViewById(IdRes.message);
 			txtvw.setText(message);
 		}
 	}

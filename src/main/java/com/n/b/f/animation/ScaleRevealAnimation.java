@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import com.app.ui.DrawableIds;
+import com.evvato.winallplayer.resources.DrawableRes;
 import com.app.ui.transition.BaseTransition;
 
 /**
@@ -95,7 +95,7 @@ public class ScaleRevealAnimation extends BaseTransition {
 		public RevealView(Context context) {
 			super(context);
 			int id;
-			id = DrawableIds.star;
+			id = DrawableRes.star;
 			Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), id);
 			toSnapshot.getHeight();
 			toSnapshot.getWidth();

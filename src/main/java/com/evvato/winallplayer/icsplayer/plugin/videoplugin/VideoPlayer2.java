@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
 import com.evvato.winallplayer.icsplayer.plugin.videoplugin.view.MyMediaController;
-import com.evvato.winallplayer.icsplayer.plugin.videoplugin.view.ScalableVideoView;
+import com.meltevan.playcore.player.ScalableVideoView;
 
 /**
  * Like VideoPlayer, but ScalableVideoView owns the MediaPlayer, and sizing is left to its display

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import com.m.g.player.XmlNode;
 import com.io.util.cache.BitmapUtils;
-import com.widget.transition.view.BaseTransition;
-import com.widget.transition.view.TransitionView;
+import com.app.ui.transition.BaseTransition;
+import com.app.ui.transition.TransitionView;
 import com.evvato.winallplayer.icsplayer.player.Plugin;
 
 import java.util.Timer;
