@@ -164,6 +164,11 @@ public final class BitmapUtils {
         return newBmp;  
     }  
   
+    /** 缩放到指定宽高 */
+    public static Bitmap scaleImage(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     /** 计算md5key */  
     public static String computeMd5Key(byte[] bytes) {  
         // Returned only when MD5 is unavailable, and then every input shares one key.

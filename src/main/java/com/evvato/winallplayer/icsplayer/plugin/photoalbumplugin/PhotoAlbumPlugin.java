@@ -183,12 +183,12 @@ public class PhotoAlbumPlugin extends Plugin {
                         case 5:
                             //项目切换
                             if(projectListener != null){
-                                projectListener.onProjectChange(link.getHeight());
+                                projectListener.onProjectChanged(link.getHeight());
                             }
                             break;
                         default:
                             if(sizeListener != null){
-                                sizeListener.onLinkClick(link.getPadding(), link.getWidth(), link.getOffset());
+                                sizeListener.onDisplayChanged(link.getPadding(), link.getWidth(), link.getOffset());
                             }
                             break;
                     }

@@ -17,7 +17,7 @@ import com.evvato.winallplayer.icsplayer.plugin.rssplugin.model.RssItem;
 import com.evvato.winallplayer.icsplayer.plugin.rssplugin.model.RssSettingInfo;
 import com.evvato.winallplayer.icsplayer.plugin.rssplugin.service.RssLoader;
 import com.evvato.winallplayer.icsplayer.plugin.rssplugin.ui.PopupWindowManager;
-import com.evvato.winallplayer.icsplayer.plugin.rssplugin.view.ScrollTextView;
+import com.evvato.winallplayer.icsplayer.plugin.rssplugin.view.TextSurfaceView;
 import com.evvato.winallplayer.resources.StringRes;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Map;
 public class RSSPlugin extends Plugin {
     public static int x = 2;
     // 自定义View
-    ScrollTextView contentView;
+    TextSurfaceView contentView;
     LinearLayout container;// 容器
     // 标题与链接的map
     private Map<String, String> linkMap = new HashMap<String, String>();
@@ -76,7 +76,7 @@ public class RSSPlugin extends Plugin {
      * 绑定滚动回调：循环显示标题，点击时打开对应链接
      */
     private void bindCallback() {
-        contentView.setCallBack(new ScrollTextView.OnLoopListener() {
+        contentView.setCallBack(new TextSurfaceView.LoopCallback() {
             
             @Override
             public void onLoopEnd(int loops) {
@@ -277,7 +277,7 @@ public class RSSPlugin extends Plugin {
 
         attrs = node.getAttributes();
         // Needs context and container, so handleInit must run before setArguments.
-        contentView = new ScrollTextView(context, viewType);
+        contentView = new TextSurfaceView(context, viewType);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
         param.gravity = Gravity.CENTER;

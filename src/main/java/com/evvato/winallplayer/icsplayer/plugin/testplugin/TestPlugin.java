@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.base.lib.image.BitmapLoader;
+import com.io.util.cache.BitmapUtils;
 import com.pelrenia.monitor.InterruptMonitor;
 import com.m.g.player.XmlNode;
 import com.evvato.winallplayer.R;
@@ -93,7 +93,7 @@ public class TestPlugin  extends Plugin{
 	protected void handleStart() {
 		//点击图片，实现应用跳转
 		if (appInfo.getPlatformType() == 1) {
-			Bitmap btnImage=BitmapLoader.loadBitmap(appInfo.getBtnImgPath());
+			Bitmap btnImage=BitmapUtils.loadBitmap(appInfo.getBtnImgPath());
 			if (btnImage!=null) {
 				imageView.setImageBitmap(btnImage);
 			}

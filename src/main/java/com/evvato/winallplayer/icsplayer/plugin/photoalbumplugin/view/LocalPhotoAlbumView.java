@@ -389,16 +389,16 @@ public class LocalPhotoAlbumView extends SurfaceView implements SurfaceHolder.Ca
                         float startX;
                         float startY;
                         // dots are shown in rows of n, so we need mod dots
-                        int dotLength = dotInfo.getCount();
-                        int n = dotInfo.getRowCount();// dots per row
-                        int dotSize = dotInfo.getDotSize();
+                        int dotLength = dotInfo.getTotal();
+                        int n = dotInfo.getMaxNum();// dots per row
+                        int dotSize = dotInfo.getDiameter();
                         int radius = dotSize / 2;
-                        int dotSpacing = dotInfo.getDotSpacing();
+                        int dotSpacing = dotInfo.getSpacing();
                         int length = (dotSize * n + dotSpacing * (n - 1));
                         // The row is centred for a full row of n dots, so a shorter final row
                         // starts at the same x.
                         startX = (viewWidth - length) / 2;
-                        startY = viewHeight - dotSize - dotInfo.getBottomMargin();
+                        startY = viewHeight - dotSize - dotInfo.getBottom();
                         // Dots are shown in rows of n: with 7 dots and n = 3, positions 0 to 5
                         // show a full row of 3 and position 6 shows 1; the highlighted dot is
                         // currentPosition % n. n must not be 0.

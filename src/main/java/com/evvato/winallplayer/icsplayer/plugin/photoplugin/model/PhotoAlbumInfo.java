@@ -188,6 +188,10 @@ public class PhotoAlbumInfo {
 		return displayMode;
 	}
 
+	public int getAnimationType() {
+		return animationType;
+	}
+
 	public void setAnimationType(int animationType) {
 		this.animationType = animationType;
 	}

@@ -242,14 +242,14 @@ public class LocalPhotoAlbumView extends View
                         dotPaint.setAntiAlias(true);
                         int[] indicator = new int[] { getResources().getColor(ColorRes.selected),
                                 getResources().getColor(ColorRes.unselected) };
-                        int totalSize = info.getDotInfo().getTotalCount();
-                        int mod = info.getDotInfo().getPageSize();
-                        int dotSize = info.getDotInfo().getDotSize();
-                        int margin = info.getDotInfo().getMargin();
+                        int totalSize = info.getDotInfo().getTotal();
+                        int mod = info.getDotInfo().getMaxNum();
+                        int dotSize = info.getDotInfo().getDiameter();
+                        int margin = info.getDotInfo().getSpacing();
                         int radius = dotSize / 2;
                         // Left edge of a row of mod dots, centred horizontally across the view.
                         int start = (info.getWidth() - (mod * dotSize + (mod - 1) * margin)) / 2;
-                        int top = info.getHeight() - dotSize - info.getDotInfo().getBottomMargin();
+                        int top = info.getHeight() - dotSize - info.getDotInfo().getBottom();
                         int remain = totalSize % mod;
                         // Full pages show mod dots, and the last partial page shows only the
                         // remainder. Example: 12 photos with 5 per page give 5 dots for indices 0

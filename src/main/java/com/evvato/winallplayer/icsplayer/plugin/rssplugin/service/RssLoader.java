@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import com.evvato.winallplayer.icsplayer.plugin.rssplugin.model.RssItem;
 import com.evvato.winallplayer.icsplayer.plugin.rssplugin.model.RssSettingInfo;
-import com.evvato.winallplayer.icsplayer.plugin.rssplugin.ui.HttpUtil;
+import com.evvato.winallplayer.http.HttpPoster;
 
 /**
  * Fetches feed items over HTTP on a background thread and passes them to the listener.
@@ -140,7 +140,7 @@ public class RssLoader {
         // Values go inside single-quoted attributes, so each is escaped. A null value is sent as
         // the text "null".
         String xml = "<xml><p v=\'" + escapeAttribute(settings.getProtocolNo()) + "\'/><rss g=\'" + escapeAttribute(settings.getGroupId()) + "\' dt=\'" + escapeAttribute(dataTime) + "\' /></xml>";
-        InputStream is = HttpUtil.request(url, xml, "utf-16le");
+        InputStream is = HttpPoster.post(url, xml, "utf-16le");
         String method_result = readStream(is, "utf-16le");
 
         if (method_result != null && !method_result.isEmpty()) {
