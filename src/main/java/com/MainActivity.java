@@ -1099,7 +1099,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		registerReceivers();
 
 		registry = new PluginManager();
-		registry.attachAll(this);
+		registry.attach(this);
 		
 		// The playlist is built on its own thread with its own Looper. The -2 message still runs
 		// on the main thread because the handler is bound to the main looper. The playlist is
@@ -1137,7 +1137,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		MainActivity.instance = null;
 
 		SerialPortSender.getInstance().sendClearAsync();
-		registry.detachAll(this);
+		registry.detach(this);
 		if (MultNetServiceClient.getInstance() != null) {
 			MultNetServiceClient.getInstance().unbind();
 		}

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelrenia.protocol.pack.ControlPack;
-import com.m.net.packet.ControlPackHead;
+import com.pelrenia.protocol.pack.ControlPackHead2;
 import com.m.g.player.XmlNode;
 import com.m.g.plugin.Plugin2;
 import com.m.player.BasePlayer;
@@ -213,10 +213,9 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
                 if (!relation.isEmpty()) {
                     JSONObject jMapping = new JSONObject(relation);
                     String sPath = jMapping.getString("project");
-                    // The prefix runs to 15 characters past the start of the first "Meltevan".
-                    // Without "Meltevan", indexOf gives -1 and the prefix is the first 14
-                    // characters.
-                    String bigDir = sPath.substring(0, sPath.indexOf("Meltevan") + 15);
+                    // The prefix runs to the end of the first "Meltevan/resource", the storage
+                    // root the downloader writes under.
+                    String bigDir = sPath.substring(0, sPath.indexOf("Meltevan") + 17);
                     String bigDirLocal = StoragePaths.getExternalStorage();
                     SparseArray<String> mapping;
                     // If the stored storage root differs from the local one, every path is
@@ -339,7 +338,7 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
         // Value it is a request for the stored group id; with one it sets the group.
         displayReceiver.register(context, new NetServiceAidl() {
             @Override
-            public void onResult(ControlPackHead head, List<byte[]> bodys) {
+            public void onResult(ControlPackHead2 head, List<byte[]> bodys) {
                 if (head.getProtocol() == 0x116 && head.getCommand() == 0x18) {
                     // Expects at least four bodies; fewer throws.
                     byte[] data = bodys.get(3);
@@ -519,7 +518,7 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
                     }
                     FileTransferManager.getInstance().stopTask(projectPath);
                     ProjectSource info = ProjectInfoFactory.parseInfo(projectPath, storage);
-                    String[] paths = info.getResourcePaths();
+                    List<String> paths = info.getResourcePaths();
                     for (String path : paths) {
                         if (!new File(path).exists()) {
                             continue;
