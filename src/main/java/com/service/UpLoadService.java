@@ -49,11 +49,11 @@ public class UpLoadService extends Service { private static final String TAG = "
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //播放日志同步
-        if (AppContext.config.isLogSyncEnabled()) {
+        if (AppContext.config.getOpenStatistics()) {
             logUpload();
         }
 
-        if (AppContext.config.isDemandEnabled()) {
+        if (AppContext.config.getOpenDemand()) {
             // Old players are stopped and released first, so repeated start commands leave at most
             // one of each. The gasket player starts before the demand player.
             removeGasket();

@@ -3,7 +3,7 @@ package com.meltevan.uploadlogstatistics.statistics;
 import android.util.Log;
 
 import com.example.download.DownloadDispatcher;
-import com.cynovia.control.JsonConverter;
+import com.google.gson.Gson;
 import com.meltevan.uploadlogstatistics.utils.JsonRequestParams;
 import com.meltevan.uploadlogstatistics.utils.Parameter;
 import com.meltevan.uploadlogstatistics.utils.StatisticsMsg;
@@ -62,7 +62,7 @@ public class SyncModel {
         queryParams = new JsonRequestParams(syncUrl);
         queryParams.addParameter(Parameter.PLAYER, player);
         Log.i("nimab PLAYER", player);
-        String logsString = new JsonConverter().convert(list);
+        String logsString = new Gson().toJson(list);
         JSONArray array = null;
         try {
             // If the converted text does not parse, logs is added as null and the upload still

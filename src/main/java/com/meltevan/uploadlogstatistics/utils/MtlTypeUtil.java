@@ -41,7 +41,7 @@ public class MtlTypeUtil {
             mtlType = "font";
         } else if (ext.equals("mp3")) {
             mtlType = "audio";
-        } else if (ext.equals(".webpage")) {
+        } else if (ext.equals("webpage")) {
             mtlType = "ie";
         } else if (ext.equals("weather")) {
             mtlType = "weather";
