@@ -218,11 +218,11 @@ public class SecondActivity extends MeltevanBaseActivity {
     private TplPlaylist savedPlaylist;
 
     /**
-     * Drops any refresh and dispatcher in progress before loading anew. PlaylistState.loading
+     * Drops any refresh and dispatcher in progress before loading anew. SessionState.active
      * stays false until the loader calls back.
      */
     public void refreshPlaylist() {
-        PlaylistState.loading = false;
+        SessionState.active = false;
         NiisLog.logWarn("开始更新节目单");
         if (playlistUpdater != null) {
             playlistUpdater.reset();
@@ -237,7 +237,7 @@ public class SecondActivity extends MeltevanBaseActivity {
 
             @Override
             public void onLoaded(final TplPlaylist playlist) {
-                PlaylistState.loading = true;
+                SessionState.active = true;
                 // If the loaded playlist equals the saved one, nothing is rebuilt, so repeated
                 // refreshes don't restart playback.
                 if (playlist.equals(savedPlaylist)) {//更新了，查询到的节目单是相同的，就不在更新了

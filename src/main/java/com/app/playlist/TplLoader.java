@@ -1,6 +1,6 @@
 package com.app.playlist;
 
-import com.AppLog;
+import com.NiisLog;
 import com.io.util.FileUtils2;
 import com.pelrenia.protocol.pack.ControlPack;
 import com.pelrenia.protocol.pack.ControlPackHead2;
@@ -44,7 +44,7 @@ public final class TplLoader implements PlaylistLoader {
                     // A null or empty reply is logged and dropped. The callback is not invoked, so
                     // the loading chain stops here.
                     if (bodies == null || bodies.size() <= 0) {
-                        AppLog.logError("服务器返回TPL文件数据错误");
+                        NiisLog.logError("服务器返回TPL文件数据错误");
                         return;
                     }
 

@@ -35,7 +35,7 @@ import org.videolan.libvlc.MediaPlayer;
 
 import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
-import com.media.util.DelayTimer;
+import com.core.timer.TimeoutTimer;
 
 public class HlsPlayer extends BasePlayer {
 
@@ -141,7 +141,7 @@ public class HlsPlayer extends BasePlayer {
     }
 
     //osd
-    DelayTimer osdTimer;
+    TimeoutTimer osdTimer;
 
     private void showOsd(String text) {
         if (osdTimer != null) {
@@ -149,7 +149,7 @@ public class HlsPlayer extends BasePlayer {
         }
         channelNumberView.setText(text);
         channelNumberView.setVisibility(View.VISIBLE);
-        osdTimer = new DelayTimer(5000) {
+        osdTimer = new TimeoutTimer(5000) {
             @Override
             public void onTimeout() {
                 hideHandler.obtainMessage(2).sendToTarget();
@@ -208,13 +208,13 @@ public class HlsPlayer extends BasePlayer {
 
     private void handleKeyCode(int keyCode) {
         if (!channelInputOpen) {
-            com.io.util.KeyFeedback.show(context, "");
+            com.io.util.Logger.log(context, "");
             return;
         }
 
 
         // key codes 7..16 are the digit keys 0..9
-        com.io.util.KeyFeedback.show(context, "" + (keyCode - 7));
+        com.io.util.Logger.log(context, "" + (keyCode - 7));
 
         if (keyCode > 6 && keyCode < 17) {
             if (channelDigitTens == -1) {
@@ -304,7 +304,7 @@ public class HlsPlayer extends BasePlayer {
         }
     };
 
-    DelayTimer inputTimeout;
+    TimeoutTimer inputTimeout;
 
 
     private void registerNetworkReceiver() {
@@ -461,7 +461,7 @@ public class HlsPlayer extends BasePlayer {
         if (inputTimeout != null) {
             inputTimeout.cancel();
         }
-        inputTimeout = new DelayTimer(5000) {
+        inputTimeout = new TimeoutTimer(5000) {
             @Override
             public void onTimeout() {
                 openChannelInput();

@@ -34,7 +34,7 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-import com.io.util.KeyLogger;
+import com.io.util.Logger;
 import com.m.g.player.XmlNode;
 import com.core.timer.TimeoutTimer;
 import com.m.player.BasePlayer;
@@ -193,10 +193,10 @@ public class RtspPlayer extends BasePlayer {
 
 	private void handleKeyCode(int keyCode) {
 		if (!inputActive) {
-			KeyLogger.log(context, "");
+			Logger.log(context, "");
 			return;
 		}
-		KeyLogger.log(context, "" + (keyCode - 7));
+		Logger.log(context, "" + (keyCode - 7));
 		if (keyCode > 6 && keyCode < 17) {
 			if (firstDigit == -1) {
 				firstDigit = keyCode - 7;

@@ -111,8 +111,8 @@ public class PassengerFlow {
         final boolean flag = cameraTemperature.rootFrameLayout != null && textLayoutParams == null;
 
         textLayoutParams = new FrameLayout.LayoutParams(layoutBounds.getWidth(), layoutBounds.getHeight());
-        textLayoutParams.leftMargin = layoutBounds.getLeftMargin();
-        textLayoutParams.topMargin = layoutBounds.getTopMargin();
+        textLayoutParams.leftMargin = layoutBounds.getLeft();
+        textLayoutParams.topMargin = layoutBounds.getTop();
 
         if (flag && getContainerView() != null) {
             cameraTemperature.rootFrameLayout.addView(getContainerView());

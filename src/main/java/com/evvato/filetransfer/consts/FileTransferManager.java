@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.m.logdb.LogManager;
-import com.intents.IntentResolver;
+import com.util.IntentResolver;
 import com.evvato.filetransfer.aidl.FileTransferService;
 import com.evvato.filetransfer.mutil.FileTransferBroadCastRecevice;
 

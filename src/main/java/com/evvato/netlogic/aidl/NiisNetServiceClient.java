@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.util.SparseArray;
 
 import com.io.util.ByteConverter;
-import com.intent.IntentResolver;
+import com.util.IntentResolver;
 import com.pelrenia.protocol.pack.ControlPackHead2;
 
 import java.util.List;

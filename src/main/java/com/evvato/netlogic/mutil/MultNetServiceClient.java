@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.intent.IntentResolver;
+import com.util.IntentResolver;
 import com.evvato.netlogic.aidl.MultNetServiceAidl;
 
 /**

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
-import com.meltevan.preference.PreferenceHelper;
+import com.meltevan.preference.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -131,7 +131,7 @@ public class GCWebPlayer extends BasePlayer {
         WebSettings settings = webView.getSettings();
 
         //清除cookies
-        String cookie = PreferenceHelper.getString(context, "is_clean_cookie");
+        String cookie = PreferenceStore.getValue(context, "is_clean_cookie");
         if (cookie == null || !"true".equals(cookie)) {
             clearCookies();
         }
@@ -157,7 +157,7 @@ public class GCWebPlayer extends BasePlayer {
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setSavePassword(false);
 
-        PreferenceHelper.putString(context, "demand_webPage_url", url);// 点播网页是记录 url
+        PreferenceStore.setValue(context, "demand_webPage_url", url);// 点播网页是记录 url
         System.out.println("load----333333 " + url);
         webView.loadUrl(url);
         webView.pauseTimers();

@@ -207,11 +207,11 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
     @Override
     public void setArguments(XmlNode xmlNode) {
         videoPaths = new ArrayList();
-        videoPaths.add(StoragePaths.getRootPath() + "/Admin/video/mp4/1080p/google.mp4");
-        videoPaths.add(StoragePaths.getRootPath() + "/Admin/video/mp4/1080p/示例视频45.mp4");
-        videoPaths.add(StoragePaths.getRootPath() + "/Admin/video/mp4/1080p/积木篇.mp4");
-        videoPaths.add(StoragePaths.getRootPath() + "/Admin/video/mp4/1080p/google.mp4");
-        videoPaths.add(StoragePaths.getRootPath() + "/Admin/video/mp4/1080p/示例视频45.mp4");
+        videoPaths.add(StoragePaths.getExternalStorage() + "/Admin/video/mp4/1080p/google.mp4");
+        videoPaths.add(StoragePaths.getExternalStorage() + "/Admin/video/mp4/1080p/示例视频45.mp4");
+        videoPaths.add(StoragePaths.getExternalStorage() + "/Admin/video/mp4/1080p/积木篇.mp4");
+        videoPaths.add(StoragePaths.getExternalStorage() + "/Admin/video/mp4/1080p/google.mp4");
+        videoPaths.add(StoragePaths.getExternalStorage() + "/Admin/video/mp4/1080p/示例视频45.mp4");
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.io.util.DisplayUtil;
+import com.io.util.DensityUtil;
 import com.m.g.player.XmlNode;
 import com.evvato.winallplayer.icsplayer.plugin.webpageplugin.model.PageUrl;
 import com.evvato.winallplayer.icsplayer.player.Plugin;
@@ -102,7 +102,7 @@ public class WebpagePlugin extends Plugin {
 
 		// Toolbar has a fixed 40 dp height and weight 0, the web view weight 1 takes the rest; the
 		// web view is added first, so the toolbar sits at the bottom.
-		LinearLayout.LayoutParams ll_layline = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, DisplayUtil.dpToPx(context, 40));
+		LinearLayout.LayoutParams ll_layline = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, DensityUtil.dpToPx(context, 40));
 		ll_layline.weight = 0;
 		toolbar.setLayoutParams(ll_layline);
 		LinearLayout.LayoutParams ll_para = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
