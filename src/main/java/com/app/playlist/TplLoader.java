@@ -6,7 +6,7 @@ import com.pelrenia.protocol.pack.ControlPack;
 import com.pelrenia.protocol.pack.ControlPackHead2;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.netlogic.aidl.NetServiceAidl;
-import com.evvato.netlogic.aidl.NetServiceClient;
+import com.evvato.netlogic.aidl.NiisNetServiceClient;
 import com.evvato.winallplayer.core.TplPlaylist;
 import com.evvato.winallplayer.playlist.parser.PlaylistParser;
 
@@ -38,7 +38,7 @@ public final class TplLoader implements PlaylistLoader {
         // The request has no body. The first reply body is the whole index file.
         pack.setCommand((short) 5);
         try {
-            NetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
+            NiisNetServiceClient.getInstance().send(pack.toBytes(), new NetServiceAidl() {
                 @Override
                 public void onResult(ControlPackHead2 head, List<byte[]> bodies) {
                     // A null or empty reply is logged and dropped. The callback is not invoked, so
