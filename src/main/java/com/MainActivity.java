@@ -21,11 +21,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.example.playdispatch.R;
-import com.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import com.util.LicenseChecker;
 import com.m.player.BasePlayer;
 import com.m.player.MediaItem;
-import com.media.player.PlayerConstants.PlayerType;
+import com.m.player.PlayerRegistry.PlayerType;
 import com.m.player.PlayerFactory;
 import com.m.g.player.OnPlayerEndListener2;
 import com.m.g.player.OnPlayerPrepareListener2;
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			Log.i(TAG, "onMessage(String, T):" + message);
 			// Messages that map to DisplayInfo are posted on the EventBus. A null result is
 			// dropped.
-			DisplayInfo jobj = new JsonMapper().fromJson(message, DisplayInfo.class);
+			DisplayInfo jobj = new Gson().fromJson(message, DisplayInfo.class);
 			if (jobj != null) {
 				EventBus.getDefault().post(jobj);
 			}
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 * nothing.
 	 */
 	private void playByStatus(int playIndex) {
-		for (java.util.Map.Entry<String, Playlist> section : playlist.getBroadcastSection().getAllPlaylists().entrySet()) {
+		for (java.util.Map.Entry<String, Playlist> section : playlist.getCommon().getEntries().entrySet()) {
 			Playlist e = section.getValue();
 			SparseArray<MediaItem> programs = e.getPrograms();
 			for (int i = 0; i < programs.size(); i++) {
@@ -482,8 +482,8 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		// order. Null sections, maps or program lists are skipped, and an empty batch is still
 		// handed to the downloader.
 		SparseArray<PlayItem2> scheduleItems = new SparseArray<PlayItem2>();
-		if (playlist.getBroadcastSection() != null) {
-			Map<String, Playlist> p = playlist.getBroadcastSection().getPlaylists();
+		if (playlist.getCommon() != null) {
+			Map<String, Playlist> p = playlist.getCommon().getEntryMap();
 			if (p != null) {
 				int playZoneItemIndex = 0;
 				for (java.util.Map.Entry<String, Playlist> entry : p.entrySet()) {
@@ -508,8 +508,8 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		});
 
 		SparseArray<PlayItem2> dynamicItems = new SparseArray<PlayItem2>();
-		if (playlist.getDemandSection() != null) {
-			Map<String, Playlist> dynamicPrograms = playlist.getDemandSection().getPlaylists();
+		if (playlist.getDynamic() != null) {
+			Map<String, Playlist> dynamicPrograms = playlist.getDynamic().getEntryMap();
 			if (dynamicPrograms != null) {
 				int dynamicIndex = 0;
 				for (java.util.Map.Entry<String, Playlist> entry : dynamicPrograms.entrySet()) {
@@ -560,7 +560,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 					// Next stops at m, the total program count across all broadcast playlists, and
 					// Last stops at 1, so indexes run from 1 to m.
 					int m = 0;
-					for (java.util.Map.Entry<String, Playlist> section : playlist.getBroadcastSection().getAllPlaylists().entrySet()) {
+					for (java.util.Map.Entry<String, Playlist> section : playlist.getCommon().getEntries().entrySet()) {
 						Playlist e = section.getValue();
 						SparseArray<MediaItem> programs = e.getPrograms();
 						m = m + programs.size();
@@ -701,7 +701,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 *            新的随权状态
 	 */
 	private void updateAuthorizationView(int status) {
-		updateConnectionState(NiisNetServiceClient.getInstance().isConnected());
+		updateConnectionState(NiisNetServiceClient.getInstance().isBound());
 
 		TextView tv = (TextView) findViewById(R.id.serverip);
 		if (tv == null) {
@@ -739,9 +739,9 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 * @return 获取下载管理器实例
 	 */
 	private Downloader createPlayZoneClient() {
-		// A new downloader is made on each call: HttpDownloader when a second display is
-		// configured, DownloadManager otherwise.
-		if (AppContext.config.hasSecondDisplay()) {
+		// A new downloader is made on each call: HttpDownloader in HTTP mode, DownloadManager
+		// otherwise.
+		if (AppContext.config.getHttpMode()) {
 			return new HttpDownloader(AppContext.getInstance());
 		} else {
 			return new DownloadManager();
@@ -783,12 +783,12 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			public void configureFilter(NetServiceIntentFilter filter) {
 				// onResult reacts to protocol 276 and to protocol 278 command 19, both registered
 				// in this filter.
-				filter.addAction(276, 94);
-				filter.addAction(257, 5);
-				filter.addAction(257, 6);
-				filter.addAction(257, 7);
-				filter.addAction(278, 19);
-				filter.addAction(276, 161);
+				filter.addVersion(276, 94);
+				filter.addVersion(257, 5);
+				filter.addVersion(257, 6);
+				filter.addVersion(257, 7);
+				filter.addVersion(278, 19);
+				filter.addVersion(276, 161);
 			}
 		};
 		displayReceiver.register(this, this);
@@ -1099,7 +1099,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		registerReceivers();
 
 		registry = new PluginManager();
-		registry.attachAll(this);
+		registry.attach(this);
 		
 		// The playlist is built on its own thread with its own Looper. The -2 message still runs
 		// on the main thread because the handler is bound to the main looper. The playlist is
@@ -1137,7 +1137,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		MainActivity.instance = null;
 
 		SerialPortSender.getInstance().sendClearAsync();
-		registry.detachAll(this);
+		registry.detach(this);
 		if (MultNetServiceClient.getInstance() != null) {
 			MultNetServiceClient.getInstance().unbind();
 		}
