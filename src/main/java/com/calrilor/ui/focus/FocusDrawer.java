@@ -12,7 +12,7 @@ import com.open.androidtvwidget.view.MainUpView;
  * Keeps the focus and under drawables and stretches each over the MainUpView's size. Resource ids
  * resolve only after attachMainUpView has stored a context.
  */
-public class FocusDrawer extends FocusDrawerBase {
+public abstract class FocusDrawer extends FocusDrawerBase {
 
     private Context context;
     private Drawable focusDrawable;
