@@ -85,6 +85,9 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 			put("pdfplugin", "com.evvato.winallplayer.icsplayer.plugin.pdfplugin.PDFPlugin");
 			put("rssplugin", "com.evvato.winallplayer.icsplayer.plugin.rssplugin.RSSPlugin");
 			put("appplugin", "com.evvato.winallplayer.icsplayer.plugin.appplugin.AppPlugin");
+			put("photoflowplugin", "com.evvato.winallplayer.icsplayer.plugin.photoflowplugin.PhotoFlowPlugin");
+			put("interceptionplugin", "com.evvato.winallplayer.icsplayer.plugin.interceptionplugin.InterceptionPlugin");
+			put("testplugin", "com.evvato.winallplayer.icsplayer.plugin.testplugin.TestPlugin");
 			
 			//自定义字体
 			put("txt", "com.meltevan.playcore.player.txt.TextPlayer");
@@ -158,6 +161,9 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 			put("pdfplugin", "com.evvato.winallplayer.icsplayer.plugin.pdfplugin.PDFPlugin");
 			put("rssplugin", "com.evvato.winallplayer.icsplayer.plugin.rssplugin.RSSPlugin");
 			put("appplugin", "com.evvato.winallplayer.icsplayer.plugin.appplugin.AppPlugin");
+			put("photoflowplugin", "com.evvato.winallplayer.icsplayer.plugin.photoflowplugin.PhotoFlowPlugin");
+			put("interceptionplugin", "com.evvato.winallplayer.icsplayer.plugin.interceptionplugin.InterceptionPlugin");
+			put("testplugin", "com.evvato.winallplayer.icsplayer.plugin.testplugin.TestPlugin");
 
 			//自定义字体
 			put("txt", "com.meltevan.playcore.player.txt.TextPlayer");
