@@ -739,9 +739,9 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 * @return 获取下载管理器实例
 	 */
 	private Downloader createPlayZoneClient() {
-		// A new downloader is made on each call: HttpDownloader when a second display is
-		// configured, DownloadManager otherwise.
-		if (AppContext.config.hasSecondDisplay()) {
+		// A new downloader is made on each call: HttpDownloader in HTTP mode, DownloadManager
+		// otherwise.
+		if (AppContext.config.getHttpMode()) {
 			return new HttpDownloader(AppContext.getInstance());
 		} else {
 			return new DownloadManager();
