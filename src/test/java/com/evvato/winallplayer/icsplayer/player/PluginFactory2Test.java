@@ -1,0 +1,184 @@
+package com.evvato.winallplayer.icsplayer.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.artifex.mupdfdemo.MuPDFReaderView;
+import com.evvato.winallplayer.icsplayer.plugin.defaultplugin.DefaultPlugin;
+import com.evvato.winallplayer.icsplayer.plugin.photoflowplugin.view.CoverFlowView;
+import com.evvato.winallplayer.resources.IdRes;
+import com.m.g.player.XmlNode;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.meltevan.preference.PreferenceStore;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Each plugin type of a page item, created and run the way PageView does it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PluginFactory2Test {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static XmlNode node(String name, String... attributes) {
+        XmlNode node = new XmlNode();
+        node.setName(name);
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < attributes.length; i += 2) {
+            map.put(attributes[i], attributes[i + 1]);
+        }
+        node.setAttributes(map);
+        return node;
+    }
+
+    private static XmlNode params(XmlNode... children) {
+        XmlNode params = node("Param");
+        for (XmlNode child : children) {
+            params.addChild(child);
+        }
+        return params;
+    }
+
+    private static XmlNode link(String filePath) {
+        return node("LinkItem", "LinkType", "0", "DestPageId", "0", "SourcePageId", "1", "ProjectId", "", "FilePath", filePath);
+    }
+
+    private static String utf16Base64(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_16LE), Base64.NO_WRAP);
+    }
+
+    private Plugin play(String type, XmlNode params) throws Exception {
+        Plugin plugin = PluginFactory2.createPlugin(app, type);
+        plugin.setArguments(params);
+        plugin.setWH(400, 300);
+        plugin.prepare();
+        for (int i = 0; i < 300 && plugin.getState() != 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        plugin.getView();
+        plugin.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        return plugin;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anUnknownTypeGetsTheDefaultPlugin() throws Exception {
+        assertTrue(PluginFactory2.createPlugin(app, "clockplugin") instanceof DefaultPlugin);
+    }
+
+    @Test
+    public void pdfPluginShowsTheFirstDocumentWithItsPageCount() throws Exception {
+        File pdf = tmp.newFile("two.pdf");
+        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
+                + "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R] /Count 2 /MediaBox [0 0 200 100]>> endobj\n"
+                + "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n"
+                + "4 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 100 200]>> endobj\n"
+                + "trailer <</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        View view = play("pdfplugin", params(link(pdf.getPath()), link(pdf.getPath()))).getView();
+        MuPDFReaderView reader = find(view, MuPDFReaderView.class);
+        assertEquals(2, reader.getAdapter().getCount());
+        assertEquals("1 / 2", ((TextView) view.findViewById(IdRes.pdfplugin_alter_view_show_info)).getText().toString());
+        reader.moveToNext();
+        assertEquals(1, reader.getDisplayedViewIndex());
+    }
+
+    @Test
+    public void appPluginStartsTheConfiguredActivity() throws Exception {
+        View view = play("appplugin", params(node("p", "pt", "1", "ap", "", "bip", "none.png",
+                "bp1", utf16Base64("com.example.other"), "bp2", utf16Base64("com.example.other.Main"), "bp3", ""))).getView();
+        view.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.other.Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void testPluginStartsItsDemoActivity() throws Exception {
+        View view = play("testplugin", params()).getView();
+        view.performClick();
+        assertEquals("com.meltevan.test", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void photoFlowPluginShowsTheImagesAsACoverFlow() throws Exception {
+        View view = play("photoflowplugin", params(link(new File("stubs/data/ics/12/a1.png").getAbsolutePath()))).getView();
+        assertTrue(find(view, CoverFlowView.class) != null);
+    }
+    @Test
+    public void rssPluginAsksTheRealtimeDataServerForItsGroupsFeed() throws Exception {
+        final CopyOnWriteArrayList<String> requests = new CopyOnWriteArrayList<String>();
+        HttpServer rtda = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rtda.createContext("/getrss/", exchange -> {
+            requests.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_16LE));
+            byte[] feed = "<rss dt='2024-05-01 10:00:00'><item><title>T1</title><link>about:blank</link></item></rss>"
+                    .getBytes(StandardCharsets.UTF_16LE);
+            exchange.sendResponseHeaders(200, feed.length);
+            exchange.getResponseBody().write(feed);
+            exchange.close();
+        });
+        rtda.start();
+        PreferenceStore.setValue(app, "rtda_ip", "127.0.0.1");
+        PreferenceStore.setValue(app, "rtda_port", String.valueOf(rtda.getAddress().getPort()));
+        Plugin plugin = play("rssplugin", params(node("p", "g", "G1", "i", "5")));
+        for (int i = 0; i < 300 && requests.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        plugin.stop();
+        plugin.release();
+        rtda.stop(0);
+        assertTrue(requests.toString(), requests.get(0).contains("<rss g='G1'"));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
