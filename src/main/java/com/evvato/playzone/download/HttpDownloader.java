@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.NiisLog;
 import com.example.download.DownloadBatch;
 import com.example.download.DownloadCallback;
-import com.example.download.DownloadClient;
+import com.example.download.DownloadManager;
 import com.m.player.MediaItem;
 import com.m.player.PlayerRegistry;
 import com.meltevan.preference.PreferenceStore;
@@ -16,6 +16,8 @@ import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.playdispatch.PlayItem2;
 import com.evvato.playzone.PlayZoneItem;
 import com.evvato.winallplayer.AppContext;
+
+import org.xutils.common.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,13 +30,13 @@ public class HttpDownloader implements Downloader{
 	private DownloadBatch singleTasks;
 	
 	/**
-	 * Configures the shared DownloadClient with the base URL from the "http_server" preference,
+	 * Configures the shared DownloadManager (com.example.download) with the base URL from the "http_server" preference,
 	 * GET, and storage as the save directory. Every new instance overwrites these.
 	 */
 	public HttpDownloader(Context context) {
-		DownloadClient.getInstance().setBaseUrl(PreferenceStore.getValue(context, "http_server"));
-		DownloadClient.getInstance().setMethod("GET");
-		DownloadClient.getInstance().setSavePath(getDownloadDir());
+		DownloadManager.getInstance().setBaseUrl(PreferenceStore.getValue(context, "http_server"));
+		DownloadManager.getInstance().setMethod("GET");
+		DownloadManager.getInstance().setSavePath(getDownloadDir());
 		singleTasks = new DownloadBatch();
 	}
 	
@@ -98,7 +100,7 @@ public class HttpDownloader implements Downloader{
 						listener.onItemReady(i);
 					}	
 				}
-				d.c.d.a_2.b_2 task = DownloadClient.getInstance().downloadVerified(httpPath, localPath, new HttpTaskCallback(media, i, listener));
+				Callback.Cancelable task = DownloadManager.getInstance().downloadVerified(httpPath, localPath, new HttpTaskCallback(media, i, listener));
 				// A null task is not tracked, so cancelAll cannot reach it.
 				if (task != null)
 					singleTasks.addTask(task);
@@ -160,7 +162,7 @@ public class HttpDownloader implements Downloader{
 	        	for (final MediaItem media:videoSet) {
 		            	String httpPath=media.getKey().replace("\\","/")+"/"+media.getPath();
 		            	String localPath = getDownloadDir() + "/" +httpPath;
-		            	DownloadClient.getInstance().downloadVerified(httpPath, localPath, new d.c.d.a_2.d_2<File>(){
+		            	DownloadManager.getInstance().downloadVerified(httpPath, localPath, new Callback.CommonCallback<File>(){
 
 							@Override
 							public void onSuccess(File file) {
@@ -170,7 +172,7 @@ public class HttpDownloader implements Downloader{
 							}
 
 							@Override
-							public void onCancelled(d.c.d.a_2.c_2 cex) {
+							public void onCancelled(Callback.CancelledException cex) {
 								NiisLog.logInfo("定时视频素材下载被取消");
 								cex.printStackTrace();
 							}
@@ -205,7 +207,7 @@ public class HttpDownloader implements Downloader{
 	        	}
 	        }
 	        // Stored so cancelAll can cancel it; onAllCompleted reports -1.
-	        batchTask = DownloadClient.getInstance().downloadAll(httpPaths,  new DownloadCallback<File>() {
+	        batchTask = DownloadManager.getInstance().downloadAll(httpPaths,  new DownloadCallback<File>() {
 				@Override
 				public void onSuccess(File item) {
 					NiisLog.logInfo("定时非视频素材下载完成:"+item.getAbsolutePath());
@@ -232,7 +234,7 @@ public class HttpDownloader implements Downloader{
 	 * onSuccess reports the index unless the video was already reported before download. Cancel
 	 * and error only log, leaving the item unplayable and unreported.
 	 */
-	class HttpTaskCallback implements d.c.d.a_2.d_2<File> {
+	class HttpTaskCallback implements Callback.CommonCallback<File> {
 		
 		private MediaItem item;
 		private int index;
@@ -258,7 +260,7 @@ public class HttpDownloader implements Downloader{
 				
 		}
 		@Override
-		public void onCancelled(d.c.d.a_2.c_2 cex) {
+		public void onCancelled(Callback.CancelledException cex) {
 			Log.i("onCancelled", cex.getMessage());
 			cex.printStackTrace();
 		}
