@@ -213,10 +213,9 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
                 if (!relation.isEmpty()) {
                     JSONObject jMapping = new JSONObject(relation);
                     String sPath = jMapping.getString("project");
-                    // The prefix runs to 15 characters past the start of the first "Meltevan".
-                    // Without "Meltevan", indexOf gives -1 and the prefix is the first 14
-                    // characters.
-                    String bigDir = sPath.substring(0, sPath.indexOf("Meltevan") + 15);
+                    // The prefix runs to the end of the first "Meltevan/resource", the storage
+                    // root the downloader writes under.
+                    String bigDir = sPath.substring(0, sPath.indexOf("Meltevan") + 17);
                     String bigDirLocal = StoragePaths.getExternalStorage();
                     SparseArray<String> mapping;
                     // If the stored storage root differs from the local one, every path is
@@ -519,7 +518,7 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
                     }
                     FileTransferManager.getInstance().stopTask(projectPath);
                     ProjectSource info = ProjectInfoFactory.parseInfo(projectPath, storage);
-                    String[] paths = info.getResourcePaths();
+                    List<String> paths = info.getResourcePaths();
                     for (String path : paths) {
                         if (!new File(path).exists()) {
                             continue;
