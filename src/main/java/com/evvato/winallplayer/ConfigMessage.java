@@ -10,6 +10,7 @@ public class ConfigMessage {
     private boolean httpMode = true;//http开关
     private boolean toRtsp = true;//rtsp
     private boolean SecondScreen = true;//副屏
+    private boolean playWhileDownloading = false;//边下边播（配置文件无此项，下载完成后才播放）
 
     public void setHttpMode(boolean httpMode) {
         this.httpMode = httpMode;
@@ -52,6 +53,10 @@ public class ConfigMessage {
 
     public boolean getSecondScreen() {
         return SecondScreen;
+    }
+
+    public boolean isPlayWhileDownloading() {
+        return playWhileDownloading;
     }
 
     /**
