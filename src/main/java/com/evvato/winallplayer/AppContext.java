@@ -58,6 +58,8 @@ public class AppContext extends Application  {
 
     public static int status;
 
+    public static int board; // 副屏模板方向：0 横，90 竖（BasePlayController.setLocation 写入）
+
     public static SecondDisplayManager player;
 
     //查询版本号
