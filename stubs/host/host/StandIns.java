@@ -5,11 +5,22 @@ package host;
 
 import android.app.Application;
 
+import com.evvato.icsserver.IcsServerStandIn;
+import com.evvato.netservice.NetServiceStandIn;
+
+import java.io.File;
+
 public final class StandIns {
 
-    public static void start(Application app) {
+    private static IcsServerStandIn icsServer;
+
+    public static void start(Application app) throws Exception {
+        NetServiceStandIn.install(app);
+        icsServer = IcsServerStandIn.start(new File("stubs/data/ics"), new File("stubs/data/server"), 9105);
     }
 
     public static void stop() {
+        NetServiceStandIn.get().shutdown();
+        icsServer.stop();
     }
 }
