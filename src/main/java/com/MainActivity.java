@@ -701,7 +701,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 *            新的随权状态
 	 */
 	private void updateAuthorizationView(int status) {
-		updateConnectionState(NiisNetServiceClient.getInstance().isConnected());
+		updateConnectionState(NiisNetServiceClient.getInstance().isBound());
 
 		TextView tv = (TextView) findViewById(R.id.serverip);
 		if (tv == null) {
@@ -739,9 +739,9 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 * @return 获取下载管理器实例
 	 */
 	private Downloader createPlayZoneClient() {
-		// A new downloader is made on each call: HttpDownloader when a second display is
-		// configured, DownloadManager otherwise.
-		if (AppContext.config.hasSecondDisplay()) {
+		// A new downloader is made on each call: HttpDownloader in HTTP mode, DownloadManager
+		// otherwise.
+		if (AppContext.config.getHttpMode()) {
 			return new HttpDownloader(AppContext.getInstance());
 		} else {
 			return new DownloadManager();
@@ -783,12 +783,12 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			public void configureFilter(NetServiceIntentFilter filter) {
 				// onResult reacts to protocol 276 and to protocol 278 command 19, both registered
 				// in this filter.
-				filter.addAction(276, 94);
-				filter.addAction(257, 5);
-				filter.addAction(257, 6);
-				filter.addAction(257, 7);
-				filter.addAction(278, 19);
-				filter.addAction(276, 161);
+				filter.addVersion(276, 94);
+				filter.addVersion(257, 5);
+				filter.addVersion(257, 6);
+				filter.addVersion(257, 7);
+				filter.addVersion(278, 19);
+				filter.addVersion(276, 161);
 			}
 		};
 		displayReceiver.register(this, this);
@@ -1099,7 +1099,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		registerReceivers();
 
 		registry = new PluginManager();
-		registry.attachAll(this);
+		registry.attach(this);
 		
 		// The playlist is built on its own thread with its own Looper. The -2 message still runs
 		// on the main thread because the handler is bound to the main looper. The playlist is
@@ -1137,7 +1137,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 		MainActivity.instance = null;
 
 		SerialPortSender.getInstance().sendClearAsync();
-		registry.detachAll(this);
+		registry.detach(this);
 		if (MultNetServiceClient.getInstance() != null) {
 			MultNetServiceClient.getInstance().unbind();
 		}

@@ -35,7 +35,7 @@ public class PlayZoneItem implements PlayItem2 {
 		Log.i("loadResuource",""+isVideoWeb);
 		// Videos that are not playable get the ".rtsp2" marker when RTSP is configured. COST items
 		// always get ".cost".
-		if (PlayerType.VIDEO.equals(source.getType()) && !isVideoWeb && AppContext.config.useRtsp()){
+		if (PlayerType.VIDEO.equals(source.getType()) && !isVideoWeb && AppContext.config.getToRtsp()){
 			return ".rtsp2";
 		}
 
