@@ -1,6 +1,6 @@
 package com.evvato.playframe;
 
-import com.AppLog;
+import com.NiisLog;
 import com.io.util.DateFormatter;
 import com.evvato.playdispatch.PlayItem2;
 import com.evvato.playdispatch.SparseQueue;
@@ -46,12 +46,12 @@ public class FrameScheduler {
         }
         if (isExpired(item.getOffset(), item.getDuration())) {
 
-            AppLog.logWarn("当前时间:" + DateFormatter.format(new Date(System.currentTimeMillis()))
+            NiisLog.logWarn("当前时间:" + DateFormatter.format(new Date(System.currentTimeMillis()))
                     + " 节目结束时间:"
                     + DateFormatter
                     .format(new Date(item.getOffset() + item.getDuration())));
             // 当前时间大于定时模板结束时间
-            AppLog.logWarn("定时节目" + item.getPath() + " 已过时，移除");
+            NiisLog.logWarn("定时节目" + item.getPath() + " 已过时，移除");
             queue.poll();
             removeExpired();
         }
@@ -83,7 +83,7 @@ public class FrameScheduler {
         PlayItem2 item = queue.peek();
         if (item != null) {
 
-            AppLog.logWarn("加载定时模板 " + item.getPath());
+            NiisLog.logWarn("加载定时模板 " + item.getPath());
 
             // A timeout already in the past makes the Timer run the poll immediately.
             timer.schedule(new QueuePollTask(), toDate(item.getTimeout()));
@@ -125,7 +125,7 @@ public class FrameScheduler {
         @Override
         public void run() {
 
-            AppLog.logWarn("播放定时模板 ");
+            NiisLog.logWarn("播放定时模板 ");
 
             controller.scheduleSwitch(time);
 

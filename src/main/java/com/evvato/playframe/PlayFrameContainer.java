@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.AppLog;
+import com.NiisLog;
 import com.m.led.SerialPortSender;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.playdispatch.DispatchBase;
@@ -87,7 +87,7 @@ public class PlayFrameContainer extends PlayContainer implements PlayerBinder {
                     }
                 }
             } else {
-                AppLog.logWarn("硬盘没有节目单");
+                NiisLog.logWarn("硬盘没有节目单");
                 // With no playlist a single empty item keeps the controller supplied with
                 // something to play.
                 items.append(0, new EmptyPlayItem());
@@ -106,7 +106,7 @@ public class PlayFrameContainer extends PlayContainer implements PlayerBinder {
             // A missing playlist piece surfaces here as a null pointer; ready() is still called so
             // the container is not left waiting.
             e.printStackTrace();
-            AppLog.logError("硬盘没有节目单");
+            NiisLog.logError("硬盘没有节目单");
             ready();
         }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.AppLog;
+import com.NiisLog;
 import com.m.player.BasePlayer;
 import com.m.g.player.OnPlayerEndListener2;
 import com.m.g.player.OnPlayerPositionListener2;
@@ -60,7 +60,7 @@ public class PlayFrameController implements PlayerControl {
         container.setOnPlayerEndListener(new PlayEndHandler());
         // dispatcher must already be set here.
         int count = dispatcher.getItems().size();
-        AppLog.logWarn("普通模板个数:" + count);
+        NiisLog.logWarn("普通模板个数:" + count);
         // With exactly one ordinary template the finish time is -1 instead of its duration.
         container.setFinishTime(count == 1 ? -1 : item.getDuration());
         return container;
@@ -81,7 +81,7 @@ public class PlayFrameController implements PlayerControl {
     }
 
     private void switchTemplate() {
-        AppLog.logWarn("模板切换");
+        NiisLog.logWarn("模板切换");
         // With nothing preloaded the running template is started again instead of switching.
         if (preloaded != null) {
             if (current != null) {
@@ -496,7 +496,7 @@ public class PlayFrameController implements PlayerControl {
             if (preparing == null && preloaded == null && preloadFlag == null) {
                 if (shouldPreload(position, duration)) {
                     preloadFlag = 1;
-                    AppLog.logInfo("预加载模板..........");
+                    NiisLog.logInfo("预加载模板..........");
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -506,7 +506,7 @@ public class PlayFrameController implements PlayerControl {
     private class PlayEndHandler implements OnPlayerEndListener2 {
         @Override
         public void onPlayerEnd(Player2 player) {
-            AppLog.logWarn("模板结束");
+            NiisLog.logWarn("模板结束");
             handler.sendEmptyMessage(1);
         }
     }
@@ -528,7 +528,7 @@ public class PlayFrameController implements PlayerControl {
     protected class TimedEndHandler implements OnPlayerEndListener2 {
         @Override
         public void onPlayerEnd(Player2 player) {
-            AppLog.logWarn("定时模板结束");
+            NiisLog.logWarn("定时模板结束");
             handler.sendEmptyMessage(5);
 
         }

@@ -753,7 +753,7 @@ public abstract class BasePlayController implements PlayerControl {
                 pendingPlayer.setType(1);
                 pendingPlayer.setOnPlayerPrepareListener(new TimedSeekListener(
                         ((PlayItem2) msg.obj).getOffset()));
-                NiisLog.logWarn(pendingPlayer + " " + msg.obj);
+                NiisLog.w(pendingPlayer + " " + msg.obj);
                 pendingPlayer.setOnPlayerEndListener(new PlayEndListener());
                 pendingPlayer.prepare();
                 break;

@@ -1,7 +1,7 @@
 package com.m.player;
 
 import com.io.util.HexUtils;
-import com.io.util.LogUtils;
+import com.io.util.Logger;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ public class PlayerFactory {
 	}
 
 	private static BasePlayer createByClassName(String ext) {
-		LogUtils.log("" + ext);
+		Logger.log("" + ext);
 		String className = lookupPlayerClass(ext);
 		if (className == null) {
 			return null;
@@ -25,14 +25,14 @@ public class PlayerFactory {
 		try {
 			bp = (BasePlayer) Class.forName(className).newInstance();
 			bp.setExt(ext);
-			LogUtils.log("" + className);
+			Logger.log("" + className);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
-			LogUtils.log("" + className);
-			LogUtils.log("" + File.separator);
+			Logger.log("" + className);
+			Logger.log("" + File.separator);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
@@ -40,7 +40,7 @@ public class PlayerFactory {
 	}
 	
 	private static BasePlayer createByFormat(String format) {
-		LogUtils.log("" + format);
+		Logger.log("" + format);
 		String className = lookupPlayerFormat(format);
 		if (className == null) {
 			return null;
@@ -49,14 +49,14 @@ public class PlayerFactory {
 		try {
 			bp = (BasePlayer) Class.forName(className).newInstance();
 			bp.setExt(format);
-			LogUtils.log("" + className);
+			Logger.log("" + className);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
-			LogUtils.log("" + className);
-			LogUtils.log("" + File.separator);
+			Logger.log("" + className);
+			Logger.log("" + File.separator);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
