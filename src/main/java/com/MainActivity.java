@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 * nothing.
 	 */
 	private void playByStatus(int playIndex) {
-		for (java.util.Map.Entry<String, Playlist> section : playlist.getBroadcastSection().getAllPlaylists().entrySet()) {
+		for (java.util.Map.Entry<String, Playlist> section : playlist.getCommon().getEntries().entrySet()) {
 			Playlist e = section.getValue();
 			SparseArray<MediaItem> programs = e.getPrograms();
 			for (int i = 0; i < programs.size(); i++) {
@@ -560,7 +560,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 					// Next stops at m, the total program count across all broadcast playlists, and
 					// Last stops at 1, so indexes run from 1 to m.
 					int m = 0;
-					for (java.util.Map.Entry<String, Playlist> section : playlist.getBroadcastSection().getAllPlaylists().entrySet()) {
+					for (java.util.Map.Entry<String, Playlist> section : playlist.getCommon().getEntries().entrySet()) {
 						Playlist e = section.getValue();
 						SparseArray<MediaItem> programs = e.getPrograms();
 						m = m + programs.size();
@@ -701,7 +701,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	 *            新的随权状态
 	 */
 	private void updateAuthorizationView(int status) {
-		updateConnectionState(NiisNetServiceClient.getInstance().isConnected());
+		updateConnectionState(NiisNetServiceClient.getInstance().isBound());
 
 		TextView tv = (TextView) findViewById(R.id.serverip);
 		if (tv == null) {
@@ -783,12 +783,12 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			public void configureFilter(NetServiceIntentFilter filter) {
 				// onResult reacts to protocol 276 and to protocol 278 command 19, both registered
 				// in this filter.
-				filter.addAction(276, 94);
-				filter.addAction(257, 5);
-				filter.addAction(257, 6);
-				filter.addAction(257, 7);
-				filter.addAction(278, 19);
-				filter.addAction(276, 161);
+				filter.addVersion(276, 94);
+				filter.addVersion(257, 5);
+				filter.addVersion(257, 6);
+				filter.addVersion(257, 7);
+				filter.addVersion(278, 19);
+				filter.addVersion(276, 161);
 			}
 		};
 		displayReceiver.register(this, this);
