@@ -29,20 +29,7 @@ public class LogShowActivity extends Activity {
         tabHost.setup();
         logStore = new LogDatabase(this);
         String[] types = logStore.queryTypes();
-        // setContent needs distinct view ids, so ids count up from this base, one per type. With
-        // three types they are 123456, 123457 and 123458.
-        int id = 123456;
-        for (String type : types) {
-            ListView listView = new ListView(this);
-            listView.setId(id);
-            id++;
-            FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            tabContent.addView(listView, layout);
-
-            tabHost.addTab(tabHost.newTabSpec(type).setIndicator(type).setContent(listView.getId()));
-        }
-
+        // Set before the tabs are added: the first addTab makes tab 0 current, which loads it too.
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
@@ -61,6 +48,20 @@ public class LogShowActivity extends Activity {
                 }
             }
         });
+
+        // setContent needs distinct view ids, so ids count up from this base, one per type. With
+        // three types they are 123456, 123457 and 123458.
+        int id = 123456;
+        for (String type : types) {
+            ListView listView = new ListView(this);
+            listView.setId(id);
+            id++;
+            FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            tabContent.addView(listView, layout);
+
+            tabHost.addTab(tabHost.newTabSpec(type).setIndicator(type).setContent(listView.getId()));
+        }
     }
 
     @Override
