@@ -72,11 +72,15 @@ public class SyncModel {
             e.printStackTrace();
         }
         queryParams.addParameter(Parameter.LOGS, array);
-        Log.i("log_upload", "上传 前 数据 验证    toJSONString " + queryParams.toJSONString());
-        queryParams.setAsJsonContent(true);
-        // The body is built from the parameters added so far, so every addParameter must come
-        // before this line.
-        queryParams.setBodyContent(queryParams.toJSONString());
+        try {
+            Log.i("log_upload", "上传 前 数据 验证    toJSONString " + queryParams.toJSONString());
+            queryParams.setAsJsonContent(true);
+            // The body is built from the parameters added so far, so every addParameter must come
+            // before this line.
+            queryParams.setBodyContent(queryParams.toJSONString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         DownloadDispatcher.submit(queryParams, dataCallback);
     }
 }
