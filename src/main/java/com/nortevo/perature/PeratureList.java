@@ -132,7 +132,7 @@ public class PeratureList {
             cameraTemperature.rootFrameLayout.addView(getContainerView());
             listView.setVisibility(View.INVISIBLE);
         }
-        int itemHeight = dip2px(AppContext.getContext(), 106);
+        int itemHeight = dip2px(AppContext.getInstance(), 106);
         maxItemSize = listLayoutBounds.getHeight() / itemHeight + overSize;
     }
 
