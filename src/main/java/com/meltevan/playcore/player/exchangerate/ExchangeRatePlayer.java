@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.m.player.BasePlayer;
 import com.m.player.IdRes;
-import com.m.player.node.PlayerNode;
+import com.m.g.player.XmlNode;
 import com.meltevan.playcore.player.exchangerate.model.ExchangeRate;
 import com.meltevan.playcore.player.exchangerate.model.RateSettingInfo2;
 
@@ -187,7 +187,7 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
     }
 
     @Override
-    public void setArguments(PlayerNode node) {
+    public void setArguments(XmlNode node) {
         Log.i(logTag, "setArguments()");
         this.rateView = new RateView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -203,7 +203,7 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
         rateConfig.setProtocolNo("1155");
         rateConfig.setSpacing(Integer.parseInt((String) node.getAttributes().get("idleTime")));
         rateConfig.setPageCount(Integer.parseInt((String) node.getAttributes().get("disp")));
-        rateConfig.setBufferSize(Color.parseColor((String) node.getAttributes().get("color")));
+        rateConfig.setTextColor(Color.parseColor((String) node.getAttributes().get("color")));
 
         // fsize is read only when disp is 1.
         if (rateConfig.getPageCount() == 1) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.meltevan.playcore.player.exchangerate.model.ExchangeRate;
 import com.meltevan.playcore.player.exchangerate.model.RateSettingInfo2;
 import com.meltevan.playcore.player.exchangerate.utils2.StreamUtils;
-import com.meltevan.playcore.player.exchangerate.utils2.XmlHttpClient;
+import com.evvato.winallplayer.http.HttpPoster;
 import com.meltevan.playcore.player.exchangerate.utils2.XmlRateParser;
 
 import java.io.ByteArrayInputStream;
@@ -140,8 +140,8 @@ public class RateManager2 {
 
 			@Override
 			public void run() {
-				inputStream = XmlHttpClient
-						.postXml(us, requestXml, "utf-16le");
+				inputStream = HttpPoster
+						.post(us, requestXml, "utf-16le");
 				// The response is decoded as UTF-16LE, the same charset used for the request.
 				String urlStr = StreamUtils.readStreamAsString(inputStream, "utf-16le");
 				// An empty or unreadable response ends the thread without calling the listener.

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.meltevan.playcore.player.screenshotplayer.cache.ScreenshotCache;
-import com.meltevan.playcore.player.screenshotplayer.net.HttpPostClient;
+import com.evvato.winallplayer.http.HttpPoster;
 
 import java.io.InputStream;
 import java.util.TimerTask;
@@ -37,7 +37,7 @@ class FetchTask extends TimerTask {
 		}
 		Log.i("ScreenshotPlayer", "---------url:" + thread.loader.baseUrl + "-----------");
 		Log.i("ScreenshotPlayer", "---------data:" + data + "-----------");
-		InputStream ins = HttpPostClient.post(thread.loader.baseUrl, data, "utf-16le");
+		InputStream ins = HttpPoster.post(thread.loader.baseUrl, data, "utf-16le");
 		String base64Str = null;
 		if (ins != null) {
 			Log.i("ScreenshotPlayer", "---------收到Post输入量正在解析-----------");
