@@ -26,7 +26,6 @@ public class RateSettingInfo2 implements Serializable  {
 	 */
 	private int bufferSize = 256;
 	private int pageCount = 1;
-	private int textColor;// 字体颜色
 
 	private String protocolNo;// 协议号
 
@@ -53,14 +52,6 @@ public class RateSettingInfo2 implements Serializable  {
 		this.groupId = groupId;
 	}
 
-
-	public int getTextColor() {
-		return textColor;
-	}
-
-	public void setTextColor(int textColor) {
-		this.textColor = textColor;
-	}
 
 	public int getBufferSize() {
 		return bufferSize;
