@@ -157,8 +157,8 @@ public class PlayLogManager {
             //当前时间点
             String cur_timesss = dateFormat.format(new Date());
             while (cursor.moveToNext()){
-                // The group's id comes from one of its rows, since the query takes neither min nor
-                // max.
+                // The group's id is its highest row id (max(id)), so deleting up to the last group's
+                // id removes every archived row.
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 String str_mtl_name = cursor.getString(cursor.getColumnIndex("mtl_name"));
                 // These names must equal the select-list text of sql2 exactly. getColumnIndex
@@ -307,7 +307,7 @@ public class PlayLogManager {
      * cursorToList runs this query. It also groups by playlist_id, so the same media in two
      * playlists gives two beans.
      */
-    private final String sql2 = "select id,mtl_name,count(id),sum(play_duration),play_type,playlist_id,strftime('%Y-%m-%d %H',play_time) from play_log " +
+    private final String sql2 = "select max(id) as id,mtl_name,count(id),sum(play_duration),play_type,playlist_id,strftime('%Y-%m-%d %H',play_time) from play_log " +
             "where strftime('%Y-%m-%d',play_time) < strftime('%Y-%m-%d','now') " +
             "group by strftime('%Y-%m-%d %H',play_time),mtl_name,play_type,playlist_id order by id asc";
     private final String sql3 = "select id,mtl_name,mtl_type,count(id),sum(play_duration),play_type,playlist_id,strftime('%Y-%m-%d %H',play_time) from play_log " +
