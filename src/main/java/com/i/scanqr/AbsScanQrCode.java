@@ -26,7 +26,7 @@ public abstract class AbsScanQrCode {
 
     protected final CameraCallback callback;
 
-    protected boolean scanEnabled = true;
+    protected volatile boolean scanEnabled = true;
 
     public PreviewController previewController;
     public WeakReference<Activity> activityRef;
@@ -92,7 +92,7 @@ public abstract class AbsScanQrCode {
     }
 
     public static class ScanThread extends Thread {
-        protected boolean cancelled;
+        protected volatile boolean cancelled;
     }
 
     public void setScanEnabled(boolean enabled) {

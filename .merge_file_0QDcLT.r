@@ -1,0 +1,81 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<project xmlns="http://maven.apache.org/POM/4.0.0" xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" xsi:schemaLocation="http://maven.apache.org/POM/4.0.0 http://maven.apache.org/xsd/maven-4.0.0.xsd">
+  <modelVersion>4.0.0</modelVersion>
+  <groupId>com.example</groupId>
+  <artifactId>playdispatch</artifactId>
+  <version>1.0</version>
+  <properties>
+    <maven.compiler.source>1.8</maven.compiler.source>
+    <maven.compiler.target>1.8</maven.compiler.target>
+    <project.build.sourceEncoding>UTF-8</project.build.sourceEncoding>
+    <support.version>28.0.0</support.version>
+    <seconds>20</seconds>
+  </properties>
+  <dependencyManagement>
+    <dependencies>
+      <dependency><groupId>org.robolectric</groupId><artifactId>nativeruntime-dist-compat</artifactId><version>1.0.19</version></dependency>
+    </dependencies>
+  </dependencyManagement>
+  <dependencies>
+    <dependency><groupId>org.robolectric</groupId><artifactId>android-all</artifactId><version>15-robolectric-14663667-2</version><scope>provided</scope></dependency>
+    <!-- AARs: their classes.jar is unpacked into target/classes, their res go to aapt -->
+    <dependency><groupId>com.android.support</groupId><artifactId>appcompat-v7</artifactId><version>${support.version}</version><type>aar</type><scope>provided</scope></dependency>
+    <dependency><groupId>com.android.support</groupId><artifactId>recyclerview-v7</artifactId><version>${support.version}</version><type>aar</type><scope>provided</scope></dependency>
+    <dependency><groupId>org.xutils</groupId><artifactId>xutils</artifactId><version>3.8.5</version><type>aar</type><scope>provided</scope></dependency>
+    <dependency><groupId>org.greenrobot</groupId><artifactId>eventbus</artifactId><version>3.2.0</version></dependency>
+    <dependency><groupId>com.google.code.gson</groupId><artifactId>gson</artifactId><version>2.10.1</version></dependency>
+    <dependency><groupId>com.google.zxing</groupId><artifactId>core</artifactId><version>3.5.4</version></dependency>
+    <dependency><groupId>org.java-websocket</groupId><artifactId>Java-WebSocket</artifactId><version>1.5.7</version></dependency>
+    <dependency><groupId>org.robolectric</groupId><artifactId>robolectric</artifactId><version>4.18.1</version><scope>test</scope></dependency>
+    <dependency><groupId>junit</groupId><artifactId>junit</artifactId><version>4.13.2</version><scope>test</scope></dependency>
+  </dependencies>
+  <build>
+    <plugins>
+      <plugin>
+        <groupId>org.apache.maven.plugins</groupId><artifactId>maven-dependency-plugin</artifactId><version>3.6.1</version>
+        <executions><execution><id>aar</id><phase>generate-sources</phase><goals><goal>copy-dependencies</goal></goals>
+          <configuration><includeTypes>aar</includeTypes><includeScope>provided</includeScope>
+            <outputDirectory>${project.build.directory}/aar</outputDirectory><stripVersion>true</stripVersion></configuration></execution></executions>
+      </plugin>
+      <plugin>
+        <groupId>org.codehaus.mojo</groupId><artifactId>exec-maven-plugin</artifactId><version>3.1.0</version>
+        <executions><execution><id>aapt</id><phase>generate-sources</phase><goals><goal>exec</goal></goals>
+          <configuration><executable>sh</executable>
+            <arguments><argument>-c</argument><argument>mkdir -p target/generated-sources/r target/classes src/main/assets &amp;&amp; for a in target/aar/*.aar; do d=$${a%.aar}; mkdir -p $d &amp;&amp; (cd $d &amp;&amp; jar xf ../$${a##*/} classes.jar res) &amp;&amp; (cd target/classes &amp;&amp; jar xf ../../$d/classes.jar); done &amp;&amp; rm -rf target/classes/META-INF &amp;&amp; aapt package -f -m --auto-add-overlay --extra-packages com.media:com.artifex.mupdfdemo:com.evvato.winallplayer:android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S target/aar/appcompat-v7/res -S target/aar/support-compat/res -S target/aar/recyclerview-v7/res -S target/aar/coordinatorlayout/res -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_</argument></arguments>
+          </configuration></execution>
+          <execution><id>aar-classes</id><phase>generate-test-resources</phase><goals><goal>exec</goal></goals>
+          <configuration><executable>sh</executable>
+            <arguments><argument>-c</argument><argument>mkdir -p target/aar-test target/test-classes &amp;&amp; cd target/aar-test &amp;&amp; jar xf ${settings.localRepository}/androidx/test/monitor/1.8.0/monitor-1.8.0.aar classes.jar &amp;&amp; cd ../test-classes &amp;&amp; jar xf ../aar-test/classes.jar androidx</argument></arguments>
+          </configuration></execution>
+          <execution><id>start</id><goals><goal>exec</goal></goals>
+          <configuration><executable>java</executable><classpathScope>test</classpathScope>
+            <arguments><argument>-Drobolectric.usePreinstrumentedJars=false</argument><argument>-cp</argument><classpath/><argument>host.AppHost</argument><argument>${seconds}</argument></arguments>
+          </configuration></execution></executions>
+      </plugin>
+      <plugin>
+        <groupId>org.codehaus.mojo</groupId><artifactId>build-helper-maven-plugin</artifactId><version>3.5.0</version>
+        <executions>
+          <execution><id>r</id><phase>generate-sources</phase><goals><goal>add-source</goal></goals>
+            <configuration><sources><source>target/generated-sources/r</source><source>stubs/java</source></sources></configuration></execution>
+          <execution><id>host</id><phase>generate-test-sources</phase><goals><goal>add-test-source</goal></goals>
+            <configuration><sources><source>stubs/host</source></sources></configuration></execution>
+        </executions>
+      </plugin>
+      <plugin>
+        <groupId>org.apache.maven.plugins</groupId><artifactId>maven-compiler-plugin</artifactId><version>3.13.0</version>
+        <configuration>
+          <excludes>
+<!--EXCLUDES-->
+          </excludes>
+          <testExcludes>
+            <testExclude>host/AppHost.java</testExclude>
+          </testExcludes>
+        </configuration>
+      </plugin>
+      <plugin>
+        <groupId>org.apache.maven.plugins</groupId><artifactId>maven-surefire-plugin</artifactId><version>3.2.5</version>
+        <configuration><argLine>-Drobolectric.usePreinstrumentedJars=false</argLine></configuration>
+      </plugin>
+    </plugins>
+  </build>
+</project>
