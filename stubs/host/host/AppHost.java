@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,11 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     public static void main(String[] args) {
         System.setProperty("host.seconds", args.length > 0 ? args[0] : "20");
+        // Real drawing for the PNG where Robolectric ships its native graphics (not on Linux Arm)
+        if (System.getProperty("os.arch").matches("amd64|x86_64")) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
         Result result = JUnitCore.runClasses(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("host: " + failure.getTrace());
