@@ -45,7 +45,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = org.xutils.http.ShadowRequestParamsHelper.class, instrumentedPackages = "org.xutils.http")
 public class AppHost {
 
     public static void main(String[] args) {

@@ -7,14 +7,20 @@ import android.app.Application;
 
 import com.evvato.icsserver.IcsServerStandIn;
 import com.evvato.netservice.NetServiceStandIn;
+import com.meltevan.logserver.LogServerStandIn;
+
+import device.LogBuffer;
 
 import java.io.File;
 
 public final class StandIns {
 
     private static IcsServerStandIn icsServer;
+    private static LogServerStandIn logServer;
 
     public static void start(Application app) throws Exception {
+        LogBuffer.attach();
+        logServer = LogServerStandIn.start(9103);
         NetServiceStandIn.install(app);
         icsServer = IcsServerStandIn.start(new File("stubs/data/ics"), new File("stubs/data/server"), 9105);
     }
@@ -22,5 +28,6 @@ public final class StandIns {
     public static void stop() {
         NetServiceStandIn.get().shutdown();
         icsServer.stop();
+        logServer.stop();
     }
 }
