@@ -70,11 +70,6 @@ public class MediaItem {
 	private int zIndex;
 	
 	/**
-	 * 每次播放次数（etimes、HlsPlayCount）
-	 */
-	private int everyTimes;
-	
-	/**
 	 * 窗口宽度
 	 */
 	private int width;
@@ -243,8 +238,11 @@ public class MediaItem {
 		this.zIndex = zIndex;
 	}
 	
+	/**
+	 * 每次播放次数（etimes、HlsPlayCount），存于 height：PlayZoneItem.getMaxPlayCount 读 getHeight
+	 */
 	public void setEveryTimes(int everyTimes) {
-		this.everyTimes = everyTimes;
+		this.height = everyTimes;
 	}
 	
 	/**
