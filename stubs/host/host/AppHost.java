@@ -54,6 +54,7 @@ public class AppHost {
         if (System.getProperty("os.arch").matches("amd64|x86_64")) {
             System.setProperty("robolectric.graphicsMode", "NATIVE");
         }
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("host: the process ended")));
         Result result = JUnitCore.runClasses(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("host: " + failure.getTrace());
@@ -63,6 +64,7 @@ public class AppHost {
     }
 
     private Activity current;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -103,8 +105,8 @@ public class AppHost {
             shadow.receiveResult(forResult.intent, Activity.RESULT_OK, null);
         }
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null) {
-            shadow.resetLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
             System.out.println("host: user grants " + request.requestedPermissions.length + " permissions");
             shadowOf(app).grantPermissions(request.requestedPermissions);
             current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
