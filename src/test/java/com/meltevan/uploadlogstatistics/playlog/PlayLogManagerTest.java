@@ -25,6 +25,8 @@ public class PlayLogManagerTest {
     public void playsGoIntoPlayDbAndEarlierDaysAreArchivedByHour() {
         Application app = RuntimeEnvironment.getApplication();
         StoragePaths.initDirectories(app);
+        // Other tests in this sandbox play items into the same play.db: start from an empty one.
+        new java.io.File(StoragePaths.getLogDir(), "play.db").delete();
         PlayLogManager.init(app);
         PlayLogManager logs = PlayLogManager.getInstance();
         long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
