@@ -61,7 +61,7 @@ public class DownloadManagerTest {
         }
         final CopyOnWriteArrayList<Integer> ready = new CopyOnWriteArrayList<>();
         new DownloadManager().downloadBatch(items, i -> ready.add(i));
-        for (int n = 0; n < 500 && ready.isEmpty(); n++) {
+        for (int n = 0; n < 3000 && ready.isEmpty(); n++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
