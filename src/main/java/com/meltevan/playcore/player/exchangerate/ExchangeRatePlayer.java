@@ -60,7 +60,6 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
     @Override
     protected void handlePrepare() {
         Log.i(logTag, "handlePrepare()");
-        ready();
         // Registered here and unregistered in handleRelease.
         EventBus.getDefault().register(this);
         recyclerView = (RecyclerView) rootLayout.findViewById(IdRes.recycleview);
@@ -74,6 +73,9 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
         measureRows();
+        // Prepared only once the views are built: this runs on the prepare thread, and the zone
+        // attaches the view to the window when the player is prepared.
+        ready();
     }
 
     private void measureRows() {
