@@ -70,7 +70,10 @@ class FontLoader {
                 length = 0;
                 filename = null;
                 if (FontUtils2.isAscii(ch)) {
-                    // ASCII characters read no glyph bytes
+                    // ASCII characters read an 8x16 glyph of 16 bytes, already column by column
+                    filename = "font/16x16/ASC16";
+                    offset = ch * 16;
+                    length = 16;
                 } else if (FontUtils2.isChinese(ch)) {
                     // Unknown font names fall back to hzk16s.
                     filename = "font/16x16/" + (fontFiles.containsKey(fontName) ? fontFiles.get(fontName) : "hzk16s");
