@@ -1,5 +1,7 @@
 package com.meltevan.playcore.player.exchangerate.model;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 /**
@@ -24,9 +26,18 @@ public class RateSettingInfo2 implements Serializable  {
 	 */
 	private int bufferSize = 256;
 	private int pageCount = 1;
-	private int textColor;// 字体颜色
 
 	private String protocolNo;// 协议号
+
+	private int textColor = Color.BLACK;// 字体颜色
+
+	public int getTextColor() {
+		return textColor;
+	}
+
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
+	}
 
 	public int getPageCount() {
 		return pageCount;
@@ -41,14 +52,6 @@ public class RateSettingInfo2 implements Serializable  {
 		this.groupId = groupId;
 	}
 
-
-	public int getTextColor() {
-		return textColor;
-	}
-
-	public void setTextColor(int textColor) {
-		this.textColor = textColor;
-	}
 
 	public int getBufferSize() {
 		return bufferSize;
