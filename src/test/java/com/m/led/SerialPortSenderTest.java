@@ -73,4 +73,23 @@ public class SerialPortSenderTest {
 		assertEquals(0x22, speed[20]);
 		assertCrc(speed);
 	}
+
+	@Test
+	public void mainActivityClearsTheSignWhenItStops() throws Exception {
+		System.setProperty("serial.dir", tmp.getRoot().getPath());
+		com.evvato.netservice.NetServiceStandIn.install(RuntimeEnvironment.getApplication());
+		// from onStart on: onCreate runs the licence check
+		org.robolectric.Robolectric.buildActivity(com.MainActivity.class).start().stop();
+
+		File out = new File(tmp.getRoot(), "ttyS1.out");
+		long end = System.currentTimeMillis() + 5000;
+		while ((!out.exists() || out.length() < 23) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		byte[] clear = Files.readAllBytes(out.toPath());
+		assertArrayEquals(new byte[] {0x5a, (byte) 0xa5, 0, 23, 0x55}, Arrays.copyOfRange(clear, 0, 5));
+		assertEquals(2, clear[18]);
+		assertEquals(0, clear[20]);
+		assertCrc(clear);
+	}
 }
