@@ -8,7 +8,7 @@ import android.util.Log;
  * Process-wide store for the last chosen channel, kept in the "RtspChannelSaver" preferences file.
  */
 public class ChannelSaver {
-    boolean restoreEnabled = true;
+    public boolean restoreEnabled = true;
 
     private static ChannelSaver instance;
     private static Context appContext;

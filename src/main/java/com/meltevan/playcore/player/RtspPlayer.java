@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evvato.rtspplayer.ChannelSaver;
 import com.io.util.Logger;
 import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
@@ -252,7 +253,7 @@ public class RtspPlayer extends BasePlayer {
 
         argumentsSet = true;
         if (ChannelSaver.getInstance(context).restoreEnabled) {
-            savedIndex = ChannelSaver.getInstance(context).getLastIndex();
+            savedIndex = ChannelSaver.getInstance(context).getLastChannel();
         }
         if (prepared) {
             playChannel(savedIndex);
@@ -436,7 +437,7 @@ public class RtspPlayer extends BasePlayer {
         currentIndex = index;
         showToast("" + channel.number);
 
-        ChannelSaver.getInstance(context).saveLastIndex(index);
+        ChannelSaver.getInstance(context).saveChannel(index);
 
         if (mediaPlayer != null)
             mediaPlayer.release();
@@ -531,7 +532,7 @@ public class RtspPlayer extends BasePlayer {
 
     private boolean restoreSavedChannel() {
         if (ChannelSaver.getInstance(context).restoreEnabled) {
-            int lastIndex = ChannelSaver.getInstance(context).getLastIndex();
+            int lastIndex = ChannelSaver.getInstance(context).getLastChannel();
             if (lastIndex > -1) {
                 playChannel(lastIndex);
                 return true;

@@ -27,6 +27,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import org.xutils.common.Callback;
 
 public class GasketPlayer extends BasePlayer {
 
@@ -42,7 +43,7 @@ public class GasketPlayer extends BasePlayer {
 
     private Context context;
 
-    private d.c.d.a_2.b_2 xmlRequest;
+    private Callback.Cancelable xmlRequest;
 
     private DownloadBatch gasketTask;
 
@@ -90,7 +91,7 @@ public class GasketPlayer extends BasePlayer {
         log("垫片下载服务开启");
         File xmlFile = new File(storageDir + "gasket.xml");
         // 下载xml文件
-        xmlRequest = DownloadDispatcher.getInstance().download(serverUrl + "gasket/gasket.xml", storageDir + "gasket.xml", "POST", new d.c.d.a_2.d_2<File>() {
+        xmlRequest = DownloadDispatcher.getInstance().download(serverUrl + "gasket/gasket.xml", storageDir + "gasket.xml", "POST", new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(final File file) {
                 log("XML下载成功");
@@ -105,7 +106,7 @@ public class GasketPlayer extends BasePlayer {
             }
 
             @Override
-            public void onCancelled(d.c.d.a_2.c_2 cex) {
+            public void onCancelled(Callback.CancelledException cex) {
                 log("XML下载取消");
                 cex.printStackTrace();
             }

@@ -88,7 +88,7 @@ public class VideoPlayer extends BasePlayer {
 		if (msg.what == 100) {
 			if (videoView != null) {
 				Log.i("VideoPlayer", "");
-				videoView.b();
+				videoView.restart();
 			}
 		} else if (msg.what == 112) {
 			if (videoView != null && seekBar != null) {
@@ -226,7 +226,7 @@ public class VideoPlayer extends BasePlayer {
 		getHandler().removeCallbacksAndMessages(null);
 		loadingBar.setVisibility(View.GONE);
 		if (videoView != null) {
-			videoView.c();
+			videoView.stopPlayback();
 			videoView = null;
 			started = false;
 			paused = false;
@@ -244,7 +244,7 @@ public class VideoPlayer extends BasePlayer {
 			videoView.start();
 			if (!videoView.isPlaying()) {
 				loadingBar.setVisibility(View.VISIBLE);
-				videoView.b();
+				videoView.restart();
 			}
 			paused = false;
 			return;
@@ -291,7 +291,7 @@ public class VideoPlayer extends BasePlayer {
 	protected void handleStop() {
 		getHandler().removeMessages(100);
 		if (videoView != null) {
-			videoView.c();
+			videoView.stopPlayback();
 		}
 		started = false;
 		prepared = false;
