@@ -10,13 +10,13 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
-import com.telteren.android.tvcommon.d_2;
+import com.telteren.android.tvcommon.TvCommonManager2;
 import com.telteren.android.tv.widget.AudioConfig;
 import com.telteren.android.tvapi.common.TvManager;
-import com.telteren.android.tvapi.common.c.a_2;
+import com.telteren.android.tvapi.common.exception.TvApiException;
 import com.telteren.android.tvapi.common.vo.VideoWindowType;
 import com.telteren.android.tvapi.common.vo.h;
-import com.telteren.android.tvapi.common.vo.o;
+import com.telteren.android.tvapi.common.vo.InputSource;
 
 @RemoteViews.RemoteView
 public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
@@ -40,8 +40,8 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
         // only this constructor switches the input source.
         if (getTag() != null && getTag().toString().equals("TvWidgetView")) {
             init(true);
-            Log.i("TvSubView", "Switch to:" + d_2.e().c());
-            setInputSource2(d_2.e().c());
+            Log.i("TvSubView", "Switch to:" + TvCommonManager2.getInstance().getPowerOnSource());
+            setInputSource2(TvCommonManager2.getInstance().getPowerOnSource());
         }
     }
 
@@ -55,13 +55,13 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 切换输入源
      */
-    private void setInputSource2(o inputSource) {
+    private void setInputSource2(InputSource inputSource) {
         try {
             // Returns without setting when a() already gives this same source, compared by
             // reference.
-            if (TvManager.d().a() == inputSource) return;
-            TvManager.d().a(inputSource);
-        } catch (a_2 e) {
+            if (TvManager.getSourceManager().getCurrentInputSource() == inputSource) return;
+            TvManager.getInstance().a(inputSource);
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
     }
@@ -106,10 +106,10 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
             videoWindowParam.b = yPosition;
             videoWindowParam.c = width;
             videoWindowParam.d = height;
-            TvManager.d().b().a(h.E_MAIN_WINDOW);
-            TvManager.d().b().setDisplayWindow(videoWindowParam);
-            TvManager.d().b().scaleWindow();
-        } catch (a_2 e) {
+            TvManager.getInstance().b().a(h.E_MAIN_WINDOW);
+            TvManager.getInstance().b().setDisplayWindow(videoWindowParam);
+            TvManager.getInstance().b().scaleWindow();
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
     }
@@ -135,16 +135,16 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         }
         try {
-            if (TvManager.d() != null) {
-                TvManager.d().c().a(this.surfaceHolder);
+            if (TvManager.getInstance() != null) {
+                TvManager.getInstance().c().setDisplay(this.surfaceHolder);
             }
-        } catch (a_2 e) {
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
         // Runs even when the call above threw, since that exception is only logged.
         setVideoRectangle2();
-        Log.i("TvSubView", "getCurrentTvInputSource=" + d_2.e().b());
-        if (d_2.e().b() != 34) {
+        Log.i("TvSubView", "getCurrentTvInputSource=" + TvCommonManager2.getInstance().getCurrentInputSource());
+        if (TvCommonManager2.getInstance().getCurrentInputSource() != 34) {
             Log.i("TvSubView", "TvSubView=========>mAudioConfig = new AudioConfig(mContext)");
             // AudioConfig is created and released only on API 22 (LOLLIPOP_MR1) and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -157,7 +157,7 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         try {
-            if (!TvManager.d().c().b(this.surfaceHolder)) {
+            if (!TvManager.getInstance().c().releaseVideoSurface(this.surfaceHolder)) {
                 Log.e("TvSubView", "destoryDisplay failed");
             }
         } catch (Throwable e) {

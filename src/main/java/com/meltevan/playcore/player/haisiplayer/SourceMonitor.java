@@ -43,8 +43,8 @@ public class SourceMonitor {
 			@Override
 			public void run() {
 				// 这里会抛一个线程执行检测的通道
-				ArrayList<Integer> tvSources = HitvManager.d()
-						.c().a();
+				ArrayList<Integer> tvSources = HitvManager.getInstance()
+						.getPicture().getAvailSourceList();
 				if (null != tvSources && tvSources.size() > 0) {
 					Log.i("HDMI_Monitor", "当前通道不为空");
 					listener.onSourceChanged(tvSources

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.selnelor.android.tvapi.HitvManager;
-import com.selnelor.android.tvapi.callback2.a_2;
+import com.selnelor.android.tvapi.callback2.RectInfo2;
 import com.m.player.BasePlayer;
 import com.m.player.DrawableRes;
 import com.m.g.player.XmlNode;
@@ -27,7 +27,7 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 	SurfaceView surfaceView;
 	private boolean delayElapsed;
 	int sourceId;
-	a_2 rectInfo2;
+	RectInfo2 rectInfo2;
 	private long monitorTime = 2000;
 	boolean muted;
 
@@ -48,14 +48,14 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 				}
 				sourceId = currentSource;
 				HitvManager
-						.d()
-						.c()
-						.a(HitvManager.d().c()
-								.a(0), true);
-				HitvManager.d().c()
-						.a(currentSource, 0);
-				HitvManager.d().c()
-						.a(rectInfo2, 0);
+						.getInstance()
+						.getPicture()
+						.deselectSource(HitvManager.getInstance().getPicture()
+								.getCurSourceId(0), true);
+				HitvManager.getInstance().getPicture()
+						.selectSource(currentSource, 0);
+				HitvManager.getInstance().getPicture()
+						.setWindowRect(rectInfo2, 0);
 			}
 		});
 	}
@@ -64,7 +64,7 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 	public void setLocation(String centerX, String centerY, int w, int h,
 			int xOff, int yOff) {
 		super.setLocation(centerX, centerY, w, h, xOff, yOff);
-		rectInfo2 = new a_2();
+		rectInfo2 = new RectInfo2();
 		// Any read failure yields "0", which takes the unrotated branch.
 		String hwrotation = SystemPropertyReader.getSystemProperty("persist.sys.hwrotation", "0");
 		// 按屏幕旋转角度换算窗口位置和大小
@@ -122,17 +122,17 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 			// An unrotated or unrecognised value passes the position through unchanged.
 			y = yOff;
 		}
-		rectInfo2.c(xOff);
-		rectInfo2.d(y);
-		rectInfo2.b(w);
-		rectInfo2.a(h);
+		rectInfo2.setX(xOff);
+		rectInfo2.setY(y);
+		rectInfo2.setW(w);
+		rectInfo2.setH(h);
 		// delayElapsed turns true as soon as the first delayed 0x64 is queued. Before that, the
 		// rect is only stored, and 0x64 or handleStart applies it.
 		if (delayElapsed) {
 			HitvManager
-					.d()
-					.c()
-					.a(rectInfo2,
+					.getInstance()
+					.getPicture()
+					.setWindowRect(rectInfo2,
 							0);
 		}
 	}
@@ -181,23 +181,23 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 
 	@Override
 	public int getVolume() {
-		return HitvManager.d().a()
-				.a(sourceId);
+		return HitvManager.getInstance().getAudio()
+				.getVolume(sourceId);
 	}
 
 	@Override
 	public void mute(boolean status) {
 		muted = status;
-		HitvManager.d().a()
-				.a(sourceId, status);
+		HitvManager.getInstance().getAudio()
+				.setMute(sourceId, status);
 	}
 
 	@Override
 	public void setVolume(int volume) {
 		// While muted, 0 is sent instead of the requested volume, and the requested value is not
 		// kept.
-		HitvManager.d().a()
-				.a(sourceId, muted ? 0 : volume);
+		HitvManager.getInstance().getAudio()
+				.setVolume(sourceId, muted ? 0 : volume);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 
 		// The first listed source is used. A null or empty list gives -1, which handleStart treats
 		// as no source and handleRelease replaces with 13.
-		ArrayList<Integer> arrayList = HitvManager.d().c().a();
+		ArrayList<Integer> arrayList = HitvManager.getInstance().getPicture().getAvailSourceList();
 		String str = "外部通道不为空";
 		if (null != arrayList && arrayList.size() > 0) {
 			sourceId = arrayList.get(0);
@@ -239,10 +239,10 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 		if (msg.what == 0x64) {
 			if (surfaceView != null)
 				surfaceView.setVisibility(View.VISIBLE);
-			HitvManager.d().c()
-					.a(sourceId, 0);
-			HitvManager.d().c()
-					.a(rectInfo2, 0);
+			HitvManager.getInstance().getPicture()
+					.selectSource(sourceId, 0);
+			HitvManager.getInstance().getPicture()
+					.setWindowRect(rectInfo2, 0);
 		}
 	}
 
@@ -250,10 +250,10 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 	protected long handlePause() {
 		surfaceView.setVisibility(View.INVISIBLE);
 		HitvManager
-				.d()
-				.c()
-				.a(HitvManager.d().c()
-						.a(0), true);
+				.getInstance()
+				.getPicture()
+				.deselectSource(HitvManager.getInstance().getPicture()
+						.getCurSourceId(0), true);
 		return 0;
 	}
 
@@ -268,15 +268,15 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 	protected void handleRelease() {
 		SourceMonitor.stopMonitor();
 		HitvManager
-				.d()
-				.c()
-				.a(HitvManager.d().c()
-						.a(0), true);
+				.getInstance()
+				.getPicture()
+				.deselectSource(HitvManager.getInstance().getPicture()
+						.getCurSourceId(0), true);
 		if (sourceId != -1) {
-			Log.d("SourceLog", "handleRelease: currentSourceId = " + HitvManager.d().c().a(0) + "source = " + sourceId);
-			HitvManager.d().c().a(sourceId, 0);
+			Log.d("SourceLog", "handleRelease: currentSourceId = " + HitvManager.getInstance().getPicture().getCurSourceId(0) + "source = " + sourceId);
+			HitvManager.getInstance().getPicture().selectSource(sourceId, 0);
 		} else {
-			HitvManager.d().c().a(13, 0);
+			HitvManager.getInstance().getPicture().selectSource(13, 0);
 		}
 		// The posted runnables null-check surfaceView for this state.
 		surfaceView = null;
@@ -297,13 +297,13 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 			} else {
 				surfaceView.setVisibility(View.VISIBLE);
 				HitvManager
-						.d()
-						.c()
-						.a(sourceId, 0);
+						.getInstance()
+						.getPicture()
+						.selectSource(sourceId, 0);
 				HitvManager
-						.d()
-						.c()
-						.a(rectInfo2, 0);
+						.getInstance()
+						.getPicture()
+						.setWindowRect(rectInfo2, 0);
 			}
 		}
 	}
@@ -314,9 +314,9 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 		SourceMonitor.stopMonitor();
 		surfaceView.setVisibility(View.INVISIBLE);
 		HitvManager
-				.d()
-				.c()
-				.a(HitvManager.d().c()
-						.a(0), true);
+				.getInstance()
+				.getPicture()
+				.deselectSource(HitvManager.getInstance().getPicture()
+						.getCurSourceId(0), true);
 	}
 }

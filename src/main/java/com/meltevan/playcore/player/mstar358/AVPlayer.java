@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 
 import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
-import com.telteren.android.tvcommon.d_2;
+import com.telteren.android.tvcommon.TvCommonManager2;
 import com.telteren.android.tvapi.common.TvManager;
-import com.telteren.android.tvapi.common.c.a_2;
+import com.telteren.android.tvapi.common.exception.TvApiException;
 import com.telteren.android.tvapi.common.vo.i;
 import com.meltevan.preference.PreferenceStore;
 
@@ -101,11 +101,11 @@ public class AVPlayer extends BasePlayer {
         // handleRelease stores this key; at startup it is read back and logged.
         String str = PreferenceStore.getValue(context, "last_signal");
         Log.i("mstar", "handleInit: last_signal = " + str);
-        int currentTvInputSource = d_2.e().b();
+        int currentTvInputSource = TvCommonManager2.getInstance().getCurrentInputSource();
         Log.d("mstar", "handleInit: currentTvInputSource = " + currentTvInputSource);
 
         //判断信号源是否正常
-        mSourceStatus = d_2.e().a();
+        mSourceStatus = TvCommonManager2.getInstance().getSourceStates();
         // When the status array is null, currentSourceIndex keeps its previous value (0 on first
         // use).
         if (mSourceStatus != null) {
@@ -174,7 +174,7 @@ public class AVPlayer extends BasePlayer {
             context.unregisterReceiver(signalReceiver);
         }
 
-        int currentTvInputSource = d_2.e().b();
+        int currentTvInputSource = TvCommonManager2.getInstance().getCurrentInputSource();
         Log.d("mstar", "handleRelease: 释放时，获取当前的currentTvInputSource = " + currentTvInputSource);
         // Saves the source active at release time, not currentSourceIndex.
         PreferenceStore.setValue(context,"last_signal",String.valueOf(currentTvInputSource));
@@ -186,11 +186,11 @@ public class AVPlayer extends BasePlayer {
 
     @Override
     protected void handleStart() {
-        Log.i("mstar", "-----------getCurrentTvInputSource"+d_2.e().b());
+        Log.i("mstar", "-----------getCurrentTvInputSource"+TvCommonManager2.getInstance().getCurrentInputSource());
         // 34 and 38 are never switched to here; the receiver excludes them too.
         if (currentSourceIndex != 34 && currentSourceIndex != 38) {
             //手动设置信号源
-            d_2.e().a(currentSourceIndex);
+            TvCommonManager2.getInstance().setInputSource(currentSourceIndex);
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class AVPlayer extends BasePlayer {
         try {
             // Called with true here. setVideoRectangleByView2 issues the same call with true and
             // then false around its window change.
-            TvManager.d().a(true, i.E_BLACK, 0, TvManager.d().a());
+            TvManager.getInstance().a(true, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
 
             // The view's screen position and size are read only after this delay; before layout,
             // getWidth and getHeight return 0. The spinner stays visible until then.
@@ -211,7 +211,7 @@ public class AVPlayer extends BasePlayer {
                 }
             }, 1000);
 
-        } catch (a_2 e) {
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
     }
@@ -222,7 +222,7 @@ public class AVPlayer extends BasePlayer {
             subView.removeWindowView();
         }
         // Leaves the tuner on 34, the same value handleStart refuses to switch to.
-        d_2.e().a(34);
+        TvCommonManager2.getInstance().setInputSource(34);
     }
 
     private class SignalReceiver extends BroadcastReceiver {
@@ -240,19 +240,19 @@ public class AVPlayer extends BasePlayer {
                 Log.d("AVPlayer", "onReceive=========>Source :" + iCurSrc);
 
                 if (iCurSrc == 0 || 23 == iCurSrc || 2 == iCurSrc) {
-                    mSourceStatus = d_2.e().a();
+                    mSourceStatus = TvCommonManager2.getInstance().getSourceStates();
                     if (mSourceStatus != null) {
                         Log.d("AVPlayer", "onReceive=========>mSourceStatus :" + mSourceStatus[iCurSrc]);
                         // A source with a true status is switched to directly. Otherwise the first
                         // true index that is not 44, 34 or 38 is used.
                         if (mSourceStatus[iCurSrc] && 44 != iCurSrc && 34 != iCurSrc && 38 != iCurSrc) {
                             try {
-                                TvManager.d().a(true, i.E_BLUE, 0, TvManager.d().a());
-                            } catch (a_2 e) {
+                                TvManager.getInstance().a(true, i.E_BLUE, 0, TvManager.getSourceManager().getCurrentInputSource());
+                            } catch (TvApiException e) {
                                 e.printStackTrace();
                             }
                             currentSourceIndex = iCurSrc;
-                            d_2.e().a(iCurSrc);
+                            TvCommonManager2.getInstance().setInputSource(iCurSrc);
                             subView.setVideoRectangleByView2();
                             // Sent only on a direct switch, never on the fallback path, and only
                             // to receivers holding the same permission.
@@ -264,12 +264,12 @@ public class AVPlayer extends BasePlayer {
                             for (int index = 0; index < mSourceStatus.length; index++) {
                                 if (mSourceStatus[index] == true && 44 != index && 34 != index && 38 != index) {
                                     try {
-                                        TvManager.d().a(true, i.E_BLUE, 0, TvManager.d().a());
-                                    } catch (a_2 e) {
+                                        TvManager.getInstance().a(true, i.E_BLUE, 0, TvManager.getSourceManager().getCurrentInputSource());
+                                    } catch (TvApiException e) {
                                         e.printStackTrace();
                                     }
                                     currentSourceIndex = index;
-                                    d_2.e().a(index);
+                                    TvCommonManager2.getInstance().setInputSource(index);
                                     subView.setVideoRectangleByView2();
                                     break;
                                 }

@@ -9,13 +9,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.telteren.android.tvcommon.d_2;
-import com.telteren.android.tv.widget.a_2;
+import com.telteren.android.tvcommon.TvCommonManager2;
+import com.telteren.android.tv.widget.AudioConfig;
 import com.telteren.android.tvapi.common.TvManager;
+import com.telteren.android.tvapi.common.exception.TvApiException;
 import com.telteren.android.tvapi.common.vo.VideoWindowType;
 import com.telteren.android.tvapi.common.vo.h;
 import com.telteren.android.tvapi.common.vo.i;
-import com.telteren.android.tvapi.common.vo.o;
+import com.telteren.android.tvapi.common.vo.InputSource;
 
 /**
  * SurfaceView that hands its surface to TvManager and moves the tuner's main display window to
@@ -29,7 +30,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
     private int viewWidth = 0;
     private int viewHeight = 0;
 
-    private a_2 audioConfig = null;
+    private AudioConfig audioConfig = null;
 
     private boolean useSurfaceHolder = false;
 
@@ -63,21 +64,21 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
         // source right away.
         if (getTag() != null && getTag().toString().equals("TvWidgetView")) {
             attachView(true);
-            Log.i("TvSubView", "Switch to:" + d_2.e().c());
-            setVideoSource(d_2.e().c());
+            Log.i("TvSubView", "Switch to:" + TvCommonManager2.getInstance().getPowerOnSource());
+            setVideoSource(TvCommonManager2.getInstance().getPowerOnSource());
         }
     }
 
 
-    private void setVideoSource(o source) {
+    private void setVideoSource(InputSource source) {
         try {
             // Skips the switch when the requested source is already current.
-            if (source == TvManager.d().a()) {
+            if (source == TvManager.getSourceManager().getCurrentInputSource()) {
                 return;
             }
-            TvManager.d().a(source);
+            TvManager.getInstance().a(source);
 
-        } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
     }
@@ -141,24 +142,24 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         if (holder.getSurface().isValid()) {
             try {
-                if (TvManager.d() != null) {
+                if (TvManager.getInstance() != null) {
                     // The stored surfaceHolder is passed, not the callback's holder; both come
                     // from getHolder().
-                    TvManager.d().c().a(this.surfaceHolder);
+                    TvManager.getInstance().c().setDisplay(this.surfaceHolder);
                 }
-            } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+            } catch (TvApiException e) {
                 e.printStackTrace();
             }
 
             this.setVideoRectangle3();
 
-            Log.i("TvSubView", "getCurrentTvInputSource=" + d_2.e().b());
+            Log.i("TvSubView", "getCurrentTvInputSource=" + TvCommonManager2.getInstance().getCurrentInputSource());
 
             // Audio setup is skipped while the source is 34, and below SDK 22.
-            if (d_2.e().b() != 34) {
+            if (TvCommonManager2.getInstance().getCurrentInputSource() != 34) {
                 Log.i("TvSubView", "TvSubView=========>mAudioConfig = new AudioConfig(mContext)");
                 if (android.os.Build.VERSION.SDK_INT >= 22) {
-                    this.audioConfig = new a_2(this.context);
+                    this.audioConfig = new AudioConfig(this.context);
                     this.audioConfig.a();
                 }
             }
@@ -172,7 +173,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         try {
-            if (!TvManager.d().c().b(this.surfaceHolder)) {
+            if (!TvManager.getInstance().c().releaseVideoSurface(this.surfaceHolder)) {
                 Log.e("TvSubView", "destoryDisplay failed");
             }
         } catch (Throwable e) {
@@ -202,10 +203,10 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
             e.b = this.yPosition;
             e.c = this.viewWidth;
             e.d = this.viewHeight;
-            TvManager.d().b().a(h.E_MAIN_WINDOW);
-            TvManager.d().b().setDisplayWindow(e);
-            TvManager.d().b().scaleWindow();
-        } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+            TvManager.getInstance().b().a(h.E_MAIN_WINDOW);
+            TvManager.getInstance().b().setDisplayWindow(e);
+            TvManager.getInstance().b().scaleWindow();
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
     }
@@ -226,12 +227,12 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
             Log.e("TvSubView", "TvSubView==========>setVideoRectangleByView");
 
             // The true and false calls bracket selecting, setting and scaling the main window.
-            TvManager.d().a(true, i.E_BLACK, 0, TvManager.d().a());
-            TvManager.d().b().a(h.E_MAIN_WINDOW);
-            TvManager.d().b().setDisplayWindow(vw);
-            TvManager.d().b().scaleWindow();
-            TvManager.d().a(false, i.E_BLACK, 0, TvManager.d().a());
-        } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+            TvManager.getInstance().a(true, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
+            TvManager.getInstance().b().a(h.E_MAIN_WINDOW);
+            TvManager.getInstance().b().setDisplayWindow(vw);
+            TvManager.getInstance().b().scaleWindow();
+            TvManager.getInstance().a(false, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
 

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
-import com.telteren.android.tvcommon.d_2;
+import com.telteren.android.tvcommon.TvCommonManager2;
 import com.telteren.android.tvapi.common.TvManager;
-import com.telteren.android.tvapi.common.c.a_2;
+import com.telteren.android.tvapi.common.exception.TvApiException;
 import com.telteren.android.tvapi.common.vo.i;
 import com.meltevan.preference.PreferenceStore;
 
@@ -32,7 +32,7 @@ public class AVPlayer extends BasePlayer {
     private ProgressBar progressBar;
     private int sourceIndex;
     /**
-     * Holds the latest array from d_2.e().a(). If it is null, handleInit leaves sourceIndex
+     * Holds the latest array from TvCommonManager2.getInstance().getSourceStates(). If it is null, handleInit leaves sourceIndex
      * unchanged.
      */
     private boolean[] sourceStatus = null;
@@ -85,8 +85,8 @@ public class AVPlayer extends BasePlayer {
         subView = new TvSubView2(context);
         initViews();
         Log.i("mstar", "handleInit: last_signal = " + PreferenceStore.getValue(context, "last_signal"));
-        Log.d("mstar", "handleInit: currentTvInputSource = " + d_2.e().b());
-        sourceStatus = d_2.e().a();
+        Log.d("mstar", "handleInit: currentTvInputSource = " + TvCommonManager2.getInstance().getCurrentInputSource());
+        sourceStatus = TvCommonManager2.getInstance().getSourceStates();
         // Scans the flags in ascending order. A flagged 0, 23 or 1 is taken and ends the scan. A
         // flagged 2 is taken but the scan goes on, so a later 23 still wins. Any other flagged
         // index is taken unless 2 is already held, so the last such index wins. Flags at 2 and 5
@@ -140,12 +140,12 @@ public class AVPlayer extends BasePlayer {
     @Override
     protected void handleStart() {
 
-        int currentTvInputSource = d_2.e().b();
+        int currentTvInputSource = TvCommonManager2.getInstance().getCurrentInputSource();
         Log.i("mstar", "-----------getCurrentTvInputSource" + currentTvInputSource);
-        // 34 and 38 are never passed to d_2.e().a(int) here; handleStop passes 34 itself.
+        // 34 and 38 are never passed to TvCommonManager2.getInstance().setInputSource(int) here; handleStop passes 34 itself.
         if (sourceIndex != 34
                 && sourceIndex != 38)
-            d_2.e().a(sourceIndex);
+            TvCommonManager2.getInstance().setInputSource(sourceIndex);
 
         progressBar.setVisibility(View.VISIBLE);
         subView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class AVPlayer extends BasePlayer {
         // resizes.
         subView.setupDisplay(true);
         try {
-            TvManager.d().a(true, i.E_BLACK, 0, TvManager.d().a());
+            TvManager.getInstance().a(true, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
             // The 1000 ms delay lets the view be laid out first, so syncVideoWithView reads a real
             // position and size instead of zeros. If the call above throws, this is never posted
             // and the progress bar stays visible.
@@ -164,7 +164,7 @@ public class AVPlayer extends BasePlayer {
                     progressBar.setVisibility(View.GONE);
                 }
             }, 1000);
-        } catch (a_2 e) {
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
 
@@ -186,8 +186,8 @@ public class AVPlayer extends BasePlayer {
             subView.removeWindowView();
         }
         // handleStart never passes 34. TvSubView2.surfaceCreated skips audio setup while
-        // d_2.e().b() returns 34.
-        d_2.e().a(34);
+        // TvCommonManager2.getInstance().getCurrentInputSource() returns 34.
+        TvCommonManager2.getInstance().setInputSource(34);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AVPlayer extends BasePlayer {
         if (receiver != null)
             context.unregisterReceiver(receiver);
 
-        int currentTvInputSource = d_2.e().b();
+        int currentTvInputSource = TvCommonManager2.getInstance().getCurrentInputSource();
         Log.d("mstar", "handleRelease: 释放时，获取当前的currentTvInputSource = " + currentTvInputSource);
         // Stored as a decimal string; handleInit only logs this value.
         PreferenceStore.setValue(context, "last_signal", currentTvInputSource + "");
@@ -232,7 +232,7 @@ public class AVPlayer extends BasePlayer {
                 // Only reports for index 0, 23 or 2 can cause a switch.
                 if (mSourceIndex == 0 || 23 == mSourceIndex
                         || 2 == mSourceIndex) {
-                    sourceStatus = d_2.e().a();
+                    sourceStatus = TvCommonManager2.getInstance().getSourceStates();
                     Log.d("AVPlayer", "onReceive=========>mSourceStatus :" + sourceStatus[mSourceIndex]);
                     if (sourceStatus != null) {
                         if (!sourceStatus[mSourceIndex]) {
@@ -244,12 +244,12 @@ public class AVPlayer extends BasePlayer {
                                         34 != index
                                         && 38 != index) {
                                     try {
-                                        TvManager.d().a(true, i.E_BLUE, 0, TvManager.d().a());
-                                    } catch (a_2 e) {
+                                        TvManager.getInstance().a(true, i.E_BLUE, 0, TvManager.getSourceManager().getCurrentInputSource());
+                                    } catch (TvApiException e) {
                                         e.printStackTrace();
                                     }
                                     sourceIndex = index;
-                                    d_2.e().a(sourceIndex);
+                                    TvCommonManager2.getInstance().setInputSource(sourceIndex);
                                     subView.syncVideoWithView();
                                     break;
                                 }
@@ -259,12 +259,12 @@ public class AVPlayer extends BasePlayer {
                                     34 != mSourceIndex
                                     && 38 != mSourceIndex) {
                                 try {
-                                    TvManager.d().a(true, i.E_BLUE, 0, TvManager.d().a());
-                                } catch (a_2 e) {
+                                    TvManager.getInstance().a(true, i.E_BLUE, 0, TvManager.getSourceManager().getCurrentInputSource());
+                                } catch (TvApiException e) {
                                     e.printStackTrace();
                                 }
                                 sourceIndex = mSourceIndex;
-                                d_2.e().a(sourceIndex);
+                                TvCommonManager2.getInstance().setInputSource(sourceIndex);
                                 subView.syncVideoWithView();
 
                                 // Sent only when switching to the reported source, not on

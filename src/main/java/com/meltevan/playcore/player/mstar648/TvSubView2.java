@@ -10,13 +10,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.telteren.android.tvcommon.d_2;
-import com.telteren.android.tv.widget.a_2;
+import com.telteren.android.tvcommon.TvCommonManager2;
+import com.telteren.android.tv.widget.AudioConfig;
 import com.telteren.android.tvapi.common.TvManager;
+import com.telteren.android.tvapi.common.exception.TvApiException;
 import com.telteren.android.tvapi.common.vo.VideoWindowType;
 import com.telteren.android.tvapi.common.vo.h;
 import com.telteren.android.tvapi.common.vo.i;
-import com.telteren.android.tvapi.common.vo.o;
+import com.telteren.android.tvapi.common.vo.InputSource;
 
 /**
  * TV视频显示视图
@@ -32,10 +33,10 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
     private int width = 0;
     private int height = 0;
     /**
-     * This a_2 is the widget class. The exception type with the same short name is written fully
+     * This AudioConfig is the widget class. The exception type with the same short name is written fully
      * qualified below.
      */
-    private a_2 audioConfig = null;
+    private AudioConfig audioConfig = null;
 
     //Display TV video in Surface View or independent window
     //If you do not want to use WindowManager and WindowView, set surfaceMode to true
@@ -49,12 +50,12 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
      * Returns early when videoSource equals the current value, so the setter runs only on a
      * change. Failures are logged and swallowed.
      */
-    private void setVideoSource(o videoSource) {
+    private void setVideoSource(InputSource videoSource) {
         try {
-            if (videoSource == TvManager.d().a())
+            if (videoSource == TvManager.getSourceManager().getCurrentInputSource())
                 return;
-            TvManager.d().a(videoSource);
-        } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+            TvManager.getInstance().a(videoSource);
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
 
@@ -123,10 +124,10 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
             videoWindowType.b = posY;
             videoWindowType.c = width;
             videoWindowType.d = height;
-            TvManager.d().b().a(h.E_MAIN_WINDOW);
-            TvManager.d().b().setDisplayWindow(videoWindowType);
-            TvManager.d().b().scaleWindow();
-        } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+            TvManager.getInstance().b().a(h.E_MAIN_WINDOW);
+            TvManager.getInstance().b().setDisplayWindow(videoWindowType);
+            TvManager.getInstance().b().scaleWindow();
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
 
@@ -150,12 +151,12 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
 
             Log.i("TvSubView", "setVideoRectangleByView  w:" + videoWindowType.c + " h:" + videoWindowType.d + " x:" + loc[0] + " y:" + loc[1]);
             Log.e("TvSubView", "TvSubView==========>setVideoRectangleByView");
-            TvManager.d().a(true, i.E_BLACK, 0, TvManager.d().a());
-            TvManager.d().b().a(h.E_MAIN_WINDOW);
-            TvManager.d().b().setDisplayWindow(videoWindowType);
-            TvManager.d().b().scaleWindow();
-            TvManager.d().a(false, i.E_BLACK, 0, TvManager.d().a());
-        } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+            TvManager.getInstance().a(true, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
+            TvManager.getInstance().b().a(h.E_MAIN_WINDOW);
+            TvManager.getInstance().b().setDisplayWindow(videoWindowType);
+            TvManager.getInstance().b().scaleWindow();
+            TvManager.getInstance().a(false, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
+        } catch (TvApiException e) {
             e.printStackTrace();
         }
 
@@ -178,8 +179,8 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
 
             setupDisplay(true);
 
-            Log.i("TvSubView", "Switch to:" + d_2.e().c());
-            setVideoSource(d_2.e().c());
+            Log.i("TvSubView", "Switch to:" + TvCommonManager2.getInstance().getPowerOnSource());
+            setVideoSource(TvCommonManager2.getInstance().getPowerOnSource());
 
         }
 
@@ -200,24 +201,24 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
         boolean isCreated = holder.getSurface().isValid();
         if (isCreated) {
             try {
-                if (TvManager.d() != null) {
-                    TvManager.d().c().a(surfaceHolder);
+                if (TvManager.getInstance() != null) {
+                    TvManager.getInstance().c().setDisplay(surfaceHolder);
                 }
-            } catch (com.telteren.android.tvapi.common.c.a_2 e) {
+            } catch (TvApiException e) {
                 e.printStackTrace();
             }
             setVideoRectangle4();
 
             Log.i("TvSubView", "getCurrentTvInputSource=" +
-                    d_2.e().b());
+                    TvCommonManager2.getInstance().getCurrentInputSource());
             // Audio setup is skipped while the value is 34 or below API 22. audioConfig then stays
             // null, and surfaceDestroyed skips the release.
-            if (d_2.e().b() !=
+            if (TvCommonManager2.getInstance().getCurrentInputSource() !=
                     34) {
 
                 Log.i("TvSubView", "TvSubView=========>mAudioConfig = new AudioConfig(mContext)");
                 if (Build.VERSION.SDK_INT >= 22) {
-                    this.audioConfig = new a_2(context);
+                    this.audioConfig = new AudioConfig(context);
                     this.audioConfig.a();
                 }
             }
@@ -236,7 +237,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
 
         try {
             // Throwable is caught so that a failure here still lets the audio release below run.
-            if (!TvManager.d().c().b(surfaceHolder))
+            if (!TvManager.getInstance().c().releaseVideoSurface(surfaceHolder))
                 Log.e("TvSubView", "destoryDisplay failed");
         } catch (Throwable ex) {
             ex.printStackTrace();
