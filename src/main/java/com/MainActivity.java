@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.evvato.winallplayer.KeyBroadcaster;
 import com.example.playdispatch.R;
 import com.google.gson.Gson;
 import com.util.LicenseChecker;
@@ -961,7 +962,9 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			return true;
 		}
 
-		// Other keys pass through the volume helper before the default handling.
+		// Other keys go to the players (RTSP channel keys) and through the volume helper before the default handling.
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
+			KeyBroadcaster.sendKeyCode(keyEvent, this);
 		DeviceHelper.handleVolumeKey(getApplicationContext(), keyEvent, event);
 
 		return super.onKeyDown(keyEvent, event);

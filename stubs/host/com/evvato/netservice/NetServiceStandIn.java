@@ -164,7 +164,7 @@ public class NetServiceStandIn {
         }
         SharedPreferences prefs = app.getSharedPreferences("sharedData", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("http_server", "http://127.0.0.1:" + http.getAddress().getPort());
+        editor.putString("http_server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
         for (String key : settings.stringPropertyNames()) {
             if (prefs.getString(key, "").isEmpty()) {
                 editor.putString(key, settings.getProperty(key));

@@ -10,7 +10,7 @@ public class KeyBroadcaster {
      * code.
      */
     public static void sendKeyCode(int keyCode, Context context) {
-        Intent intent = new Intent("com.evvato.winallplayer.player.GalleryPlayer.KeyDownReceiver");
+        Intent intent = new Intent("com.meltevan.playcore");
         intent.putExtra("KEY_CODE", keyCode);
         context.sendBroadcast(intent, "com.permission.MyBroadcast");
     }

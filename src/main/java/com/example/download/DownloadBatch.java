@@ -16,7 +16,6 @@ public class DownloadBatch {
             task.cancel();
         }
         tasks.clear();
-        tasks = null;
     }
 
     public boolean addTask(Cancelable task) {
