@@ -6,7 +6,7 @@
  *  - an http(s) URL: fetched; a 200 answer is playable (an HLS playlist lasts the sum of its
  *    #EXTINF), any other answer or no answer fails on playback with MEDIA_ERROR_IO;
  *  - anything else fails the same way.
- * Playable sources report MEDIA_INFO_VIDEO_RENDERING_START when playback begins.
+ * Playable sources report MEDIA_INFO_VIDEO_RENDERING_START as playback begins (1 ms in).
  * Install once per test (Robolectric resets it after each test) or once in the start host.
  */
 package mediaengine;
@@ -52,13 +52,13 @@ public final class MediaEngineStandIn {
             // falls through to the failure
         }
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ENDLESS, 0);
-        info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         return info;
     }
 
     private static ShadowMediaPlayer.MediaInfo playable(int length) {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length > 0 ? length : ENDLESS, 0);
-        info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         return info;
     }
 
