@@ -1,0 +1,99 @@
+package com.evvato.rtspplayer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.evvato.netservice.NetServiceStandIn;
+import com.evvato.winallplayer.KeyBroadcaster;
+import com.m.g.player.XmlNode;
+import com.m.player.BasePlayer;
+import com.m.player.MediaItem;
+import com.m.player.PlayerFactory;
+import com.m.player.PlayerRegistry;
+import com.meltevan.preference.PreferenceStore;
+
+import mediaengine.MediaEngineStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RtspPlayerTest {
+
+    private final List<ShadowMediaPlayer> engines = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void aDigitKeySwitchesChannelAndTheChannelIsPlayedAgainAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaEngineStandIn.install();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> engines.add(shadow));
+        NetServiceStandIn.install(app);
+        String server = PreferenceStore.getValue(app, "http_server");
+        XmlNode item = new XmlNode();
+        for (int no = 1; no <= 3; no++) {
+            XmlNode channel = new XmlNode();
+            channel.putAttribute("channelNo", "" + no);
+            channel.putAttribute("name", "CH" + no);
+            channel.putAttribute("address", server + "live/live.m3u8?ch=" + no);
+            channel.putAttribute("isDefaultChannel", no == 1 ? "1" : "0");
+            item.addChild(channel);
+        }
+        newProcess(app);
+        try {
+            BasePlayer player = play(app, item);
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=1"));
+
+            Thread.sleep(5200); // channel keys are taken 5 s after a channel starts
+            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_0, app);
+            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_3, app);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
+            assertFalse(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=1"));
+            player.stop();
+            player.release();
+
+            newProcess(app);
+            engines.clear();
+            play(app, item);
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
+        } finally {
+            NetServiceStandIn.get().shutdown();
+        }
+    }
+
+    private BasePlayer play(Application app, final XmlNode item) throws Exception {
+        MediaItem media = new MediaItem();
+        media.setPath("tv");
+        PlayerRegistry.resolvePlayerType(media, "rtsp");
+        final BasePlayer player = PlayerFactory.create(media.getPath());
+        assertTrue(player instanceof RtspPlayer);
+        StreamPlayerSupport.initAndStart(player, app, media.getPath(), () -> player.setArguments(item));
+        StreamPlayerSupport.giveSurfaces(player.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    /** The channel store is per process: a new process reads the saved channel again. */
+    private static void newProcess(Application app) throws Exception {
+        Field instance = ChannelSaver.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field context = ChannelSaver.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, null);
+    }
+}
