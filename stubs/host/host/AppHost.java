@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,12 +45,16 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35, shadows = org.xutils.http.ShadowRequestParamsHelper.class, instrumentedPackages = "org.xutils.http")
 public class AppHost {
 
     public static void main(String[] args) {
         System.setProperty("host.seconds", args.length > 0 ? args[0] : "20");
+        // Real drawing for the PNG where Robolectric ships its native graphics (not on Linux Arm)
+        if (System.getProperty("os.arch").matches("amd64|x86_64")) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("host: the process ended")));
         Result result = JUnitCore.runClasses(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("host: " + failure.getTrace());
@@ -61,6 +64,7 @@ public class AppHost {
     }
 
     private Activity current;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -101,8 +105,8 @@ public class AppHost {
             shadow.receiveResult(forResult.intent, Activity.RESULT_OK, null);
         }
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null) {
-            shadow.resetLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
             System.out.println("host: user grants " + request.requestedPermissions.length + " permissions");
             shadowOf(app).grantPermissions(request.requestedPermissions);
             current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
