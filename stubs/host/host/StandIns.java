@@ -10,6 +10,7 @@ import com.evvato.netservice.NetServiceStandIn;
 import com.meltevan.logserver.LogServerStandIn;
 
 import device.LogBuffer;
+import mediaengine.MediaEngineStandIn;
 
 import java.io.File;
 
@@ -20,6 +21,7 @@ public final class StandIns {
 
     public static void start(Application app) throws Exception {
         LogBuffer.attach();
+        MediaEngineStandIn.install();
         logServer = LogServerStandIn.start(9103);
         NetServiceStandIn.install(app);
         icsServer = IcsServerStandIn.start(new File("stubs/data/ics"), new File("stubs/data/server"), 9105);

@@ -42,9 +42,9 @@ public class TVDecoder {
         previewDisplay = surface;
     }
 
-    /** Decoding needs a connected input and a preview surface. */
+    /** Decoding needs a connected input; it draws into the preview display. */
     public int startDecoder() {
-        decoding = connected && previewDisplay != null;
+        decoding = connected;
         return decoding ? 0 : -1;
     }
 
