@@ -45,7 +45,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = org.xutils.http.ShadowRequestParamsHelper.class, instrumentedPackages = "org.xutils.http")
+@Config(sdk = 35, shadows = {org.xutils.http.ShadowRequestParamsHelper.class, com.CallaNex.RobotJni.SerialPortStandIn.class},
+        instrumentedPackages = {"org.xutils.http", "com.CallaNex.RobotJni"})
 public class AppHost {
 
     public static void main(String[] args) {
