@@ -5,6 +5,7 @@ import android.app.Presentation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.display.DisplayManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -191,7 +192,11 @@ public class SecondDisplayManager {
 
                 // Window type, flags and features must be set before show(). requestFeature has to
                 // come before content is added, which happens in onCreate during show().
-                presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                // From API 30 the presentation gets a window context of TYPE_PRESENTATION, and a
+                // window of any other type is refused, so the type is set only below API 30.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    presentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                }
                 presentation.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                 presentation.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

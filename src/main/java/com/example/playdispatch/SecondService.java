@@ -19,10 +19,10 @@ public class SecondService extends Service {
                 Log.d("display_debug", "getSecondDisplayBitmap: mSecondDisplay = null");
                 return null;
             }
-            if (!AppContext.config.isSecondScreenEnabled()) {
+            if (!AppContext.config.getSecondScreen()) {
                 return null;
             }
-            return AppContext.player.captureBitmap();
+            return AppContext.player.captureScreen();
         }
     };
 
