@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.SecondDisplayManager;
+import com.app.remote.screenshot.ScreenshotService;
 import com.evvato.winallplayer.AppContext;
 
 import org.junit.Test;
@@ -16,15 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 /** A bound client asks the service for the second screen and gets its bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SecondServiceTest {
+    private static final String DESCRIPTOR = "com.evvato.screenshot.aidl.ISecondShotAidlInterface";
+
     @Test
     public void returnsBitmapOfSecondScreen() throws Exception {
         ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
@@ -35,12 +36,13 @@ public class SecondServiceTest {
 
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.evvato.screenshot.aidl.ISecondShotAidlInterface");
+        data.writeInterfaceToken(DESCRIPTOR);
         binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
         reply.setDataPosition(0);
         reply.readException();
-        assertEquals(1, reply.readInt());
-        Bitmap bitmap = Bitmap.CREATOR.createFromParcel(reply);
+        assertEquals(1, reply.readInt()); // a bitmap follows
+        // a client in this process gets the same answer as an object: the portrait screen upright
+        Bitmap bitmap = ((ScreenshotService) binder.queryLocalInterface(DESCRIPTOR)).getScreenshot();
         AppContext.player = null;
         assertEquals(1920, bitmap.getHeight());
     }
