@@ -18,6 +18,7 @@ import com.app.playlist.TplLoader;
 import com.meltevan.preference.PreferenceStore;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.netlogic.aidl.NiisNetServiceClient;
+import com.evvato.netlogic.mutil.NetServiceIntentFilter;
 import com.evvato.playdispatch.DispatchBase;
 import com.evvato.playroot.PlayRootContainer;
 import com.evvato.playroot.RootContainer;
@@ -124,6 +125,23 @@ public class SecondActivity extends MeltevanBaseActivity {
 
     @Override
     public void onAuthStateChanged(int authLevel) {
+        messageHandler.sendEmptyMessage(authLevel);
+    }
+
+    @Override
+    protected void configureFilter(NetServiceIntentFilter filter) {
+        // Playlist pushes reach onResult; the loaders' answers 257.5/6/7 go to the waiting requests.
+        filter.addVersion(276, 94);
+        filter.addVersion(257, 5);
+        filter.addVersion(257, 6);
+        filter.addVersion(257, 7);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The stored level drives the first screen until a broadcast brings a different one.
+        messageHandler.sendEmptyMessage(authLevel);
     }
 
     @Override

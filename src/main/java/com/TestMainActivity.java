@@ -33,7 +33,7 @@ public class TestMainActivity extends Activity {
 		TplPlaylist playlist = new TplPlaylist(StoragePaths.getPlaylistDir());
 		zoneContainer = new PlayZoneContainer(new RelativeLayout(this));
 		zoneContainer.init(this, resourcePath);
-		zoneContainer.setPath(playlist.getCommon().getEntry("B"));
+		zoneContainer.setInfo(playlist.getCommon().getEntry("B"));
 		// Fixed 1080 by 1920 area at offset 0,0.
 		zoneContainer.setLocation(null, null, 1080, 1920, 0, 0);
 		zoneContainer.setOnPlayerPrepareListener(new OnPlayerPrepareListener2() {
