@@ -21,6 +21,7 @@ import com.zhanting.ZipUnloading;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 public class PlayZoneContainer extends PlayContainer implements PlayerBinder {
@@ -35,7 +36,7 @@ public class PlayZoneContainer extends PlayContainer implements PlayerBinder {
 	private List<RelativeLayout> layouts;
     private RelativeLayout layout;
 	public PlayZoneContainer(RelativeLayout layout){
-		
+		this(Collections.singletonList(layout), layout);
 	}
 	public PlayZoneContainer(List<RelativeLayout> layouts, RelativeLayout layout) {
 		this.layouts = layouts;

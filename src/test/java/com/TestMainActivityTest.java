@@ -1,0 +1,58 @@
+package com;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.meltevan.preference.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/** The test screen plays zone B of the day in the playlist folder as soon as the zone is prepared. */
+@RunWith(RobolectricTestRunner.class)
+public class TestMainActivityTest {
+    @Test
+    public void playsZoneB() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app);
+        File dir = new File(StoragePaths.getPlaylistDir());
+        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"A\" p=\"A\"/><Z n=\"B\" p=\"B\"/></TPL></Day>");
+        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(dir, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"a.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        write(dir, "PL_B.xml", "<PL name=\"B\" ZIndex=\"0\"><P name=\"b.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        new File(StoragePaths.getExternalStorage(), "m").mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(StoragePaths.getExternalStorage(), "m/b.png"));
+
+        Robolectric.buildActivity(TestMainActivity.class).setup();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        // the zone's play log: "【zone】 <file> 播放<n>次" when an item starts
+        String played = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
+            played += item.msg + "\n";
+        }
+        assertTrue(played, played.contains("onPlayerPrepared\n【B】 ") && played.contains("m/b.png 播放1次"));
+        assertTrue(played, !played.contains("a.png"));
+    }
+
+    private static void write(File dir, String name, String xml) throws Exception {
+        dir.mkdirs();
+        Files.write(new File(dir, name).toPath(), ("<?xml version=\"1.0\" encoding=\"GBK\"?>" + xml).getBytes("GBK"));
+    }
+}
