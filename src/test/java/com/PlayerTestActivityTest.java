@@ -1,0 +1,78 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.artifex.mupdfdemo.R;
+import com.evvato.netservice.NetServiceStandIn;
+import com.meltevan.preference.StoragePaths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The player test screen plays a day of one video zone through its buttons setdatasource, prepare, start. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTestActivityTest {
+    // the screen's own fixed folder
+    private final File playlist = new File("/mnt/sdcard/acmeplay/playlist");
+
+    @After
+    public void tearDown() {
+        for (String n : new String[] {"TPL.xml", "TL.xml", "PL_A.xml"}) {
+            new File(playlist, n).delete();
+        }
+        for (File d = playlist; !d.getPath().equals("/mnt") && d.delete(); d = d.getParentFile()) {
+        }
+    }
+
+    @Test
+    public void playsVideoByItsButtons() throws Exception {
+        write(playlist, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"A\" p=\"A\"/></TPL></Day>");
+        write(playlist, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(playlist, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"a.mp4\" path=\"media/day1\" type=\"video\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        // template and video already in the resource folder with their .md5 sidecars (nothing to fetch)
+        StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
+        File res = new File(StoragePaths.getExternalStorage());
+        write(new File(res, "tpl"), "one.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+                + "<Area Title=\"A\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
+        new File(res, "media/day1").mkdirs();
+        Files.copy(new File("stubs/data/server/media/day1/a.mp4").toPath(), new File(res, "media/day1/a.mp4").toPath());
+        for (String f : new String[] {"tpl/one.tpl", "media/day1/a.mp4"}) {
+            Files.write(new File(res, f + ".md5").toPath(), NetServiceStandIn.sidecar(new File(res, f)));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        PlayerTestActivity activity = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+        for (int button : new int[] {R.id.setdatasource, R.id.prepare, R.id.start}) {
+            activity.findViewById(button).performClick();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(1, activity.container.getChildCount());
+        String played = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
+            played += item.msg + "\n";
+        }
+        assertTrue(played, played.contains("【A】 " + res + "/media/day1/a.mp4 播放1次"));
+    }
+
+    private static void write(File dir, String name, String xml) throws Exception {
+        dir.mkdirs();
+        Files.write(new File(dir, name).toPath(), ("<?xml version=\"1.0\" encoding=\"GBK\"?>" + xml).getBytes("GBK"));
+    }
+}
