@@ -67,6 +67,7 @@ public class UsbBoradCastReceiveTest {
     private void receive(Application app, Intent mounted) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         new UsbBoradCastReceive().onReceive(app, mounted);
+        Thread.sleep(200); // lets the new thread enter its run()
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("UsbBoradCastReceive")) {
                 t.getKey().join(10000);
