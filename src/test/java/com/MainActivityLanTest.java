@@ -76,19 +76,21 @@ public class MainActivityLanTest {
 		startBehindTheLicenceCheck();
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		String terminal = PreferenceStore.getValue(RuntimeEnvironment.getApplication(), "niis_ID");
 		LanControllerStandIn lan = new LanControllerStandIn();
 
-		// the client joins the group on its own thread: send until a bean gets through
+		// the client joins the group on its own thread: send the maximum until a bean gets through;
+		// beans arrive in the order sent, so the steps below come after every one of these
 		assertTrue(idleUntil(() -> {
-			lan.send(terminal, "Volume", "0");
-			return audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 5;
+			lan.send(terminal, "Volume", "2");
+			return audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max;
 		}));
-		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		lan.send("T99999999", "Volume", "1");
+		lan.send("T99999999", "Volume", "0");
+		lan.send(terminal, "Volume", "0");
+		assertTrue(idleUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max - 2));
 		lan.send(terminal, "Volume", "1");
-		assertTrue(idleUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) != volume));
-		assertEquals(volume + 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(idleUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == max));
 	}
 
 	@Test
