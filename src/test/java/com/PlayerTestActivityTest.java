@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,33 +30,42 @@ public class PlayerTestActivityTest {
     // the screen's own fixed folder
     private final File playlist = new File("/mnt/sdcard/acmeplay/playlist");
 
+    private File res;
+    private ActivityController<PlayerTestActivity> controller;
+
     @After
     public void tearDown() {
+        controller.stop().destroy();
         for (String n : new String[] {"TPL.xml", "TL.xml", "PL_A.xml"}) {
             new File(playlist, n).delete();
         }
         for (File d = playlist; !d.getPath().equals("/mnt") && d.delete(); d = d.getParentFile()) {
         }
+        for (String f : new String[] {"tpl/ptest.tpl", "tpl/ptest.tpl.md5", "media/ptest/a.mp4", "media/ptest/a.mp4.md5"}) {
+            new File(res, f).delete();
+        }
+        new File(StoragePaths.getLogDir(), "log.db").delete(); // the screen's log, not another test's
     }
 
     @Test
     public void playsVideoByItsButtons() throws Exception {
-        write(playlist, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"A\" p=\"A\"/></TPL></Day>");
-        write(playlist, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
-        write(playlist, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"a.mp4\" path=\"media/day1\" type=\"video\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        write(playlist, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"ptest\" i=\"0\" b=\"86399\"><Z n=\"A\" p=\"A\"/></TPL></Day>");
+        write(playlist, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"ptest.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(playlist, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"a.mp4\" path=\"media/ptest\" type=\"video\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
         // template and video already in the resource folder with their .md5 sidecars (nothing to fetch)
         StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
-        File res = new File(StoragePaths.getExternalStorage());
-        write(new File(res, "tpl"), "one.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+        res = new File(StoragePaths.getExternalStorage());
+        write(new File(res, "tpl"), "ptest.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
                 + "<Area Title=\"A\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
-        new File(res, "media/day1").mkdirs();
-        Files.copy(new File("stubs/data/server/media/day1/a.mp4").toPath(), new File(res, "media/day1/a.mp4").toPath());
-        for (String f : new String[] {"tpl/one.tpl", "media/day1/a.mp4"}) {
+        new File(res, "media/ptest").mkdirs();
+        Files.copy(new File("stubs/data/server/media/day1/a.mp4").toPath(), new File(res, "media/ptest/a.mp4").toPath());
+        for (String f : new String[] {"tpl/ptest.tpl", "media/ptest/a.mp4"}) {
             Files.write(new File(res, f + ".md5").toPath(), NetServiceStandIn.sidecar(new File(res, f)));
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-        PlayerTestActivity activity = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PlayerTestActivity.class).setup();
+        PlayerTestActivity activity = controller.get();
         for (int button : new int[] {R.id.setdatasource, R.id.prepare, R.id.start}) {
             activity.findViewById(button).performClick();
             for (int i = 0; i < 20; i++) {
@@ -68,7 +78,7 @@ public class PlayerTestActivityTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
             played += item.msg + "\n";
         }
-        assertTrue(played, played.contains("【A】 " + res + "/media/day1/a.mp4 播放1次"));
+        assertTrue(played, played.contains("【A】 " + res + "/media/ptest/a.mp4 播放1次"));
     }
 
     private static void write(File dir, String name, String xml) throws Exception {

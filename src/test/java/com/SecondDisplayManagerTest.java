@@ -18,6 +18,7 @@ import com.evvato.winallplayer.AppContext;
 import com.example.playdispatch.R;
 import com.meltevan.preference.StoragePaths;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +47,21 @@ import javax.imageio.ImageIO;
 public class SecondDisplayManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.stop();
+        }
+        NetServiceStandIn.get().shutdown();
+        for (String n : new String[] {"TPL.xml", "TL.xml", "PL_C.xml"}) {
+            new File(StoragePaths.getPlaylistDir(), n).delete();
+        }
+        for (String f : new String[] {"tpl/second.tpl", "tpl/second.tpl.md5", "m/second.png", "m/second.png.md5"}) {
+            new File(StoragePaths.getExternalStorage(), f).delete();
+        }
+    }
 
     @Test
     public void statusThenRootsSecondViewThenCapture() throws Exception {
@@ -55,16 +71,16 @@ public class SecondDisplayManagerTest {
         // a day of one full-screen zone; its template and picture come from the net service
         File dir = new File(StoragePaths.getPlaylistDir());
         File server = tmp.newFolder("server");
-        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"C\" p=\"C\"/></TPL></Day>");
-        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
-        write(dir, "PL_C.xml", "<PL name=\"C\" ZIndex=\"0\"><P name=\"c.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
-        write(new File(server, "tpl"), "one.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"second\" i=\"0\" b=\"86399\"><Z n=\"C\" p=\"C\"/></TPL></Day>");
+        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"second.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(dir, "PL_C.xml", "<PL name=\"C\" ZIndex=\"0\"><P name=\"second.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        write(new File(server, "tpl"), "second.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
                 + "<Area Title=\"C\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
         new File(server, "m").mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(server, "m/c.png"));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(server, "m/second.png"));
         NetServiceStandIn.install(app, server, new File("stubs/data/netservice.properties"));
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).start();
+        controller = Robolectric.buildActivity(MainActivity.class).start();
         final Dialog presentation = ShadowDialog.getLatestDialog();
         waitFor(() -> text(presentation, R.id.authorization).length() > 0);  // stored status (none: 5) after 2 s
         assertEquals(app.getString(R.string.unauthorized), text(presentation, R.id.authorization));
@@ -79,8 +95,6 @@ public class SecondDisplayManagerTest {
         // no orientation set: portrait, content turned by 90, the capture turned back upright
         assertEquals(1080, AppContext.player.captureScreen().getWidth());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "secondScreen.png").length() > 0);
-        controller.stop();
-        NetServiceStandIn.get().shutdown();
     }
 
     private static String text(Dialog dialog, int id) {

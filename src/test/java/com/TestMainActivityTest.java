@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.meltevan.preference.StoragePaths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +26,25 @@ import javax.imageio.ImageIO;
 /** The test screen plays zone B of the day in the playlist folder as soon as the zone is prepared. */
 @RunWith(RobolectricTestRunner.class)
 public class TestMainActivityTest {
+    @After
+    public void tearDown() {
+        for (String n : new String[] {"TPL.xml", "TL.xml", "PL_A.xml", "PL_B.xml"}) {
+            new File(StoragePaths.getPlaylistDir(), n).delete();
+        }
+        new File(StoragePaths.getExternalStorage(), "m/zoneb.png").delete();
+    }
+
     @Test
     public void playsZoneB() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StoragePaths.initDirectories(app);
         File dir = new File(StoragePaths.getPlaylistDir());
-        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"A\" p=\"A\"/><Z n=\"B\" p=\"B\"/></TPL></Day>");
-        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
-        write(dir, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"a.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
-        write(dir, "PL_B.xml", "<PL name=\"B\" ZIndex=\"0\"><P name=\"b.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"zones\" i=\"0\" b=\"86399\"><Z n=\"A\" p=\"A\"/><Z n=\"B\" p=\"B\"/></TPL></Day>");
+        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"zones.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(dir, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"zonea.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        write(dir, "PL_B.xml", "<PL name=\"B\" ZIndex=\"0\"><P name=\"zoneb.png\" path=\"m\" type=\"pic\" len=\"60\" ttimes=\"-1\" etimes=\"1\"/></PL>");
         new File(StoragePaths.getExternalStorage(), "m").mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(StoragePaths.getExternalStorage(), "m/b.png"));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(StoragePaths.getExternalStorage(), "m/zoneb.png"));
 
         Robolectric.buildActivity(TestMainActivity.class).setup();
         for (int i = 0; i < 20; i++) {
@@ -47,8 +56,8 @@ public class TestMainActivityTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
             played += item.msg + "\n";
         }
-        assertTrue(played, played.contains("onPlayerPrepared\n【B】 ") && played.contains("m/b.png 播放1次"));
-        assertTrue(played, !played.contains("a.png"));
+        assertTrue(played, played.contains("onPlayerPrepared\n【B】 ") && played.contains("m/zoneb.png 播放1次"));
+        assertTrue(played, !played.contains("zonea.png"));
     }
 
     private static void write(File dir, String name, String xml) throws Exception {

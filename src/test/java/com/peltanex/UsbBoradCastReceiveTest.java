@@ -15,6 +15,7 @@ import com.MainActivity;
 import com.meltevan.preference.PreferenceStore;
 import com.meltevan.preference.StoragePaths;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,14 @@ public class UsbBoradCastReceiveTest {
     static final File SERVER = new File("stubs/data/server");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        for (String n : new String[] {"TPL.xml", "TL.xml", "PL_A.xml", "PL_B.xml"}) {
+            new File(StoragePaths.getPlaylistDir(), n).delete();
+        }
+        new File(StoragePaths.getExternalStorage(), "media/day1/b.png").delete();
+    }
 
     @Test
     public void importsStickForThisTerminalOnly() throws Exception {
