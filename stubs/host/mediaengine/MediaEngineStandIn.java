@@ -16,10 +16,8 @@ import android.media.MediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,7 +80,7 @@ public final class MediaEngineStandIn {
             if (connection.getResponseCode() != 200) {
                 throw new IOException(url + ": " + connection.getResponseCode());
             }
-            byte[] body = readAll(connection.getInputStream());
+            byte[] body = connection.getInputStream().readAllBytes();
             String text = new String(body, "UTF-8");
             if (!text.startsWith("#EXTM3U")) {
                 return containerLength(body);
@@ -126,17 +124,6 @@ public final class MediaEngineStandIn {
             }
         }
         return 0;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            out.write(chunk, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     private MediaEngineStandIn() {

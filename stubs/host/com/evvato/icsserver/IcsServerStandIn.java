@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -66,7 +65,7 @@ public class IcsServerStandIn {
     private void answer(HttpExchange exchange) throws IOException {
         byte[] reply;
         try {
-            JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-16LE"));
+            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-16LE"));
             reply = respond(request).toString().getBytes("UTF-16LE");
         } catch (Exception e) {
             exchange.sendResponseHeaders(400, -1);
@@ -144,15 +143,5 @@ public class IcsServerStandIn {
         project.put("url", "ics\\" + id + "\\" + projectFile);
         cont.put(project);
         return true;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -20,10 +20,8 @@ import com.meltevan.preference.PreferenceStore;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +68,7 @@ public class RtdaServerStandIn {
 
     /** Reads attribute key of the request's element, finds the file named by it in folder, and sends the reply. */
     private void answer(HttpExchange exchange, String element, String key, String folder) throws IOException {
-        String request = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_16LE);
+        String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_16LE);
         String name = attribute(request, element, key);
         byte[] reply = null;
         if (name != null) {
@@ -122,15 +120,5 @@ public class RtdaServerStandIn {
             }
         }
         return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -80,7 +78,7 @@ public class LogServerStandIn {
     private void answer(HttpExchange exchange) throws IOException {
         JSONObject reply = new JSONObject();
         try {
-            String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             synchronized (this) {
                 posts++;
                 String wrong = "POST".equals(exchange.getRequestMethod()) ? check(body) : "not a POST";
@@ -139,15 +137,5 @@ public class LogServerStandIn {
             }
         }
         return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

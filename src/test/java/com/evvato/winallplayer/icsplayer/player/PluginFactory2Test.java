@@ -29,10 +29,7 @@ import org.robolectric.annotation.Config;
 import com.meltevan.preference.PreferenceStore;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -153,7 +150,7 @@ public class PluginFactory2Test {
         final CopyOnWriteArrayList<String> requests = new CopyOnWriteArrayList<String>();
         HttpServer rtda = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         rtda.createContext("/getrss/", exchange -> {
-            requests.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_16LE));
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_16LE));
             byte[] feed = "<rss dt='2024-05-01 10:00:00'><item><title>T1</title><link>about:blank</link></item></rss>"
                     .getBytes(StandardCharsets.UTF_16LE);
             exchange.sendResponseHeaders(200, feed.length);
@@ -171,14 +168,5 @@ public class PluginFactory2Test {
         plugin.release();
         rtda.stop(0);
         assertTrue(requests.toString(), requests.get(0).contains("<rss g='G1'"));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
