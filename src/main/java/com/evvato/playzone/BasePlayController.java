@@ -110,13 +110,13 @@ public abstract class BasePlayController implements PlayerControl {
 	}
 
 	/**
-	 * Releases currentPlayer and promotes nextPlayer. Clearing playingItem lets PositionListener
-	 * take an item for the new player.
+	 * Releases currentPlayer and promotes nextPlayer. The callers clear playingItem before they
+	 * start the new player, whose timer thread reports its first position at once; that lets
+	 * PositionListener take an item for the new player.
 	 */
 	private void advanceToNext() {
 		releasePlayer(currentPlayer);
 		currentPlayer = nextPlayer;
-		playingItem = null;
 		nextPlayer = null;
 	}
 
@@ -767,6 +767,7 @@ public abstract class BasePlayController implements PlayerControl {
 						// state leaves the current one running.
 						if (nextPlayer == null
 								|| nextPlayer.getState() == 5) {
+							playingItem = null;
 							startPlayer(nextPlayer);
 							if (mode == 2) {
 								nextPlayer
@@ -840,6 +841,7 @@ public abstract class BasePlayController implements PlayerControl {
 			// Runs once the next player is prepared; it starts before advanceToNext releases the
 			// current one.
 			case WHAT_SWITCH://播放器始终存在只是切换主动播放器，使得有无缝播放效果
+				playingItem = null;
 				startPlayer(nextPlayer);
 				nextPlayer
 						.setOnPlayerSwitchPlayerListener(new SwitchRequestListener());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.evvato.winallplayer.icsplayer.plugin.defaultplugin.DefaultPlugin;
 import com.evvato.winallplayer.icsplayer.plugin.photoflowplugin.view.CoverFlowView;
 import com.evvato.winallplayer.resources.IdRes;
+import com.meltevan.playcore.player.ScalableVideoView;
 import com.m.g.player.XmlNode;
 
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 
 import com.meltevan.preference.PreferenceStore;
 import com.sun.net.httpserver.HttpServer;
@@ -171,6 +174,22 @@ public class PluginFactory2Test {
         plugin.release();
         rtda.stop(0);
         assertTrue(requests.toString(), requests.get(0).contains("<rss g='G1'"));
+    }
+
+    @Test
+    public void videoPluginPlaysItsVideoThroughVideoPlayer2() throws Exception {
+        File video = tmp.newFile("clip.mp4");
+        View view = play("videoplugin", params(node("p", "s", "false", "mt", "true", "isn", "false", "isc", "false", "isl", "false",
+                "m", "0", "r", "1", "c", "1", "vh", "1", "nh", "0"), link(video.getPath()))).getView();
+        ScalableVideoView surface = find(view, ScalableVideoView.class);
+        for (int i = 0; i < 300 && shadowOf(surface).getVideoPath() == null; i++) {
+            Thread.sleep(10); // VideoPlayer2 opens the file on the prepare thread
+        }
+        assertEquals(video.getPath(), shadowOf(surface).getVideoPath());
+        // the media engine reports the file prepared: VideoPlayer2 is ready and the plugin starts it
+        shadowOf(surface).getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.START, shadowOf(surface).getCurrentVideoState());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
