@@ -84,6 +84,11 @@ public class MainActivityLanTest {
 			lan.send(terminal, "Volume", "0");
 			return audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 5;
 		}));
+		// beans the socket held from before the join land together: let them all in first
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		lan.send("T99999999", "Volume", "1");
 		lan.send(terminal, "Volume", "1");
