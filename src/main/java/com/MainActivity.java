@@ -381,7 +381,8 @@ public class MainActivity extends Activity implements NetServiceAidl {
 					
 					@Override
 					public void onPlayerPrepared(Player2 mp) {
-						player.start();
+						// The prepared player itself: a Stop or a newer program may have replaced the field meanwhile.
+						mp.start();
 					}
 				});
 				
