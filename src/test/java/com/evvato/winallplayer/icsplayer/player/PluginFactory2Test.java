@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFReaderView;
@@ -25,20 +30,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.meltevan.preference.PreferenceStore;
+import com.meltevan.preference.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /** Each plugin type of a page item, created and run the way PageView does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +184,51 @@ public class PluginFactory2Test {
         plugin.release();
         rtda.stop(0);
         assertTrue(requests.toString(), requests.get(0).contains("<rss g='G1'"));
+    }
+
+    @Test
+    public void interceptionPluginLoopsItsVideoInTheBorderRectangleUnderThePoster() throws Exception {
+        StoragePaths.initDirectories(app);
+        File poster = new File(StoragePaths.getExternalStorage(), "ics/mask.png");
+        poster.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", poster);
+        String video = StoragePaths.getExternalStorage() + "/ics/v.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        XmlNode page = node("Page");
+        page.addChild(node("Item", "bt", "10", "bl", "20.7", "bw", "160", "bh", "90", "t", "0", "l", "0", "w", "400", "h", "300",
+                "f", "ics\\v.mp4", "if", "ics/mask.png"));
+        Plugin plugin = play("interceptionplugin", params(page));
+        Object single = field(plugin, "singleView");
+        ViewGroup frame = (ViewGroup) field(single, "frameLayout");
+        // the video's rectangle is bt/bl/bw/bh; the poster comes after it, so it is drawn above
+        SurfaceView surface = find(frame, SurfaceView.class);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) surface.getLayoutParams();
+        assertEquals("160x90+20+10", lp.width + "x" + lp.height + "+" + lp.leftMargin + "+" + lp.topMargin);
+        ImageView mask = (ImageView) frame.getChildAt(frame.getChildCount() - 1);
+        assertEquals(40, ((BitmapDrawable) mask.getDrawable()).getBitmap().getWidth());
+        // start posts 99, which plays the file on a thread; at its end it starts again from 0
+        MediaPlayer player = (MediaPlayer) field(single, "mediaPlayer");
+        started(player);
+        assertEquals(DataSource.toDataSource(video), shadowOf(player).getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        started(player);
+        assertTrue(shadowOf(player).getCurrentPositionRaw() < 1000);
+        plugin.stop();
+        plugin.release();
+    }
+
+    private static void started(MediaPlayer player) throws InterruptedException {
+        for (int i = 0; i < 300 && shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
