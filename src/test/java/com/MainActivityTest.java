@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,6 +63,8 @@ public class MainActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         NetServiceStandIn.get().shutdown();
+        new File(StoragePaths.getPlaylistDir(), "TL_DTPL.xml").delete(); // the playlist folder outlives a test
+        new File(StoragePaths.getPlaylistDir(), "PL_DTPL_A.xml").delete();
     }
 
     private static void run(long ms) throws InterruptedException {
@@ -127,6 +130,63 @@ public class MainActivityTest {
         assertTrue(root == PlayLayouts.leftLayout); // the running root took it: no rebuild
     }
 
+    @Test
+    public void aTapShowsTheTouchTemplateAndASecondTapRewindsIt() throws Exception {
+        File dir = new File(StoragePaths.getPlaylistDir());
+        File server = tmp.newFolder("server");
+        day(dir, server, 0);
+        // the day's touch (DTPL) segment: one full-screen template whose zone T shows t1 then t2, 3 s each
+        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"PL_A.xml\" p=\"A\"/><Z n=\"PL_B.xml\" p=\"B\"/></TPL>"
+                + "<DTPL n=\"TL_DTPL.xml\" p=\"touch\" i=\"0\" b=\"86399\"><Z n=\"PL_DTPL_A.xml\" p=\"T\"/></DTPL></Day>");
+        write(dir, "TL_DTPL.xml", "<TL repeatifspot=\"1\"><T name=\"touch.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(dir, "PL_DTPL_A.xml", "<PL name=\"T\" ZIndex=\"0\"><P name=\"t1.png\" path=\"m\" type=\"pic\" len=\"3\" ttimes=\"-1\" etimes=\"1\" ex=\"1\" dl=\"0\"/>"
+                + "<P name=\"t2.png\" path=\"m\" type=\"pic\" len=\"3\" ttimes=\"-1\" etimes=\"1\" ex=\"1\" dl=\"0\"/></PL>");
+        write(new File(server, "tpl"), "touch.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+                + "<Area Title=\"T\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
+        // its pictures are on the device already (dl 0): the touch downloads report at once, before the root has split the day
+        File media = new File(StoragePaths.getExternalStorage(), "m");
+        media.mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(media, "t1.png"));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(media, "t2.png"));
+        MainActivity a = start(server);
+        run(NetServiceStandIn.LOGIN_DELAY_MS + 500);
+        a.getHandler().sendEmptyMessage(4);
+        run(4000); // the root plays the day and preloads the touch template
+
+        List<String> files = new ArrayList<>();
+        List<Long> at = new ArrayList<>();
+        watch("T", 0, files, at);
+        assertEquals(0, files.size());
+        tap(a);
+        watch("T", 2000, files, at);
+        assertEquals(Arrays.asList("t1.png"), files); // shown: its zone plays its first item
+        tap(a); // 2 s into t1: back to 0, so t2 starts 3 s or more after this tap, not 1 s
+        long rewound = System.currentTimeMillis();
+        watch("T", 5000, files, at);
+        assertEquals(Arrays.asList("t1.png", "t2.png"), files.subList(0, 2));
+        assertTrue(at.get(1) - rewound + " ms", at.get(1) - rewound > 2500); // not rewound: about 1 s
+    }
+
+    /** Runs ms, noting each item the zone's play log starts ("【zone】 <file> 播放<n>次") and when it was seen. */
+    private static void watch(String zone, long ms, List<String> files, List<Long> at) throws InterruptedException {
+        long t0 = System.currentTimeMillis();
+        do {
+            int seen = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
+                if (item.msg.startsWith("【" + zone + "】") && seen++ == files.size()) {
+                    files.add(new File(item.msg.split(" ")[1]).getName());
+                    at.add(System.currentTimeMillis());
+                }
+            }
+            run(100);
+        } while (System.currentTimeMillis() - t0 < ms);
+    }
+
+    private static void tap(MainActivity a) {
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
     // Issue 7 -----------------------------------------------------------------------------------
 
     @Test
@@ -157,6 +217,26 @@ public class MainActivityTest {
         assertEquals(log, Arrays.asList("b.png", "c.gif", "b.png", "c.gif"), played.get("B").subList(0, 4));
         assertLengths(3000, at.get("A").subList(0, 2));
         assertLengths(2000, at.get("B").subList(0, 4));
+    }
+
+    @Test
+    public void aPicWhoseFileIsMissingEverywhereIsPassedOver() throws Exception {
+        File dir = new File(StoragePaths.getPlaylistDir());
+        File server = tmp.newFolder("server");
+        day(dir, server, 0);
+        // x.png is on neither this machine nor the server: its download fails, so the zone is never handed it
+        write(dir, "PL_B.xml", "<PL name=\"B\" ZIndex=\"0\"><P name=\"b.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\" ex=\"1\" dl=\"1\"/>"
+                + "<P name=\"x.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\" ex=\"1\" dl=\"1\"/>"
+                + "<P name=\"c.gif\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\" ex=\"1\" dl=\"1\"/></PL>");
+        MainActivity a = start(server);
+        run(NetServiceStandIn.LOGIN_DELAY_MS + 500);
+        a.getHandler().sendEmptyMessage(4);
+        List<String> files = new ArrayList<>();
+        List<Long> at = new ArrayList<>();
+        watch("B", 8500, files, at);
+        assertEquals(Arrays.asList("b.png", "c.gif", "b.png", "c.gif"), files.subList(0, 4));
+        assertLengths(2000, at.subList(0, 4));
+        assertTrue(!new File(StoragePaths.getExternalStorage(), "m/x.png").exists());
     }
 
     private static void assertLengths(long ms, List<Long> starts) {

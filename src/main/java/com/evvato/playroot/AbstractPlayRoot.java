@@ -87,6 +87,9 @@ public abstract class AbstractPlayRoot implements PlayerControl {
      */
     private PlayItem2 queuedItem;
 
+    /** Set when message 6 came before setItems gave a queued item; setItems then preloads. */
+    private boolean preloadPending;
+
     /**
      * The containers are read once from PlayLayouts here, so later changes to those fields are not
      * seen.
@@ -142,6 +145,7 @@ public abstract class AbstractPlayRoot implements PlayerControl {
     @Override
     public void setItems(SparseArray<PlayItem2> items) {
         queuedItem = items.get(0);
+        if (preloadPending) sendPreloadMessage();
     }
 
 
@@ -313,6 +317,7 @@ public abstract class AbstractPlayRoot implements PlayerControl {
 
                 case 6:
                     // No preload without a queued item or while a demand player is showing.
+                    preloadPending = queuedItem == null;
                     if (queuedItem == null || demandPlayer != null) {
                         return;
                     }
