@@ -98,7 +98,7 @@ public class ICSPlayerTest {
         return transitions.getChildCount() == 1 ? (ViewGroup) transitions.getChildAt(0) : null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

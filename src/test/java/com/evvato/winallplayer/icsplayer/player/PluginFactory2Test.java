@@ -2,6 +2,7 @@ package com.evvato.winallplayer.icsplayer.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evvato.winallplayer.icsplayer.player.ICSPlayerTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -101,21 +102,6 @@ public class PluginFactory2Test {
         plugin.start();
         shadowOf(Looper.getMainLooper()).idle();
         return plugin;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
