@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.evvato.winallplayer.KeyBroadcaster;
 import com.example.playdispatch.R;
-import com.google.gson.Gson;
+import com.json.mapper.JsonMapper;
 import com.util.LicenseChecker;
 import com.m.player.BasePlayer;
 import com.m.player.MediaItem;
@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			Log.i(TAG, "onMessage(String, T):" + message);
 			// Messages that map to DisplayInfo are posted on the EventBus. A null result is
 			// dropped.
-			DisplayInfo jobj = new Gson().fromJson(message, DisplayInfo.class);
+			DisplayInfo jobj = new JsonMapper().fromJson(message, DisplayInfo.class);
 			if (jobj != null) {
 				EventBus.getDefault().post(jobj);
 			}

@@ -129,10 +129,12 @@ public class MainActivityLanTest {
 	}
 
 	@Test
-	public void theQrServersMessagesArePostedAsDisplayInfo() throws Exception {
+	public void theQrServersMessagesArePostedAsDisplayInfoAndOthersDropped() throws Exception {
 		EventBus.getDefault().register(this);
 		startBehindTheLicenceCheck();
 		assertTrue(idleUntil(() -> qrServer.terminals() == 1));
+		// a line that is not DisplayInfo JSON is dropped and the feed goes on
+		qrServer.broadcast("this is not json");
 		qrServer.show("https://example.org/pay?lane=3");
 		assertTrue(idleUntil(() -> shown.size() == 1));
 		qrServer.end();
