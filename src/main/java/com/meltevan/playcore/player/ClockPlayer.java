@@ -69,7 +69,9 @@ public class ClockPlayer extends BasePlayer {
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.CHINA);
         String text = sdf.format(date).replaceAll("", "");
         if (clockView != null) {
-            clockView.setTexts(text.substring(0, text.length() - 8), text.substring(text.length() - 8, text.length()), clockWidth, clockHeight, showSeconds);
+            // 末尾 8 个字符为时间 (HH:mm:ss)，更短的文本整体作为时间显示
+            int split = Math.max(0, text.length() - 8);
+            clockView.setTexts(text.substring(0, split), text.substring(split), clockWidth, clockHeight, showSeconds);
         }
     }
 

@@ -58,5 +58,9 @@ public class ClockPlayerTest {
 		String[] shown = show(100, "datefotmat", "3", "customerFormat", "年年/月月/日日 时时:分分:秒秒");
 		assertEquals(new SimpleDateFormat("yy/MM/dd").format(new Date()), shown[0]);
 		assertTrue(shown[1], shown[1].matches("\\d\\d:\\d\\d"));
+		// a format shorter than the time part shows whole
+		shown = show(40, "datefotmat", "3", "customerFormat", "时时:分分");
+		assertEquals("", shown[0]);
+		assertTrue(shown[1], shown[1].matches("\\d\\d:\\d\\d"));
 	}
 }
