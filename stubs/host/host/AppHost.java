@@ -45,7 +45,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {org.xutils.http.ShadowRequestParamsHelper.class, com.CallaNex.RobotJni.SerialPortStandIn.class},
+@Config(sdk = 35, shadows = {org.xutils.http.ShadowRequestParamsHelper.class, com.CallaNex.RobotJni.SerialPortStandIn.class,
+        device.YuvImageStandIn.class},
         instrumentedPackages = {"org.xutils.http", "com.CallaNex.RobotJni"})
 public class AppHost {
 
