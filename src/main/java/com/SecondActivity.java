@@ -16,6 +16,7 @@ import com.app.playlist.PlaylistStore;
 import com.app.playlist.TlPlaylistLoader;
 import com.app.playlist.TplLoader;
 import com.meltevan.preference.PreferenceStore;
+import com.meltevan.preference.StoragePaths;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.netlogic.aidl.NiisNetServiceClient;
 import com.evvato.netlogic.mutil.NetServiceIntentFilter;
@@ -179,7 +180,10 @@ public class SecondActivity extends MeltevanBaseActivity {
     private void startRootPlayer() {
         rootContainer = new PlayRootContainer();
         rootContainer.init(this, "0");
-        // savedPlaylist may still be null here if no playlist has been prepared yet.
+        // Until a fetched playlist has prepared, the day stored in the playlist folder plays, as in MainActivity.
+        if (savedPlaylist == null) {
+            savedPlaylist = new TplPlaylist(StoragePaths.getPlaylistDir());
+        }
         rootContainer.setConfig(savedPlaylist);
         rootContainer.setOnPlayerPrepareListener(new OnPlayerPrepareListener2() {
             @Override
