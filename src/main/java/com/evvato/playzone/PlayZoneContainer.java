@@ -36,7 +36,8 @@ public class PlayZoneContainer extends PlayContainer implements PlayerBinder {
 	private List<RelativeLayout> layouts;
     private RelativeLayout layout;
 	public PlayZoneContainer(RelativeLayout layout){
-		this(Collections.singletonList(layout), layout);
+		// 分屏帧为 PlayLayouts.leftLayout（调用方先设好），传入的为全屏布局
+		this(Collections.singletonList(PlayLayouts.leftLayout), layout);
 	}
 	public PlayZoneContainer(List<RelativeLayout> layouts, RelativeLayout layout) {
 		this.layouts = layouts;
