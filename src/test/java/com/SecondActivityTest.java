@@ -57,22 +57,24 @@ public class SecondActivityTest {
     @Test
     public void grantBeforeAnyPushPlaysTheStoredDay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app);
         File dir = new File(StoragePaths.getPlaylistDir());
         File server = tmp.newFolder("server");
         File[] old = dir.listFiles(); // the playlist folder outlives a test
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
-        // the stored day: one full-screen template whose zone A shows s1 then s2; its files are on the server
+        // the stored day: one full-screen template (on the server) whose zone A shows s1 then s2 (on the device already)
         write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"PL_A.xml\" p=\"A\"/></TPL></Day>");
         write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
-        write(dir, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"s1.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\" ex=\"1\" dl=\"1\"/>"
-                + "<P name=\"s2.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\" ex=\"1\" dl=\"1\"/></PL>");
+        write(dir, "PL_A.xml", "<PL name=\"A\" ZIndex=\"0\"><P name=\"s1.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\"/>"
+                + "<P name=\"s2.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\"/></PL>");
         write(new File(server, "tpl"), "one.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
                 + "<Area Title=\"A\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
-        new File(server, "m").mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(server, "m/s1.png"));
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(server, "m/s2.png"));
+        File media = new File(StoragePaths.getExternalStorage(), "m");
+        media.mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(media, "s1.png"));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(media, "s2.png"));
         NetServiceStandIn.install(app, server, new File("stubs/data/netservice.properties"));
         ActivityController<SecondActivity> controller = Robolectric.buildActivity(SecondActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NetServiceStandIn.LOGIN_DELAY_MS)); // refused: 5
