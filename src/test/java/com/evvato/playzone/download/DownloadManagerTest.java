@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A zone playlist's files are fetched through the net service in one batch, as MainActivity.startPlaylistDownloads does. */
@@ -61,18 +63,31 @@ public class DownloadManagerTest {
         }
         final CopyOnWriteArrayList<Integer> ready = new CopyOnWriteArrayList<>();
         new DownloadManager().downloadBatch(items, i -> ready.add(i));
-        for (int n = 0; n < 3000 && ready.isEmpty(); n++) {
+        // -1 comes whenever the shared list empties, so more than once when a transfer ends before the
+        // next file is queued: wait in real time for the end and every file's copy to be complete
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!(ready.contains(-1) && copied(items)) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         FileTransferManager.getInstance().release();
         NetServiceStandIn.get().shutdown();
 
-        assertEquals("[-1]", ready.toString());
+        assertEquals(Collections.singleton(-1), new HashSet<>(ready));
         for (int i = 0; i < items.size(); i++) {
             MediaItem media = items.get(i).getMedia();
             assertTrue(media.getPath(), FileIntegrityChecker.verifyFileIntegrity(
                     StoragePaths.getExternalStorage() + "/media/day1/" + media.getPath()));
         }
+    }
+
+    /** Every file is there and no longer ".tp_" (checked without verifyFileIntegrity, which stops the transfer). */
+    private static boolean copied(SparseArray<PlayItem2> items) {
+        for (int i = 0; i < items.size(); i++) {
+            String path = StoragePaths.getExternalStorage() + "/media/day1/" + items.get(i).getMedia().getPath();
+            if (!new File(path).isFile() || new File(path + ".tp_").exists())
+                return false;
+        }
+        return true;
     }
 }

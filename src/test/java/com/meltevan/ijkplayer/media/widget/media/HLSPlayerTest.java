@@ -58,7 +58,13 @@ public class HLSPlayerTest {
             assertTrue(!playing(broken));
             for (int retry = 0; retry < 4; retry++) // retried every 5 s, more than 3 times
                 idle(Duration.ofSeconds(5));
+            // the filler player prepares on a thread pool and adds its view (after the stream's view and
+            // the loading view) only then: wait for it in real time
             ViewGroup container = (ViewGroup) player.getView();
+            for (long end = System.currentTimeMillis() + 10000; container.getChildCount() < 3 && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             View filler = ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
             SurfaceHolder holder = ((SurfaceView) filler).getHolder();
             for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) filler).getFakeSurfaceHolder().getCallbacks())
