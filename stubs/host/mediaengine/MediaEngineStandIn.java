@@ -3,8 +3,9 @@
  * stack), which Robolectric's MediaPlayer lacks: it tells Robolectric what each data source holds.
  *  - a local file that exists: playable, its length read from the file (MP4 "mvhd", Matroska
  *    "Duration"; unknown containers play without an end);
- *  - an http(s) URL: fetched; a 200 answer is playable (an HLS playlist lasts the sum of its
- *    #EXTINF), any other answer or no answer fails on playback with MEDIA_ERROR_IO;
+ *  - an http(s) URL: fetched; a 200 answer is playable (an HLS playlist with #EXT-X-ENDLIST lasts
+ *    the sum of its #EXTINF, one without is a live stream and does not end), any other answer or
+ *    no answer fails on playback with MEDIA_ERROR_IO;
  *  - anything else fails the same way.
  * Playable sources report MEDIA_INFO_VIDEO_RENDERING_START as playback begins (1 ms in).
  * Install once per test (Robolectric resets it after each test) or once in the start host.
@@ -71,7 +72,7 @@ public final class MediaEngineStandIn {
         }
     }
 
-    /** GETs the URL; the length of a playlist, 0 (unknown) for other bodies. */
+    /** GETs the URL; the length of a playlist with an end, 0 (unknown) for live playlists and other bodies. */
     private static int fetchLength(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(2000);
@@ -84,6 +85,9 @@ public final class MediaEngineStandIn {
             String text = new String(body, "UTF-8");
             if (!text.startsWith("#EXTM3U")) {
                 return containerLength(body);
+            }
+            if (!text.contains("#EXT-X-ENDLIST")) {
+                return 0; // a live playlist
             }
             double seconds = 0;
             for (String line : text.split("\n")) {

@@ -46,6 +46,8 @@ public class IjkVideoView extends FrameLayout {
     private SurfaceHolder mSurfaceHolder;
     private final RenderView mRenderView;
     private boolean mPrepared;
+    // 当前播放器已播放到结尾
+    private boolean mCompleted;
     // 准备完成后是否开始播放
     private boolean mStartWhenPrepared;
     // 直播流重开时不恢复进度
@@ -95,6 +97,7 @@ public class IjkVideoView extends FrameLayout {
         if (mPath == null)
             return;
         release(false);
+        mCompleted = false;
         final IMediaPlayer mp = new AndroidMediaPlayer();
         mMediaPlayer = mp;
         mp.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -127,6 +130,7 @@ public class IjkVideoView extends FrameLayout {
             @Override
             public void onCompletion(IMediaPlayer player) {
                 mStartWhenPrepared = false;
+                mCompleted = true;
                 if (mOnCompletionListener != null)
                     mOnCompletionListener.onCompletion(player);
             }
@@ -159,11 +163,11 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /**
-     * 重新打开当前地址（点播流回到原进度）
+     * 重新打开当前地址（点播流回到原进度，已播完的从头开始）
      */
     public void restart() {
         if (mMediaPlayer != null && mPrepared && !mIsLive)
-            mSeekWhenPrepared = mMediaPlayer.getCurrentPosition();
+            mSeekWhenPrepared = mCompleted ? 0 : mMediaPlayer.getCurrentPosition();
         openVideo();
     }
 

@@ -1,5 +1,6 @@
 package com.meltevan.ijkplayer.media.widget.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,31 @@ public class HLSPlayerTest {
             idle(Duration.ofMillis(100));
             assertTrue(playing(StoragePaths.getGasketSubdir() + "/default.mp4")
                     || playing(StoragePaths.getGasketSubdir() + "/gasket/filler1.mp4"));
+            player.stop();
+            player.release();
+        } finally {
+            NetServiceStandIn.get().shutdown();
+        }
+    }
+
+    @Test
+    public void aClipWithAnEndStartsAgainFromTheBeginningWhenItEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app);
+        MediaEngineStandIn.install();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            engines.add(shadow);
+            if (engines.size() > 10) // a clip reopened at its end ends again at once
+                throw new AssertionError("opened " + engines.size() + " times");
+        });
+        NetServiceStandIn.install(app);
+        String clip = PreferenceStore.getValue(app, "http_server") + "live/clip.m3u8"; // 4 s, #EXT-X-ENDLIST
+        try {
+            BasePlayer player = start(app, clip);
+            idle(Duration.ofSeconds(10)); // ends at 4 s and at 8 s
+            assertEquals(3, engines.size());
+            assertTrue(playing(clip));
+            assertEquals(2000, engines.get(2).getCurrentPositionRaw());
             player.stop();
             player.release();
         } finally {
