@@ -16,7 +16,8 @@ package com.evvato.netservice;
  *  - copies the files asked for through NiisFileTransferService.register(from, url) from
  *    <server folder>/<from> to url, with progress broadcasts, "<url>.tp_" while incomplete and the
  *    "<url>.md5" sidecar of the source (layout of FileIntegrityChecker / StoredFileHeader);
- *  - serves the same folder over HTTP on 127.0.0.1 (GET <path> and <path>.md5) for http_server;
+ *  - serves the same folder over HTTP on 127.0.0.1 (GET <path> and <path>.md5) for http_server and
+ *    hls_server;
  *  - writes the settings the player reads but never writes (PreferenceStore "sharedData": niis_ID,
  *    niis_name, niis_real_ip/_port, realm_host, http_server, hls_server, log_server ... all 127.0.0.1),
  *    keys already set are kept, so other stand-ins may set their own ports first;
@@ -164,7 +165,9 @@ public class NetServiceStandIn {
         }
         SharedPreferences prefs = app.getSharedPreferences("sharedData", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("http_server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        String served = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        editor.putString("http_server", served);
+        editor.putString("hls_server", served); // the stream server serves the same files
         for (String key : settings.stringPropertyNames()) {
             if (prefs.getString(key, "").isEmpty()) {
                 editor.putString(key, settings.getProperty(key));

@@ -38,7 +38,6 @@ public class VideoPlayerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> engines.add(shadow));
         NetServiceStandIn.install(app);
         String server = PreferenceStore.getValue(app, "http_server");
-        PreferenceStore.setValue(app, "hls_server", server); // the stream server serves the same files
         try {
             // BasePlayController.loadPlayer for a VIDEO item that is not local yet
             BasePlayer player = PlayerFactory.create(".rtsp2");
