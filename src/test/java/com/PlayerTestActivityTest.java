@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The player test screen plays a day of one video zone through its buttons setdatasource, prepare, start. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +67,33 @@ public class PlayerTestActivityTest {
 
         controller = Robolectric.buildActivity(PlayerTestActivity.class).setup();
         PlayerTestActivity activity = controller.get();
-        for (int button : new int[] {R.id.setdatasource, R.id.prepare, R.id.start}) {
-            activity.findViewById(button).performClick();
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
-        }
+        activity.findViewById(R.id.setdatasource).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.prepare).performClick();
+        // the frame prepares on the players' thread pool (state 5 once ready): tap start then
+        runUntil(() -> activity.player.getState() == 5);
+        activity.findViewById(R.id.start).performClick();
+        String start = "【A】 " + res + "/media/ptest/a.mp4 播放1次";
+        runUntil(() -> played().contains(start));
         assertEquals(1, activity.container.getChildCount());
+        assertTrue(played(), played().contains(start));
+    }
+
+    /** Runs the main looper while the players' threads work, until done or 20 s have passed. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The zones' play log: "【zone】 <file> 播放<n>次" when an item starts. */
+    private static String played() {
         String played = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
             played += item.msg + "\n";
         }
-        assertTrue(played, played.contains("【A】 " + res + "/media/ptest/a.mp4 播放1次"));
+        return played;
     }
 
     private static void write(File dir, String name, String xml) throws Exception {

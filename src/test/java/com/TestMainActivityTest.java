@@ -47,17 +47,24 @@ public class TestMainActivityTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(StoragePaths.getExternalStorage(), "m/zoneb.png"));
 
         Robolectric.buildActivity(TestMainActivity.class).setup();
-        for (int i = 0; i < 20; i++) {
+        // the zone prepares on the players' thread pool: wait for its start in real time
+        String played = "";
+        for (long end = System.currentTimeMillis() + 20000; !played.contains("m/zoneb.png 播放1次") && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            played = played();
         }
-        // the zone's play log: "【zone】 <file> 播放<n>次" when an item starts
+        assertTrue(played, played.contains("onPlayerPrepared\n【B】 ") && played.contains("m/zoneb.png 播放1次"));
+        assertTrue(played, !played.contains("zonea.png"));
+    }
+
+    /** The zone's play log: "【zone】 <file> 播放<n>次" when an item starts. */
+    private static String played() {
         String played = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
             played += item.msg + "\n";
         }
-        assertTrue(played, played.contains("onPlayerPrepared\n【B】 ") && played.contains("m/zoneb.png 播放1次"));
-        assertTrue(played, !played.contains("zonea.png"));
+        return played;
     }
 
     private static void write(File dir, String name, String xml) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evvato.playdispatch.LayoutBounds;
 import com.example.playdispatch.R;
+import com.i.scanqr.AbsScanQrCode;
 import com.microsmart.scanqrcode.views.ScanCameraPreview;
 
 import org.junit.After;
@@ -175,7 +176,8 @@ public class CameraTemperatureTest {
             in.write(reading.getBytes("US-ASCII"));
         }
         String value = reading.substring(1, 6);
-        for (int i = 0; i < 200 && !value.equals(cameraTemperature.lastPerature); i++) Thread.sleep(10);
+        // the serial thread sets lastPerature, then secondPerature, which the face's 350 ms check reads
+        for (int i = 0; i < 500 && !value.equals(field(cameraTemperature, CameraTemperature.class, "secondPerature")); i++) Thread.sleep(10);
         assertEquals(value, cameraTemperature.lastPerature);
     }
 
@@ -191,14 +193,20 @@ public class CameraTemperatureTest {
         face.setOcclusion(occlusion);
         RSFaceJni.setScene(Collections.singletonList(face));
         shadowOf(camera()).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
-        for (int i = 0; i < 500 && !cameraTemperature.mFaceHandler.hasMessages(0); i++) Thread.sleep(10);
+        // the scan thread posts the face's tasks, clears secondPerature and waits for the next frame
+        Thread scan = (Thread) field(cameraTemperature.scanQrCode, AbsScanQrCode.class, "scanThread");
+        for (int i = 0; i < 500 && !(cameraTemperature.mFaceHandler.hasMessages(0) && scan.getState() == Thread.State.WAITING); i++) Thread.sleep(10);
         assertTrue(cameraTemperature.mFaceHandler.hasMessages(0));
     }
 
     private Camera camera() throws Exception {
-        Field camera = cameraTemperature.scanQrCode.previewController.getClass().getDeclaredField("camera");
-        camera.setAccessible(true);
-        return (Camera) camera.get(cameraTemperature.scanQrCode.previewController);
+        return (Camera) field(cameraTemperature.scanQrCode.previewController, cameraTemperature.scanQrCode.previewController.getClass(), "camera");
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private String row(int position) {
