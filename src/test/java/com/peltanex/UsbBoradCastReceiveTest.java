@@ -2,6 +2,7 @@ package com.peltanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,16 +73,20 @@ public class UsbBoradCastReceiveTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The receiver imports on its own thread after 3 s: waits for that thread. */
+    /** The receiver imports on its own thread after 3 s: waits (in real time) for that thread to run, then for its end. */
     private void receive(Application app, Intent mounted) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         new UsbBoradCastReceive().onReceive(app, mounted);
-        Thread.sleep(200); // lets the new thread enter its run()
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("UsbBoradCastReceive")) {
-                t.getKey().join(10000);
+        Thread importer = null;
+        for (long end = System.currentTimeMillis() + 10000; importer == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (!before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("UsbBoradCastReceive")) {
+                    importer = t.getKey();
+                }
             }
         }
+        assertNotNull(importer);
+        importer.join(15000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -68,10 +68,9 @@ public class UpLoadServiceTest {
                 public Boolean call() { return server.getRecords().size() >= 2; }
             });
             // xUtils answers on the main looper; its success deletes the sent rows.
-            for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return logs.selectByLimit(20).isEmpty(); }
+            });
             service.destroy();
             assertEquals(0, logs.selectByLimit(20).size());
             List<JSONObject> records = server.getRecords();

@@ -57,7 +57,9 @@ public class RtspPlayerTest {
             BasePlayer player = play(app, item);
             assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=1"));
 
-            Thread.sleep(5200); // channel keys are taken 5 s after a channel starts
+            // channel keys are taken 5 s after a channel starts, when a timer thread enables them
+            for (long end = System.currentTimeMillis() + 15000; !((RtspPlayer) player).inputActive && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
             KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_0, app);
             KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_3, app);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,5 @@
 package com.pelrenia.timer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
@@ -26,10 +25,11 @@ public class TickTimerTest {
         timer.resume();
         assertTrue(started.await(2, TimeUnit.SECONDS));
         timer.pause();
-        Thread.sleep(30);
         int paused = ticks.get();
-        Thread.sleep(60);
-        assertEquals(paused, ticks.get());
+        Thread.sleep(200);
+        // a tick already past its pause check when pause() came may still count (the timer has one
+        // thread), no more: unpaused, 200 ms would be some 20 ticks
+        assertTrue(ticks.get() + " after " + paused, ticks.get() - paused <= 1);
         timer.cancel();
     }
 }
