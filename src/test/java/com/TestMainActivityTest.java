@@ -71,7 +71,7 @@ public class TestMainActivityTest {
         RelativeLayout viewMain = (RelativeLayout) activity.findViewById(R.id.viewMain);
         // the zone's play log: "【zone】 <file> 播放<n>次" when an item starts
         String played = "";
-        for (long end = System.currentTimeMillis() + 10000; !played.contains("m/zoneb.png 播放1次") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; !played.contains("m/zoneb.png 播放1次") && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             played = "";

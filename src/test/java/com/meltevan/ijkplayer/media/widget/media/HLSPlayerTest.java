@@ -1,5 +1,6 @@
 package com.meltevan.ijkplayer.media.widget.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,13 @@ public class HLSPlayerTest {
             assertTrue(!playing(broken));
             for (int retry = 0; retry < 4; retry++) // retried every 5 s, more than 3 times
                 idle(Duration.ofSeconds(5));
+            // the filler player prepares on a thread pool and adds its view (after the stream's view and
+            // the loading view) only then: wait for it in real time
             ViewGroup container = (ViewGroup) player.getView();
+            for (long end = System.currentTimeMillis() + 10000; container.getChildCount() < 3 && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             View filler = ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
             SurfaceHolder holder = ((SurfaceView) filler).getHolder();
             for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) filler).getFakeSurfaceHolder().getCallbacks())
@@ -66,6 +73,31 @@ public class HLSPlayerTest {
             idle(Duration.ofMillis(100));
             assertTrue(playing(StoragePaths.getGasketSubdir() + "/default.mp4")
                     || playing(StoragePaths.getGasketSubdir() + "/gasket/filler1.mp4"));
+            player.stop();
+            player.release();
+        } finally {
+            NetServiceStandIn.get().shutdown();
+        }
+    }
+
+    @Test
+    public void aClipWithAnEndStartsAgainFromTheBeginningWhenItEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app);
+        MediaEngineStandIn.install();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            engines.add(shadow);
+            if (engines.size() > 10) // a clip reopened at its end ends again at once
+                throw new AssertionError("opened " + engines.size() + " times");
+        });
+        NetServiceStandIn.install(app);
+        String clip = PreferenceStore.getValue(app, "http_server") + "live/clip.m3u8"; // 4 s, #EXT-X-ENDLIST
+        try {
+            BasePlayer player = start(app, clip);
+            idle(Duration.ofSeconds(10)); // ends at 4 s and at 8 s
+            assertEquals(3, engines.size());
+            assertTrue(playing(clip));
+            assertEquals(2000, engines.get(2).getCurrentPositionRaw());
             player.stop();
             player.release();
         } finally {
