@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,6 +114,17 @@ public class ICSPlayerTest {
         return null;
     }
 
+    /** Log lines of the tag that begin with prefix. */
+    private static int logged(String tag, String prefix) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void showsFirstPageFollowsTheButtonWithItsTransitionAndReturnsToTopWhenIdle() throws Exception {
         installSample("2.0");
@@ -151,7 +163,7 @@ public class ICSPlayerTest {
     }
 
     @Test
-    public void downloadsTheProjectPublishedOnTheIcsServerAndAChangedOne() throws Exception {
+    public void switchesOnceToTheProjectPublishedOnTheIcsServerAndToAChangedOne() throws Exception {
         File fileServer = tmp.newFolder("server");
         File icsData = tmp.newFolder("ics");
         for (String name : new String[] {"groups.properties", "12/project.xml", "12/next.png", "12/back.png", "12/a1.png", "12/a2.png"}) {
@@ -169,6 +181,10 @@ public class ICSPlayerTest {
         final BasePlayer player = startPlayer("<config><updateInterval>500</updateInterval><returntoTopPage>120000</returntoTopPage></config>");
         waitFor(() -> shownPage(player) != null && shownPage(player).getChildCount() == 3);
         assertTrue(new File(StoragePaths.getExternalStorage(), "ics/12/a2.png").exists());
+        // two more polls with no change on the server: no second switch to 12
+        int polls = logged("http", "ICS更新节目请求--");
+        waitFor(() -> logged("http", "ICS更新节目请求--") >= polls + 2);
+        assertEquals(1, logged("ICSPlayer", "-------------开始切换项目,项目ID:12-"));
 
         // the server publishes project 13 (one page, a button only) to the group
         new File(icsData, "13").mkdirs();
