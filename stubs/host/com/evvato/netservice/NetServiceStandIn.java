@@ -16,7 +16,8 @@ package com.evvato.netservice;
  *  - copies the files asked for through NiisFileTransferService.register(from, url) from
  *    <server folder>/<from> to url, with progress broadcasts, "<url>.tp_" while incomplete and the
  *    "<url>.md5" sidecar of the source (layout of FileIntegrityChecker / StoredFileHeader);
- *  - serves the same folder over HTTP on 127.0.0.1 (GET <path> and <path>.md5) for http_server;
+ *  - serves the same folder over HTTP on 127.0.0.1 (GET <path> and <path>.md5, repeated slashes read as one)
+ *    for http_server;
  *  - writes the settings the player reads but never writes (PreferenceStore "sharedData": niis_ID,
  *    niis_name, niis_real_ip/_port, realm_host, http_server, hls_server, log_server ... all 127.0.0.1),
  *    keys already set are kept, so other stand-ins may set their own ports first;
@@ -51,6 +52,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -125,7 +127,10 @@ public class NetServiceStandIn {
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", exchange -> {
-                String path = exchange.getRequestURI().getPath().substring(1);
+                // "//media/a.png" (http_server ends in "/", the player adds another) reads as host "media":
+                // served, as a web server does, as /media/a.png
+                URI uri = exchange.getRequestURI();
+                String path = (uri.getAuthority() == null ? "" : uri.getAuthority()) + uri.getPath();
                 boolean sidecar = path.endsWith(".md5");
                 File file = serverFile(sidecar ? path.substring(0, path.length() - 4) : path);
                 byte[] body = file.isFile() ? (sidecar ? sidecar(file) : Files.readAllBytes(file.toPath())) : null;

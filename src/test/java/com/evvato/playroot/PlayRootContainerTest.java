@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.evvato.filetransfer.consts.FileIntegrityChecker;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.netservice.NetServiceStandIn;
 import com.evvato.playdispatch.LayoutBounds;
@@ -19,6 +20,7 @@ import com.evvato.playdispatch.PlayContainer;
 import com.evvato.playdispatch.PlayerControl;
 import com.evvato.playtemplate.ZoneManagerPool;
 import com.evvato.playzone.PlayZoneContainer;
+import com.evvato.winallplayer.AppContext;
 import com.evvato.winallplayer.core.PlaylistData;
 import com.evvato.winallplayer.core.TplPlaylist;
 import com.m.g.player.OnPlayerPrepareListener2;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.xutils.common.util.ShadowProcessLock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -100,6 +103,57 @@ public class PlayRootContainerTest {
         picture(res, "b.png", 13);
         picture(res, "c.png", 14);
 
+        PlayRootContainer root = startRoot(dir);
+        Set<String> rects = new TreeSet<>();
+        for (int i = 0; i < 170; i++) {
+            run(100);
+            showing(root.getView(), rects);
+            showing(root.getView2(), rects);
+        }
+        root.stop();
+        root.release();
+        List<String> played = played();
+        String log = played.toString();
+        assertEquals(log, Arrays.asList("Aa1.png", "Bb.png"), played.subList(0, 2));
+        int second = played.indexOf("Cc.png");
+        assertTrue(log, played.indexOf("Aa2.png") > 1 && played.indexOf("Aa2.png") < second);
+        assertTrue(log, played.subList(second, played.size()).containsAll(Arrays.asList("Aa1.png", "Bb.png")));
+        // a type no player takes is dropped from the zone (DownloadManager.filterSupported)
+        assertFalse(log, played.contains("Ax.doc"));
+        // 1920x1080 templates on a 960x540 screen; a zone as wide as the screen goes to getView2
+        // (PlayerWrapper's wide state), the others to getView
+        assertEquals(new TreeSet<>(Arrays.asList("640x540+0+0", "320x540+640+0", "960x540+0+0")), rects);
+    }
+
+    @Test
+    @Config(shadows = ShadowProcessLock.class, instrumentedPackages = "org.xutils.common.util")
+    public void inHttpModeAZonesTwoFilesComeOverHttpWithTheirMd5AndPlay() throws Exception {
+        AppContext.config.setHttpMode(true); // res/raw/config.xml's <httpmode>, as AppContext reads it
+        File dir = new File(StoragePaths.getPlaylistDir());
+        String res = tmp.newFolder("server").getPath();
+        NetServiceStandIn.install(app, new File(res), new File("stubs/data/netservice.properties"));
+        FileTransferManager.getInstance().bind(app);
+        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"C\" p=\"C\"/></TPL></Day>");
+        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(dir, "PL_C.xml", "<PL name=\"C\" ZIndex=\"0\"><P name=\"c1.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\" dl=\"1\"/>"
+                + "<P name=\"c2.png\" path=\"m\" type=\"pic\" len=\"2\" ttimes=\"-1\" etimes=\"1\" dl=\"1\"/></PL>");
+        write(new File(res, "tpl"), "one.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+                + "<Area Title=\"C\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
+        picture(res, "c1.png", 11);
+        picture(res, "c2.png", 12);
+
+        PlayRootContainer root = startRoot(dir);
+        for (int i = 0; i < 100 && played().size() < 2; i++) run(100);
+        root.stop();
+        root.release();
+        assertEquals(Arrays.asList("Cc1.png", "Cc2.png"), played().subList(0, 2));
+        for (String n : new String[] {"c1.png", "c2.png"}) {
+            assertTrue(n, FileIntegrityChecker.verifyFileIntegrity(StoragePaths.getExternalStorage() + "/m/" + n));
+        }
+    }
+
+    /** The root of the day's playlist in dir, prepared and started. */
+    private PlayRootContainer startRoot(File dir) throws Exception {
         TplPlaylist playlist = new TplPlaylist(dir.getPath());
         zones = playlist.getCommon();
         EventBus.getDefault().register(this);
@@ -117,30 +171,16 @@ public class PlayRootContainerTest {
         for (int i = 0; i < 100 && !prepared[0]; i++) run(100);
         assertTrue(prepared[0]);
         root.start();
+        return root;
+    }
 
-        Set<String> rects = new TreeSet<>();
-        for (int i = 0; i < 170; i++) {
-            run(100);
-            showing(root.getView(), rects);
-            showing(root.getView2(), rects);
-        }
-        root.stop();
-        root.release();
-        // The zones' own play log: "【zone】 <file> 播放<n>次" each time an item starts.
+    /** The zones' own play log: "【zone】 <file> 播放<n>次" each time an item starts, as zone + file. */
+    private static List<String> played() {
         List<String> played = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("niis")) {
             if (item.msg.startsWith("【")) played.add(item.msg.substring(1, 2) + new File(item.msg.split(" ")[1]).getName());
         }
-        String log = played.toString();
-        assertEquals(log, Arrays.asList("Aa1.png", "Bb.png"), played.subList(0, 2));
-        int second = played.indexOf("Cc.png");
-        assertTrue(log, played.indexOf("Aa2.png") > 1 && played.indexOf("Aa2.png") < second);
-        assertTrue(log, played.subList(second, played.size()).containsAll(Arrays.asList("Aa1.png", "Bb.png")));
-        // a type no player takes is dropped from the zone (DownloadManager.filterSupported)
-        assertFalse(log, played.contains("Ax.doc"));
-        // 1920x1080 templates on a 960x540 screen; a zone as wide as the screen goes to getView2
-        // (PlayerWrapper's wide state), the others to getView
-        assertEquals(new TreeSet<>(Arrays.asList("640x540+0+0", "320x540+640+0", "960x540+0+0")), rects);
+        return played;
     }
 
     private static void run(long ms) throws InterruptedException {
