@@ -13,6 +13,7 @@ import com.evvato.filetransfer.consts.TransferCanceller;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * @despions :    因为每个广播的Action含有自己的文件操作的唯一标示，所以可以不用区分文件操作标示
@@ -20,10 +21,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 
     /**
-     * Set on the worker thread once its Looper is prepared, so it stays null for a short time
-     * after construction.
+     * Set on the worker thread once its Looper is prepared; the constructor waits for it.
      */
     private Handler handler;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
     /**
      * Copy-on-write so listeners can be added or removed from other threads while the worker
      * thread iterates.
@@ -72,9 +73,16 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 
                     }
                 };
+                handlerReady.countDown();
                 Looper.loop();
             }
         }.start();
+        // register follows construction, so the handler is there before any intent can arrive
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void release() {
@@ -118,7 +126,6 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Intents that arrive before the worker thread has created the handler are dropped.
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.obj = intent;
