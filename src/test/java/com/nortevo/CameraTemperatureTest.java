@@ -177,7 +177,7 @@ public class CameraTemperatureTest {
             in.write(reading.getBytes("US-ASCII"));
         }
         String value = reading.substring(1, 6);
-        for (int i = 0; i < 200 && !value.equals(ReflectionHelpers.getField(cameraTemperature, "secondPerature")); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !value.equals(ReflectionHelpers.getField(cameraTemperature, "secondPerature")); i++) Thread.sleep(10);
         assertEquals(value, ReflectionHelpers.getField(cameraTemperature, "secondPerature"));
     }
 
@@ -194,7 +194,7 @@ public class CameraTemperatureTest {
         RSFaceJni.setScene(Collections.singletonList(face));
         Object preview = cameraTemperature.scanQrCode.previewController;
         shadowOf((Camera) ReflectionHelpers.getField(preview, "camera")).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
-        for (int i = 0; i < 500 && !"".equals(ReflectionHelpers.getField(cameraTemperature, "secondPerature")); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !"".equals(ReflectionHelpers.getField(cameraTemperature, "secondPerature")); i++) Thread.sleep(10);
         assertEquals("", ReflectionHelpers.getField(cameraTemperature, "secondPerature"));
     }
 

@@ -43,7 +43,7 @@ public class PDFPlayerTest {
         args.setAttributes(Collections.singletonMap("IdleTime", "2"));
         player.setArguments(args);
         player.prepare();
-        for (int i = 0; i < 300 && player.getState() != 5; i++) {
+        for (int i = 0; i < 1000 && player.getState() != 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

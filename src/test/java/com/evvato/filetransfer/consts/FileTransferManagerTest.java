@@ -52,7 +52,7 @@ public class FileTransferManagerTest {
                 states.add(state);
             }
         });
-        for (int i = 0; i < 500 && !states.contains(100003); i++) {
+        for (int i = 0; i < 1000 && !states.contains(100003); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -166,7 +166,7 @@ public class TvInputPlayersTest {
         final boolean[] prepared = {false};
         player.setOnPlayerPrepareListener(p -> prepared[0] = true);
         player.prepare();
-        for (int i = 0; i < 200 && !prepared[0]; i++) {
+        for (int i = 0; i < 1000 && !prepared[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

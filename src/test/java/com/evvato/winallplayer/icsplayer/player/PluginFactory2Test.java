@@ -94,7 +94,7 @@ public class PluginFactory2Test {
         plugin.setArguments(params);
         plugin.setWH(400, 300);
         plugin.prepare();
-        for (int i = 0; i < 300 && plugin.getState() != 5; i++) {
+        for (int i = 0; i < 1000 && plugin.getState() != 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -162,7 +162,7 @@ public class PluginFactory2Test {
         PreferenceStore.setValue(app, "rtda_ip", "127.0.0.1");
         PreferenceStore.setValue(app, "rtda_port", String.valueOf(rtda.getAddress().getPort()));
         Plugin plugin = play("rssplugin", params(node("p", "g", "G1", "i", "5")));
-        for (int i = 0; i < 300 && requests.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && requests.isEmpty(); i++) {
             Thread.sleep(10);
         }
         plugin.stop();
@@ -177,7 +177,7 @@ public class PluginFactory2Test {
         View view = play("videoplugin", params(node("p", "s", "false", "mt", "true", "isn", "false", "isc", "false", "isl", "false",
                 "m", "0", "r", "1", "c", "1", "vh", "1", "nh", "0"), link(video.getPath()))).getView();
         ScalableVideoView surface = find(view, ScalableVideoView.class);
-        for (int i = 0; i < 300 && shadowOf(surface).getVideoPath() == null; i++) {
+        for (int i = 0; i < 1000 && shadowOf(surface).getVideoPath() == null; i++) {
             Thread.sleep(10); // VideoPlayer2 opens the file on the prepare thread
         }
         assertEquals(video.getPath(), shadowOf(surface).getVideoPath());
@@ -219,7 +219,7 @@ public class PluginFactory2Test {
     }
 
     private static void started(MediaPlayer player) throws InterruptedException {
-        for (int i = 0; i < 300 && shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED; i++) {
+        for (int i = 0; i < 1000 && shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

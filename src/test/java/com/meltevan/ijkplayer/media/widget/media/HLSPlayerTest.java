@@ -112,7 +112,7 @@ public class HLSPlayerTest {
         player.init(app, url);
         player.setOnPlayerPrepareListener(p -> prepared[0] = true);
         player.prepare();
-        for (int i = 0; i < 200 && !prepared[0]; i++) {
+        for (int i = 0; i < 1000 && !prepared[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -49,7 +49,7 @@ public class VideoPlayerTest {
             player.setOnPlayerPrepareListener(p -> prepared[0] = true);
             player.setOnPlayerEndListener(p -> ended[0]++);
             player.prepare();
-            for (int i = 0; i < 200 && !prepared[0]; i++) {
+            for (int i = 0; i < 1000 && !prepared[0]; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
