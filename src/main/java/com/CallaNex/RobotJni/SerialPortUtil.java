@@ -27,13 +27,16 @@ public class SerialPortUtil {
 
     public SerialPortUtil(File device, int baudrate, int flags) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec("su");
-
-        String command = "chmod 777 " + device.getAbsolutePath() + "\n" + "exit\n";
-        process.getOutputStream().write(command.getBytes());
-        // A SecurityException is thrown if the root shell exits with an error or the device is
-        // still not readable and writable.
-        if ((process.waitFor() != 0) || !device.canRead() || !device.canWrite()) {
-            throw new SecurityException();
+        try {
+            String command = "chmod 777 " + device.getAbsolutePath() + "\n" + "exit\n";
+            process.getOutputStream().write(command.getBytes());
+            // A SecurityException is thrown if the root shell exits with an error or the device is
+            // still not readable and writable.
+            if ((process.waitFor() != 0) || !device.canRead() || !device.canWrite()) {
+                throw new SecurityException();
+            }
+        } finally {
+            process.destroy();
         }
 
         fileDescriptor = open(device.getAbsolutePath(), baudrate, flags);
