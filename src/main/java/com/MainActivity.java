@@ -110,6 +110,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	private String terminalId;
 	int authState = -1; // 设备授权状态
 	private DispatchBase playDispatcher;
+	private volatile Looper playlistLooper;
 
 	private float downX;
 	private float downY;
@@ -578,8 +579,12 @@ public class MainActivity extends Activity implements NetServiceAidl {
 					}
 					playIndex = playIndex - 1;
 				} else {
-					// Any other data must be an integer, or Integer.valueOf throws.
-					playIndex = Integer.valueOf(multicastBean.getData());
+					// Any other data must be an integer; anything else is ignored.
+					try {
+						playIndex = Integer.valueOf(multicastBean.getData());
+					} catch (NumberFormatException e) {
+						return;
+					}
 				}
 				playByStatus(playIndex);
 
@@ -923,17 +928,17 @@ public class MainActivity extends Activity implements NetServiceAidl {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyEvent = event.getKeyCode();
-		// INSERT is consumed on both key down and key up. On key down the root is muted, and
-		// demand mode is entered only if the demand class can be instantiated. Otherwise the event
+		// INSERT is consumed on both key down and key up. On key down the root is muted and
+		// demand mode is entered, only if the demand class can be instantiated. Otherwise the event
 		// is consumed with nothing more done.
 		if (keyEvent == KeyEvent.KEYCODE_INSERT) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (rootContainer != null) {
-					rootContainer.mute(true);
 					try {
 						// 通过反射确认点播模块存在
 						Class<?> classChat = Class.forName("com.demand.utils.TimingRequestPlayer");
 						classChat.newInstance();
+						rootContainer.mute(true);
 						rootContainer.enterDemand();
 						Intent requestTVActivityIntent = new Intent();
 						requestTVActivityIntent.setAction("com.demand.widget2.TVActivity");
@@ -968,7 +973,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			KeyBroadcaster.sendKeyCode(keyEvent, this);
 		DeviceHelper.handleVolumeKey(getApplicationContext(), keyEvent, event);
 
-		return super.onKeyDown(keyEvent, event);
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -1112,6 +1117,7 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			@Override
 			public void run() {
 				Looper.prepare();
+				playlistLooper = Looper.myLooper();
 				playlist = new TplPlaylist(StoragePaths.getPlaylistDir());
 
 				handler.sendEmptyMessageDelayed(-2, 2000);
@@ -1139,6 +1145,10 @@ public class MainActivity extends Activity implements NetServiceAidl {
 			return;
 		}
 		MainActivity.instance = null;
+		if (playlistLooper != null) {
+			playlistLooper.quit();
+			playlistLooper = null;
+		}
 
 		SerialPortSender.getInstance().sendClearAsync();
 		registry.detach(this);
