@@ -155,4 +155,10 @@ public class PlayerTestActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LogManager.init(this);
+    }
+
 }
