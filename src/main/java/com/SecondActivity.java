@@ -64,6 +64,7 @@ public class SecondActivity extends MeltevanBaseActivity {
                         playDispatcher = null;
                         rootContainer.stop();
                         rootContainer.release();
+                        rootContainer = null;
                     }
                     //未显示时重新创建播放器
                 case -1:
@@ -72,6 +73,9 @@ public class SecondActivity extends MeltevanBaseActivity {
                 case 1:
                     // The root view is shown only once it is prepared, and the playlist refresh
                     // starts only after playback has begun.
+                    if (rootContainer == null) {
+                        break;
+                    }
                     setContentView(rootContainer.getView());
                     rootContainer.start();
                     refreshPlaylist();
@@ -178,6 +182,10 @@ public class SecondActivity extends MeltevanBaseActivity {
     }
 
     private void startRootPlayer() {
+        if (rootContainer != null) {
+            rootContainer.stop();
+            rootContainer.release();
+        }
         rootContainer = new PlayRootContainer();
         rootContainer.init(this, "0");
         // Until a fetched playlist has prepared, the day stored in the playlist folder plays, as in MainActivity.
@@ -197,6 +205,9 @@ public class SecondActivity extends MeltevanBaseActivity {
     private void updateAuthorizationText(int authLevel) {
         boolean connected = NiisNetServiceClient.getInstance().isBound();
         updateConnectionState(connected);
+        if (findViewById(R.id.authorization) == null) {
+            return;
+        }
         ((TextView) findViewById(R.id.serverip)).setText(PreferenceStore.getValue(this,"niis_real_ip")+":"+PreferenceStore.getValue(this,"niis_real_port"));
         ((TextView) findViewById(R.id.ip)).setText(IpAddressHelper.getIpAddress(this));
         ((TextView) findViewById(R.id.id)).setText(PreferenceStore.getValue(this,"niis_ID"));
