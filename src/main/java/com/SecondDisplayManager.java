@@ -117,10 +117,11 @@ public class SecondDisplayManager {
 
         Log.d("kitchee", "screenShotPresentation: 开始截取副屏------");
 
+        FileOutputStream fos = null;
         try {
             cache.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(pngFileName);
+            fos = new FileOutputStream(pngFileName);
             // PNG is lossless, so the quality value 80 has no effect.
             temBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
 
@@ -140,6 +141,13 @@ public class SecondDisplayManager {
 
         } catch (Exception ex) {
             Log.i("Show", ex.toString());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return temBitmap;
