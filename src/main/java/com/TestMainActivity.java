@@ -61,6 +61,9 @@ public class TestMainActivity extends Activity {
 		// Stop comes before release.
 		zoneContainer.stop();
 		zoneContainer.release();
+		if (PlayLayouts.leftLayout == findViewById(R.id.viewMain)) {
+			PlayLayouts.leftLayout = null;
+		}
 		super.onDestroy();
 	}
 
