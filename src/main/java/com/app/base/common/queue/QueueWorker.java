@@ -26,14 +26,16 @@ public class QueueWorker<E> {
     }
 
     protected void consumeLoop() {
+        LinkedBlockingDeque<E> q = queue;
         try {
             while (true) {
-                if (thread == null || thread.isInterrupted()) {
+                Thread t = thread;
+                if (t == null || t.isInterrupted() || q == null) {
                     break;
                 }
                 // This blocks until an item arrives. stop() interrupts the wait, which ends the
                 // loop through the catch.
-                E e = queue.takeFirst();
+                E e = q.takeFirst();
                 if (listener != null) {
                     listener.accept(e);
                 }
@@ -50,7 +52,7 @@ public class QueueWorker<E> {
     /**
      * The queue reference is cleared here, so enqueue must only be called before stop.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (thread != null) {
             thread.interrupt();
             thread = null;
