@@ -75,6 +75,10 @@ public class TlPlaylistLoader implements PlaylistLoader {
 
     public void load(final TplPlaylist tplPlaylist, final PlaylistLoader.LoadCallback callback) {
         loadedCount = 0;
+        tlBytes = null;
+        popupBytes = null;
+        btplBytes = null;
+        dtplBytes = null;
 
         // 依次获取TL列表文件
         final ControlPack pack = new ControlPack();
@@ -189,8 +193,7 @@ public class TlPlaylistLoader implements PlaylistLoader {
 
     /**
      * Writes only the byte arrays received and returns true whatever the write results. load()
-     * never clears these fields, so a segment absent from a newer load still saves its bytes from
-     * an earlier one.
+     * clears these fields, so a segment absent from a newer load is not saved.
      */
     public boolean save() {
         if (tlBytes != null) {
