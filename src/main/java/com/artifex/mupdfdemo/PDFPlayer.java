@@ -112,6 +112,7 @@ public class PDFPlayer extends BasePlayer {
     @Override
     protected long handlePause() {
         stopAuto();
+        cancelIdle();
         return 0;
     }
 
@@ -142,13 +143,17 @@ public class PDFPlayer extends BasePlayer {
 
         // The core is destroyed and cleared 2000 ms after release, once setIsDestroying(true) has
         // been set.
+        cancelIdle();
+        final MuPDFCore releasing = core;
         new Handler().postDelayed(new Runnable() {
 
             @SuppressWarnings("null")
             @Override
             public void run() {
-                core.onDestroy();
-                core = null;
+                if (releasing != null)
+                    releasing.onDestroy();
+                if (core == releasing)
+                    core = null;
             }
         }, 2000);//2000ms延迟
 
@@ -157,6 +162,8 @@ public class PDFPlayer extends BasePlayer {
 
     @Override
     protected void handleStart() {
+        if (mDocView == null)
+            return;
         starAuto();
         // Touch down pauses auto-advance, and touch up starts or restarts the idle wait. Returning
         // false lets the reader still handle the gesture.
@@ -190,6 +197,7 @@ public class PDFPlayer extends BasePlayer {
     @Override
     protected void handleStop() {
         stopAuto();
+        cancelIdle();
         if (core != null) {
             core.stopAlerts();
         }
@@ -243,11 +251,23 @@ public class PDFPlayer extends BasePlayer {
         Log.d(TAG, "stopAuto: stopAuto = 停止播报pdf");
     }
 
+    private void cancelIdle() {
+        if (pdfthread != null) {
+            pdfthread.cancel();
+            pdfthread = null;
+        }
+    }
+
     private class PDFthread extends Thread {
         int count = 0;
+        volatile boolean cancelled;
 
         public void reset() {
             count = 0;
+        }
+
+        public void cancel() {
+            cancelled = true;
         }
 
         @Override
@@ -260,7 +280,8 @@ public class PDFPlayer extends BasePlayer {
                 } catch (InterruptedException e) {
                 }
             // This runs on the worker thread and only posts the delayed tick to the handler.
-            starAuto();
+            if (!cancelled)
+                starAuto();
         }
     }
 }

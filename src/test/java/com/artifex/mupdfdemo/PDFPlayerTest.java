@@ -58,4 +58,22 @@ public class PDFPlayerTest {
         assertEquals(0, reader.getDisplayedViewIndex());
         player.release();
     }
+
+    @Test
+    public void aPdfThatDoesNotOpenIsStartedAndReleasedWithoutACrash() throws Exception {
+        File pdf = tmp.newFile("broken.pdf");
+        Files.write(pdf.toPath(), "not a pdf".getBytes(StandardCharsets.ISO_8859_1));
+        BasePlayer player = PlayerFactory.create(pdf.getPath());
+        player.init(RuntimeEnvironment.getApplication(), pdf.getPath());
+        player.setArguments(new XmlNode());
+        player.prepare();
+        for (int i = 0; i < 1000 && player.getState() != 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        player.start();
+        player.stop();
+        player.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+    }
 }
