@@ -30,7 +30,7 @@ public class LogUtils {
 
     private static boolean isLoggable() {
         // With debugEnabled off, output depends on Log.isLoggable at DEBUG level (3) for the tag.
-        return !debugEnabled ? Log.isLoggable(resolveTag(), 3) : true;
+        return !debugEnabled ? Log.isLoggable(!TextUtils.isEmpty(tag) ? tag : new Throwable().fillInStackTrace().getStackTrace()[2].getFileName(), 3) : true;
     }
 
     private static String resolveTag() {
