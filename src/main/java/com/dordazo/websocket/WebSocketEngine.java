@@ -54,7 +54,7 @@ public class WebSocketEngine {
          */
         private static Queue<d_2> d = new ArrayDeque<>(10);
 
-        static d_2 b() {
+        static synchronized d_2 b() {
             d_2 message = d.poll();
             if (message == null) {
                 return new d_2();
@@ -64,7 +64,9 @@ public class WebSocketEngine {
         }
 
         void a() {
-            d.offer(this);
+            synchronized (d_2.class) {
+                d.offer(this);
+            }
         }
 
         @Override
@@ -100,7 +102,7 @@ public class WebSocketEngine {
     }
 
     private class c_2 extends Thread {
-        private b_2 a;
+        private volatile b_2 a;
 
         @Override
         public void run() {
