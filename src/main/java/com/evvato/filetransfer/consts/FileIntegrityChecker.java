@@ -106,6 +106,14 @@ public class FileIntegrityChecker {
     public static String getMd5FilePath(String filepath){
         return (filepath + ".md5");
     }
+
+    private static void closeQuietly(RandomAccessFile file) {
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
     public static byte[] readBlockHash(File path, int fileBlockIndex) throws
             FileNotFoundException {
 
@@ -146,6 +154,7 @@ public class FileIntegrityChecker {
             return lastModified;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(file);
             return -1L;
         }
     }
@@ -168,6 +177,7 @@ public class FileIntegrityChecker {
             return lastModified;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(file);
             return -1L;
         }
     }
@@ -186,6 +196,7 @@ public class FileIntegrityChecker {
             return lastModified;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(file);
             return -1;
         }
     }
@@ -240,19 +251,22 @@ public class FileIntegrityChecker {
                 int blockSize = readBlockSize(tmpMD5File);
                 // A file shorter than one block is treated as a single block of its own length.
                 blockSize = fileLength < blockSize ? (int) fileLength : blockSize;
+                if (blockSize == 0) {
+                    return false;
+                }
 
                 // Index of the last block. 10 bytes with 4-byte blocks gives index 2 (bytes 8-9).
                 // 8 bytes gives 8/4 = 2, which is reduced to 1 so the block covers bytes 4-7
                 // rather than starting at the end.
                 int fileBlockIndex = (int) (fileLength / blockSize);
-                fileBlockIndex = fileBlockIndex * blockSize == fileLength ? fileBlockIndex - 1 :
+                fileBlockIndex = (long) fileBlockIndex * blockSize == fileLength ? fileBlockIndex - 1 :
                         fileBlockIndex;
 
 
                 byte[] tmpMd5 = readBlockHash(tmpMD5File,fileBlockIndex);
                 // Only the last block is checked against its stored hash, over fileLength minus
                 // the block's start offset (2 bytes in the 10-byte example).
-                byte[] localFileBlockMd5 = FileIntegrityChecker.computeMd5(filepath, fileBlockIndex * blockSize, (int) (fileLength - fileBlockIndex * blockSize));
+                byte[] localFileBlockMd5 = FileIntegrityChecker.computeMd5(filepath, (long) fileBlockIndex * blockSize, (int) (fileLength - (long) fileBlockIndex * blockSize));
 
                 if (!(Arrays.equals(tmpMd5, localFileBlockMd5))) {
                     return false;
