@@ -126,6 +126,7 @@ public class FileTransferManager implements TransferCanceller
 				}
 				catch (RemoteException e)
 				{
+					e.printStackTrace();
 				}
 			}
 		}
@@ -302,9 +303,11 @@ public class FileTransferManager implements TransferCanceller
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		catch (NullPointerException e)
 		{
+			return false;
 		}
 		return true;
 	}
@@ -348,7 +351,11 @@ public class FileTransferManager implements TransferCanceller
 			{
 			}
 			
-			FileTransferBroadCastRecevice recevice = receivers.remove(from + "&&" + url);
+			FileTransferBroadCastRecevice recevice;
+			synchronized (receivers)
+			{
+				recevice = receivers.remove(from + "&&" + url);
+			}
 			
 			if (recevice != null)
 			{
@@ -382,23 +389,26 @@ public class FileTransferManager implements TransferCanceller
 		{
 			LogManager.info("aidl", "移除监听 " + from + url);
 			
-			FileTransferBroadCastRecevice recevice = receivers.get(from + "&&" + url);
-			
-			recevice.removeListener(transferCallback);
-			
-			/**
-			 * 如果监听者是空的，那么释放所有资源
-			 */
-			if (recevice.hasNoListeners())
+			synchronized (receivers)
 			{
-				recevice.release();
+				FileTransferBroadCastRecevice recevice = receivers.get(from + "&&" + url);
 				
-				service.unregister(from, url);
+				recevice.removeListener(transferCallback);
 				
-				receivers.remove(from + "&&" + url);
-				
-				pendingQueue.remove(from + "&&" + url);
-				
+				/**
+				 * 如果监听者是空的，那么释放所有资源
+				 */
+				if (recevice.hasNoListeners())
+				{
+					recevice.release();
+					
+					service.unregister(from, url);
+					
+					receivers.remove(from + "&&" + url);
+					
+					pendingQueue.remove(from + "&&" + url);
+					
+				}
 			}
 		}
 		catch (RemoteException e)
