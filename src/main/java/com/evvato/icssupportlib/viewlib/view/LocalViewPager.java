@@ -130,6 +130,7 @@ public class LocalViewPager extends FrameLayout {
 
 
         removeAllViews();
+        previousView = null;
         currentPosition = 0;
 
         if (adapter != null) {
@@ -181,7 +182,7 @@ public class LocalViewPager extends FrameLayout {
 
                 if (nextView != null) {
                     removeView(nextView);
-                    adapter.removeAt(pageCount - 1);
+                    adapter.removeAt(0);
                 }
                 nextView = adapter.getView(0);
                 addView(nextView);
@@ -189,7 +190,7 @@ public class LocalViewPager extends FrameLayout {
             } else {
                 if (previousView != null) {
                     removeView(previousView);
-                    adapter.removeAt(currentPosition - 1);
+                    adapter.removeAt((currentPosition - 1 + pageCount) % pageCount);
                 }
                 // The page after next wraps to page 0 and is hidden so it does not show past the
                 // last page. For example, with 5 pages at position 3 the new current is 4 and a
@@ -311,7 +312,7 @@ public class LocalViewPager extends FrameLayout {
 
                 if (previousView != null) {
                     removeView(previousView);
-                    adapter.removeAt(currentPosition - 1);
+                    adapter.removeAt(pageCount - 1);
                 }
                 previousView = adapter.getView(pageCount - 1);
                 addView(previousView);
@@ -319,7 +320,7 @@ public class LocalViewPager extends FrameLayout {
             } else {
                 if (nextView != null) {
                     removeView(nextView);
-                    adapter.removeAt(currentPosition + 1);
+                    adapter.removeAt((currentPosition + 1) % pageCount);
                 }
                 // At position 1 the page before previous wraps to the last page and is hidden. For
                 // example, with 5 pages at position 1 the new current is 0 and a hidden page 4
@@ -458,6 +459,11 @@ public class LocalViewPager extends FrameLayout {
 
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    touchState = STATE_NONE;
+                    animateOffset(scrollOffset, 0, new LinearInterpolator(), 200, null);
+                    break;
+
                 case MotionEvent.ACTION_DOWN:
                     touchState = STATE_DRAG_START;
                     touchStart.set(ev.getX(), ev.getY());
@@ -581,6 +587,9 @@ public class LocalViewPager extends FrameLayout {
                 }
             }
 
+            removeAllViews();
+            previousView = null;
+            nextView = null;
             currentView = adapter.getView(position);
             addView(currentView, currentParams);
 
@@ -596,6 +605,7 @@ public class LocalViewPager extends FrameLayout {
                 nextView = adapter.getView(nextPos);
                 addView(nextView, nextParams);
             }
+            currentPosition = position;
         }
     }
 
