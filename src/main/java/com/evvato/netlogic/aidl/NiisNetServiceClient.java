@@ -72,7 +72,8 @@ public class NiisNetServiceClient {
         int context = ByteConverter.bytesToIntLittleEndian(new byte[] {data[0], data[1], data[2], data[3]});
         // If a context is already pending, its first callback is kept and the new back is dropped,
         // although the data is still sent.
-        if (callbacks.get(context) == null) {
+        boolean added = callbacks.get(context) == null;
+        if (added) {
             callbacks.append(context, back);
         }
         ByteArrayData byteArrayData = new ByteArrayData();
@@ -81,6 +82,9 @@ public class NiisNetServiceClient {
             service.send(byteArrayData);
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (added) {
+                callbacks.remove(context);
+            }
         }
     }
 
