@@ -26,9 +26,13 @@ public class MultNetServiceClient {
         public void onServiceDisconnected(ComponentName name) {
             service = null;
             if (context != null) {
-                // Rebinds through bindDirect with the last context, so exceptions are not caught
+                // Rebinds through bindDirect with the last context, so exceptions are caught
                 // here.
-                bindDirect(context);
+                try {
+                    bindDirect(context);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     };
