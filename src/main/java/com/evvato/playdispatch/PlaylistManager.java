@@ -35,7 +35,11 @@ public class PlaylistManager {
     public PlaylistManager(SparseArray<PlayItem2> items) {
         this.items = items;
         setOrder(new CyclicIndexImpl());
-        order.setCount(items.size());
+        order.setCount(slotCount(items));
+    }
+
+    private static int slotCount(SparseArray<PlayItem2> items) {
+        return items.size() == 0 ? 0 : items.keyAt(items.size() - 1) + 1;
     }
 
     /**
@@ -204,7 +208,10 @@ public class PlaylistManager {
 
     public void setItems(SparseArray<PlayItem2> items) {
         this.items = items;
-        order.setCount(items.size());
+        order.setCount(slotCount(items));
+        if (currentIndex >= order.getCount()) {
+            currentIndex = -1;
+        }
     }
 
     public void setOrder(CyclicIndex order) {
@@ -230,7 +237,7 @@ public class PlaylistManager {
     }
 
     public PlayItem2 getCurrentItem() {
-        return (items != null && items.size() > 0) ? items.get(currentIndex) : null;
+        return (items != null && items.size() > 0) ? currentItem : null;
     }
 
     public PlayItem2 takeNextItem() {
