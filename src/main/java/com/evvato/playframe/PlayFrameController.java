@@ -278,6 +278,10 @@ public class PlayFrameController implements PlayerControl {
             current.release();
             current = null;
         }
+        if (preparing != null && preparing != preloaded) {
+            preparing.stop();
+            preparing.release();
+        }
         if (preloaded != null) {
             preloaded.stop();
             preloaded.release();
@@ -416,6 +420,10 @@ public class PlayFrameController implements PlayerControl {
                         }
                         outgoing = incoming;
                         incoming = null;
+                        if (preparing != null && preparing != preloaded) {
+                            preparing.stop();
+                            preparing.release();
+                        }
                         if (preloaded != null) {
                             preloaded.stop();
                             preloaded.release();
@@ -462,7 +470,9 @@ public class PlayFrameController implements PlayerControl {
     private class PendingPreparedHandler implements OnPlayerPrepareListener2 {
         @Override
         public void onPlayerPrepared(Player2 ctx) {
-            preloaded = preparing;
+            if (ctx == preparing) {
+                preloaded = preparing;
+            }
         }
     }
 

@@ -215,6 +215,8 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
 
     //解析模板
     private void parseTemplate() {
+        // release() clears path: a download or transfer callback that comes after it does nothing.
+        if (path == null) return;
         Log.i("PlayTemplateContainer", "parseTemplate: ------------模板解析！path=" + path);
         // Parsing runs off the handler thread. The result returns via message 101, where the
         // layout scaler and zones are built. The path "default" reads the bundled asset
@@ -262,6 +264,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
 
     @Override
     protected void onPlayerReady() {
+        if (path == null) return;
         // Network mode downloads over HTTP with an MD5 check. Otherwise the local file is checked,
         // or the transfer manager is asked to deliver it.
         if (AppContext.config.getHttpMode()) {
@@ -311,6 +314,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
 
     //获取模板
     protected void fetchTemplate() {
+        if (path == null) return;
         if (needsDownload(path)) {
             String url = PreferenceStore.getValue(context, "http_server");
             // The server URL and the relative path are joined with no separator added.
