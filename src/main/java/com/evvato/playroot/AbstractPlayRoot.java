@@ -36,6 +36,9 @@ public abstract class AbstractPlayRoot implements PlayerControl {
     /** 是否处于播放状态 */
     private boolean started = false;
 
+    /** Mute state last requested through mute(); applied to each attached player. */
+    private boolean muted = false;
+
     /**
      * Player whose views are on screen. Message 1 replaces it with preparingPlayer.
      */
@@ -197,7 +200,7 @@ public abstract class AbstractPlayRoot implements PlayerControl {
         // adding views are ignored, and the player is still started.
         if (player == null) return;
         try {
-            player.mute(false);
+            player.mute(muted);
             leftContainer.addView((View) player.getViews().get(0), containerParams);
             leftContainer.addView((View) player.getViews().get(1), containerParams);
             rightContainer.addView(player.getView2(), containerParams);
@@ -385,7 +388,8 @@ public abstract class AbstractPlayRoot implements PlayerControl {
     }
 
     /**
-     * True once the template player is prepared. Cleared when the demand player is released.
+     * True once the template player is prepared. Cleared when the demand or template player is
+     * released.
      */
     private boolean templateReady;
 
@@ -420,6 +424,7 @@ public abstract class AbstractPlayRoot implements PlayerControl {
     /** 设置所有播放器的静音状态 */
     @Override
     public void mute(boolean muted) {
+        this.muted = muted;
         if (currentPlayer != null) {
             currentPlayer.mute(muted);
         }
@@ -479,6 +484,7 @@ public abstract class AbstractPlayRoot implements PlayerControl {
         pendingPlayer = null;
         releasePlayer(templatePlayer2);
         templatePlayer2 = null;
+        templateReady = false;
         // Runs after the slots are cleared: attaching a null currentPlayer does nothing, and the
         // fading and demand players are released on the handler thread.
         handler.sendEmptyMessage(5);
@@ -539,6 +545,7 @@ public abstract class AbstractPlayRoot implements PlayerControl {
         fadingPlayer = null;
         releasePlayer(templatePlayer2);
         templatePlayer2 = null;
+        templateReady = false;
         releasePlayer(demandPlayer);
         demandPlayer = null;
     }
