@@ -239,7 +239,8 @@ public class RootContainer extends DispatchBase {
 
     @Override
     public void releaseDispatch() {
-        // Delegates entirely to the parent created in initDispatch.
-        parent.releaseDispatch();
+        // Delegates entirely to the parent created in initDispatch, if one exists yet.
+        if (parent != null)
+            parent.releaseDispatch();
     }
 }
