@@ -83,8 +83,8 @@ public class ScheduledPlayRecord extends WrappedPlayItem {
         try {
             Layout2 content = item.getPlaylist();
             resolveDate(content);
-            // date must already be set by resolveDate. A null layout or template list is only
-            // logged and leaves start and finish at 0.
+            // date must already be set by resolveDate. A null layout, or a null or empty template
+            // list, is only logged and leaves start and finish at 0.
             alignStartTime(content.getTemplates().get(0).getBeginTime());
             // 结束时间累加各模板时长
             for (Template tt : content.getTemplates()) {
@@ -92,7 +92,7 @@ public class ScheduledPlayRecord extends WrappedPlayItem {
                 // each length is added. Lengths of 30 and 45 give 75000.
                 setFinishTime(finishTime / 1000 + tt.getLen());
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             NiisLog.logError("插播模板不存在");
         }
