@@ -56,6 +56,7 @@ public class TemplateSplitter {
             return segments;
         }
 
+        if (zones == null) return segments;
         for (ZoneDimen zone : zones) {
             Playlist playlist = parent.getEntry(zone.title);
             // Zones whose title has no playlist are skipped.
@@ -102,7 +103,7 @@ public class TemplateSplitter {
         try {
             current = (Template) parent.getPlaylist().getTemplates().get(0);
             Log.i("lyq", "split: template.toString()=" + current.toString());
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException | ClassCastException e) {
             callback.onSegmentsReady(new ArrayList<ScheduledPlayRecord>());
             return;
         }
