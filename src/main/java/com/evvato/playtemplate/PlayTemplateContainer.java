@@ -54,6 +54,10 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
      * count.
      */
     private int readyCount = 0;
+    /**
+     * Counts MD5 mismatch refetches across download callbacks.
+     */
+    private int templateRetryCount = 0;
 
     public PlayTemplateContainer(ZoneManager zm) {
         zoneManager = zm;
@@ -96,7 +100,8 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
     //校验MD5
     class Md5VerifyCallback implements Callback.CommonCallback<File> {
         /**
-         * The retry counters belong to this callback instance only.
+         * The error counter belongs to this callback instance only; the mismatch retry count is
+         * kept by the container.
          */
         int retryCount = 0;
         int errorCount=0;
@@ -133,7 +138,7 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
 
         /**
          * A match stops the transfer task keyed by the md5 path, then parses. On a mismatch, both
-         * files are deleted and fetched again while retryCount <= 5. On an IOException,
+         * files are deleted and fetched again while templateRetryCount <= 5. On an IOException,
          * verification repeats until errorCount reaches 5, giving at most five attempts.
          */
         private void verifyFile(File md5file) {
@@ -146,8 +151,8 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
                 } else {
                     Log.i("PlayTemplateContainer"," 模板MD5校验不通过，重新下载！------------");
                     // 重试次数未超限时，删除文件并重新获取模板
-                    if (retryCount<=5) {
-                        retryCount++;
+                    if (templateRetryCount<=5) {
+                        templateRetryCount++;
                         md5file.delete();
                         file.delete();
                         fetchTemplate();
@@ -186,7 +191,10 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
         for (int i = 0; i < templateData.zoneDimens.size(); i++) {
             TemplateDimenData.ZoneDimen dimen = templateData.zoneDimens.get(i);
             Playlist playlist = config.getEntry(dimen.title);
-            if (playlist == null) continue;
+            if (playlist == null) {
+                onPlayerPrepared(this);
+                continue;
+            }
             PlayZoneContainer pzc = zoneManager.acquire(config.getEntry(dimen.title));
             zoneKeys.add(dimen.title);
             // Only a container in state 0 is initialised and prepared. One the zone manager
@@ -436,7 +444,8 @@ public class PlayTemplateContainer extends PlayContainer implements OnPlayerPrep
         for (int i = 0; i < templateData.zoneDimens.size(); i++) {
             TemplateDimenData.ZoneDimen dimen = templateData.zoneDimens.get(i);
             // Positions are recomputed and applied again on every start. Zones the manager no
-            // longer holds are skipped.
+            // longer holds, or that have no playlist entry, are skipped.
+            if (config.getEntry(dimen.title) == null) continue;
             PlayZoneContainer pc = zoneManager.find(config.getEntry(dimen.title));
             if (pc == null) continue;
 

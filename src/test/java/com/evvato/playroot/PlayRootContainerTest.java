@@ -126,6 +126,28 @@ public class PlayRootContainerTest {
     }
 
     @Test
+    public void aTemplateAreaWithNoZonePlaylistLeavesTheOtherZonesPlaying() throws Exception {
+        File dir = new File(StoragePaths.getPlaylistDir());
+        String res = tmp.newFolder("server").getPath();
+        NetServiceStandIn.install(app, new File(res), new File("stubs/data/netservice.properties"));
+        FileTransferManager.getInstance().bind(app);
+        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"E\" p=\"E\"/></TPL></Day>");
+        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"gap.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/></TL>");
+        write(dir, "PL_E.xml", "<PL name=\"E\" ZIndex=\"0\"><P name=\"e.png\" path=\"m\" type=\"pic\" len=\"6\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        // area D has no zone playlist in TPL.xml
+        write(new File(res, "tpl"), "gap.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+                + "<Area Title=\"E\" Left=\"0\" Top=\"0\" Right=\"1280\" Bottom=\"1080\"/>"
+                + "<Area Title=\"D\" Left=\"1280\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
+        picture(res, "e.png", 14);
+
+        PlayRootContainer root = startRoot(dir);
+        for (int i = 0; i < 100 && !played().contains("Ee.png"); i++) run(100);
+        root.stop();
+        root.release();
+        assertTrue(played().toString(), played().contains("Ee.png"));
+    }
+
+    @Test
     @Config(shadows = ShadowProcessLock.class, instrumentedPackages = "org.xutils.common.util")
     public void inHttpModeAZonesTwoFilesComeOverHttpWithTheirMd5AndPlay() throws Exception {
         AppContext.config.setHttpMode(true); // res/raw/config.xml's <httpmode>, as AppContext reads it
