@@ -769,7 +769,7 @@ public abstract class BasePlayController implements PlayerControl {
 								|| nextPlayer.getState() == 5) {
 							playingItem = null;
 							startPlayer(nextPlayer);
-							if (mode == 2) {
+							if (mode == 2 && nextPlayer != null) {
 								nextPlayer
 										.setOnPlayerSwitchPlayerListener(new SwitchRequestListener());
 								// advanceToNext releases the old current player, so the new one is
@@ -789,6 +789,7 @@ public abstract class BasePlayController implements PlayerControl {
 					// While the feixian view is showing, the loaded player is only parked in
 					// previousPlayer, so the stream-end event starts it.
 					if (feixianShowing) {// 推流进入
+						releasePlayer(previousPlayer);
 						previousPlayer = null;
 						previousPlayer = pendingPlayer;
 						pendingPlayer = null;
@@ -828,9 +829,10 @@ public abstract class BasePlayController implements PlayerControl {
 				}
 				break;
 			// The inserted program ended, so the current player is reattached and started and the
-			// inserted one released. During a stream only the reference is dropped.
+			// inserted one released. During a stream the inserted one is only released.
 			case WHAT_END:
 				if (feixianShowing) {
+					releasePlayer(previousPlayer);
 					previousPlayer = null;
 				} else {
 					startPlayer(currentPlayer);
