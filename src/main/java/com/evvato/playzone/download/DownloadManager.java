@@ -18,16 +18,17 @@ import com.evvato.winallplayer.AppContext;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Each pending callback maps to "remote&&local" so cancelAll can unregister it; a path containing
  * "&&" would split wrongly.
  */
 public class DownloadManager implements Downloader {
-    private Map<TransferCallback,String> pendingCallbacks=new HashMap<>();
+    private Map<TransferCallback,String> pendingCallbacks=new ConcurrentHashMap<>();
 
     /**
      * Keeps supported items and renumbers them 0..n-1 without gaps. Reads keys 0..size-1, so input
@@ -65,8 +66,8 @@ public class DownloadManager implements Downloader {
             // info[0] is the remote path and info[1] the local path, as stored at registration.
             String[] info=entry.getValue().split("&&");
             FileTransferManager.getInstance().removeListener(info[0],info[1],entry.getKey());
+            this.pendingCallbacks.remove(entry.getKey());
         }
-        this.pendingCallbacks.clear();
     }
     
     @Override
@@ -147,7 +148,8 @@ public class DownloadManager implements Downloader {
         Thread t = new Thread(){
             @Override
             public void run(){
-                List<String> downloadPath=new ArrayList<String>();
+                List<String> downloadPath=Collections.synchronizedList(new ArrayList<String>());
+                downloadPath.add("");
                 for (int i=0;i<program.size();i++) {
                     MediaItem item = program.get(i).getMedia();
                     String httpPath=item.getKey().replace("\\","/")+"/"+item.getPath();
@@ -162,11 +164,6 @@ public class DownloadManager implements Downloader {
                         FileTransferManager.getInstance().register(httpPath,StoragePaths.getExternalStorage()+"/"+httpPath,callback);
                         Log.i("downloadResource",StoragePaths.getExternalStorage()+httpPath);
                     }else{
-                        // Reports -1 at the last index when nothing was queued; otherwise the
-                        // callback that empties the list reports it.
-                        if(i>=program.size()-1&&downloadPath.size()<=0){
-                            listener.onItemReady(-1);
-                        }
                         if(inside&&item.isLive()){
                                 try {
                                         AppContext.cache.touch(new File(StoragePaths.getExternalStorage()+"/"+httpPath));
@@ -175,6 +172,16 @@ public class DownloadManager implements Downloader {
                                 }
                         }
                     }
+                }
+                // The placeholder keeps early completions from emptying the list; whoever
+                // empties it reports -1.
+                boolean done;
+                synchronized (downloadPath) {
+                    downloadPath.remove("");
+                    done=downloadPath.isEmpty();
+                }
+                if(done&&program.size()>0){
+                    listener.onItemReady(-1);
                 }
             }
         };
@@ -221,9 +228,13 @@ public class DownloadManager implements Downloader {
                 }
                 FileTransferManager.getInstance().stopTask(localPath);
                 // The list empties only if target equals the remote path registered for it.
-                this.list.remove(target);
+                boolean empty;
+                synchronized (list) {
+                    this.list.remove(target);
+                    empty=list.size()<=0;
+                }
                 pendingCallbacks.remove(this);
-                if(list.size()<=0){
+                if(empty){
                     this.listener.onItemReady(-1);
                 }
             }

@@ -63,8 +63,8 @@ public class DownloadManagerTest {
         }
         final CopyOnWriteArrayList<Integer> ready = new CopyOnWriteArrayList<>();
         new DownloadManager().downloadBatch(items, i -> ready.add(i));
-        // -1 comes whenever the shared list empties, so more than once when a transfer ends before the
-        // next file is queued: wait in real time for the end and every file's copy to be complete
+        // -1 comes once, when the last queued transfer ends: wait in real time for it and for every
+        // file's copy to be complete
         long deadline = System.currentTimeMillis() + 30000;
         while (!(ready.contains(-1) && copied(items)) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
