@@ -261,12 +261,12 @@ public class HttpDownloader implements Downloader{
 		}
 		@Override
 		public void onCancelled(Callback.CancelledException cex) {
-			Log.i("onCancelled", cex.getMessage());
+			Log.i("onCancelled", String.valueOf(cex.getMessage()));
 			cex.printStackTrace();
 		}
 		@Override
 		public void onError(Throwable ex, boolean isOnCallback) {
-			Log.i("onError", ex.getLocalizedMessage());
+			Log.i("onError", String.valueOf(ex.getLocalizedMessage()));
 			ex.printStackTrace();
 		}
 		@Override
