@@ -8,6 +8,7 @@ import com.evvato.winallplayer.model.Playlist;
 import com.evvato.winallplayer.model.Schedule;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Day schedule from TPL.xml plus four zone playlist groups: common (start segment), insert (end),
@@ -212,7 +213,7 @@ public class TplPlaylist {//主列表
     public boolean equals(Object obj) {
         try {
             TplPlaylist pl = (TplPlaylist) obj;
-            return dayListData.equals(pl.getDayListData());
+            return Objects.equals(dayListData, pl.getDayListData());
         } catch (Exception e) {
 
         }
