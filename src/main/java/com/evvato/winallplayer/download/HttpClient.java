@@ -81,6 +81,7 @@ public class HttpClient {
 			
 			Log.i("http", "todo");
 			outputStream.write(data);
+			outputStream.close();
 			int code = conn.getResponseCode();
 			Log.i("http",String.valueOf(code));
 			String res = null;
@@ -100,6 +101,17 @@ public class HttpClient {
 			e.printStackTrace();
 			Log.i("http","异常");
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
