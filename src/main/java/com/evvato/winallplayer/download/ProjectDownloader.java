@@ -291,13 +291,15 @@ public class ProjectDownloader extends Thread implements TransferCallback{
 								// 下载完成执行相应操作
 								if (status == 100003
 										|| status == 100005) {
+									boolean last;
 									synchronized (preProjects) {
 										// url is the relative path p used as the registration key,
 										// so it matches the queued entry.
 										preProjects.remove(url);
+										last = preProjects.size() == 0;
 									}
 									// The last resource to finish triggers the broadcast.
-									if (preProjects.size() == 0) {
+									if (last) {
 										broadcastUpdate();
 									}
 								}
@@ -314,12 +316,14 @@ public class ProjectDownloader extends Thread implements TransferCallback{
 	 */
 	private void stopAll() {
 		Log.i("http", "停止所有任务");
-		for (String s : preProjects) {
-			// Cancels with the same (relative, local) pair used in downloadAll.
-			FileTransferManager.getInstance().cancel(s,
-					PathUtil.joinPath(projectDir, s));
+		synchronized (preProjects) {
+			for (String s : preProjects) {
+				// Cancels with the same (relative, local) pair used in downloadAll.
+				FileTransferManager.getInstance().cancel(s,
+						PathUtil.joinPath(projectDir, s));
+			}
+			preProjects.clear();
 		}
-		preProjects.clear();
 		loadedIds.clear();
 		loadedProjects.clear();
 	}
