@@ -38,6 +38,8 @@ public class HttpPoster {
 			int code = conn.getResponseCode();
 			if (200 == code) {
 				is = conn.getInputStream();
+			} else {
+				conn.disconnect();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
