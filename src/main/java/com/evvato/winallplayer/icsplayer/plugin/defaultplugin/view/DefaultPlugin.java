@@ -29,6 +29,14 @@ public class DefaultPlugin extends Plugin {
 	 * Index of the next image to show. It wraps back to 0 after the last one.
 	 */
 	int i = 0;
+	Timer timer;
+
+	private void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
 
 	@Override
 	protected void handleInit(Context activity, String path) {
@@ -45,7 +53,7 @@ public class DefaultPlugin extends Plugin {
 
 	@Override
 	protected void handleStop() {
-
+		cancelTimer();
 	}
 
 	@Override
@@ -57,7 +65,8 @@ public class DefaultPlugin extends Plugin {
 	protected void handleStart() {
 		// The first tick fires at once and then every 5000 ms. The timer thread only posts message
 		// 100 through getHandler() and never touches the views.
-		Timer timer = new Timer();
+		cancelTimer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -108,6 +117,7 @@ public class DefaultPlugin extends Plugin {
 
 	@Override
 	protected void handleRelease() {
+		cancelTimer();
 		carousel.removeAllViews();
 	}
 
