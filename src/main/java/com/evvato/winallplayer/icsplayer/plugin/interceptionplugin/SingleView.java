@@ -148,12 +148,12 @@ public class SingleView {
 	 */
 	public void resume() {
 		if (!playing) {
-			new PlayThread(savedPosition).start();
 			playing = true;
+			new PlayThread(savedPosition).start();
 		}
 	}
 
-	public void release() {
+	public synchronized void release() {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
@@ -228,6 +228,7 @@ public class SingleView {
 
 		@Override
 		public void run() {
+			synchronized (SingleView.this) {
 			try {
 				Log.i(tag, "启动播放线程,postSize=" + startPosition);
 				// 重置多媒体
@@ -241,9 +242,11 @@ public class SingleView {
 						startPosition));
 				mediaPlayer.prepare();
 			} catch (Exception e) {
-				// Any failure, such as a bad path or an I/O error, is only logged, and playback
-				// does not start.
+				// Any failure, such as a bad path or an I/O error, is logged, playback does not
+				// start, and playing is cleared so a later resume can try again.
 				Log.e("hck", e.toString());
+				playing = false;
+			}
 			}
 			super.run();
 		}
