@@ -83,6 +83,7 @@ public class PdfViewer implements View.OnClickListener, SeekBar.OnSeekBarChangeL
             try {
                 loadPage(this.currentIndex);
             } catch (Exception e) {
+                this.currentIndex -= 1;
                 e.printStackTrace();
             }
         }
@@ -97,6 +98,7 @@ public class PdfViewer implements View.OnClickListener, SeekBar.OnSeekBarChangeL
             try {
                 loadPage(this.currentIndex);
             } catch (Exception e) {
+                this.currentIndex += 1;
                 e.printStackTrace();
             }
         }
@@ -168,15 +170,19 @@ public class PdfViewer implements View.OnClickListener, SeekBar.OnSeekBarChangeL
     public synchronized void loadPage(int index) throws Exception {
         Log.i("PDFPlayer 4 ICSPlayer", "updateView()===================" + index);
         seekBar.setProgress(0);
+        MuPDFCore oldCore = core;
         core = new MuPDFCore(context,paths.get(index));
         readerView.setAdapter(new MuPDFPageAdapter(context, core));
+        if (oldCore != null) {
+            oldCore.onDestroy();
+        }
         pageCount = core.countPages();
         seekBar.setMax(pageCount - 1);
         infoText.setText("1 / " + pageCount);
         seekBar.setProgress(0);
         // The listener is attached after the range and progress are reset for the new document.
         seekBar.setOnSeekBarChangeListener(this);
-        readerView.setDisplayedViewIndex(readerView.getDisplayedViewIndex());
+        readerView.setDisplayedViewIndex(0);
     }
 
     /** 获取展示PDF的View */
