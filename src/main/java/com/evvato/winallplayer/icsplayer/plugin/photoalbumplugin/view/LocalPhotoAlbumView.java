@@ -866,20 +866,44 @@ public class LocalPhotoAlbumView extends SurfaceView implements SurfaceHolder.Ca
                     }
                     indexArray[i] = index;
                 }
-                // 清理bitmap
-                for (int i = 0; i < bitmapCache.size(); i++) {
-                    int index = bitmapCache.keyAt(i);
-                    if (!contains(index, indexArray)) {
-                        bitmapCache.remove(index);
+                // 清理bitmap：缓存只在view线程上读写，解码在后台线程完成
+                final int[] window = indexArray;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = bitmapCache.size() - 1; i >= 0; i--) {
+                            if (!contains(bitmapCache.keyAt(i), window)) {
+                                bitmapCache.removeAt(i);
+                            }
+                        }
+                        final int[] missing = new int[window.length];
+                        int count = 0;
+                        for (int i : window) {
+                            if (bitmapCache.get(i) == null) {
+                                missing[count++] = i;
+                            }
+                        }
+                        final int missingCount = count;
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                for (int k = 0; k < missingCount; k++) {
+                                    final int key = missing[k];
+                                    final Bitmap bitmap = BitmapScaler.createScaledBitmap(getContext(), scaleType,
+                                            pagePaths.get(key), viewWidth, viewHeight);
+                                    post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (bitmapCache.get(key) == null) {
+                                                bitmapCache.put(key, bitmap);
+                                            }
+                                        }
+                                    });
+                                }
+                            }
+                        }.start();
                     }
-                }
-                for (int i : indexArray) {
-                    if (bitmapCache.get(i) == null) {
-                        Bitmap bitmap = BitmapScaler.createScaledBitmap(getContext(), scaleType,
-                                pagePaths.get(i), viewWidth, viewHeight);
-                        bitmapCache.put(i, bitmap);
-                    }
-                }
+                });
             }
         };
         thread.start();
@@ -1222,7 +1246,9 @@ public class LocalPhotoAlbumView extends SurfaceView implements SurfaceHolder.Ca
                     tapCount++;
                     if (tapCount == 1) {
                         lastTapTime = System.currentTimeMillis();
-                        scheduleAutoPlay();
+                        if (autoPlayInterval > 0 && !stopped) {
+                            scheduleAutoPlay();
+                        }
                     } else if (tapCount == 2) {
                         if (pageListener != null) {
                             pageListener.onPageClick(this); //双击回调
