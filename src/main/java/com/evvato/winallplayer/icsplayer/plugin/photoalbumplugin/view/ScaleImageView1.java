@@ -235,6 +235,7 @@ public class ScaleImageView1 extends ImageView {
 		this.bitmap = bitmap;
 		zoom(scale);//缩放
 		if (null != timer){
+			timer.cancel();
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
