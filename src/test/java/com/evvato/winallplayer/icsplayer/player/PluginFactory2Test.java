@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.evvato.winallplayer.icsplayer.plugin.defaultplugin.DefaultPlugin;
+import com.evvato.winallplayer.icsplayer.plugin.photoflowplugin.view.CoverFlowAdapter;
 import com.evvato.winallplayer.icsplayer.plugin.photoflowplugin.view.CoverFlowView;
 import com.evvato.winallplayer.resources.IdRes;
 import com.meltevan.playcore.player.ScalableVideoView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -145,6 +147,14 @@ public class PluginFactory2Test {
     public void photoFlowPluginShowsTheImagesAsACoverFlow() throws Exception {
         View view = play("photoflowplugin", params(link(new File("stubs/data/ics/12/a1.png").getAbsolutePath()))).getView();
         assertTrue(find(view, CoverFlowView.class) != null);
+    }
+
+    @Test
+    public void photoFlowPluginLeavesOutAMissingImage() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a missing file decodes to null
+        View view = play("photoflowplugin", params(link(new File(tmp.getRoot(), "gone.png").getPath()),
+                link(new File("stubs/data/ics/12/a1.png").getAbsolutePath()))).getView();
+        assertEquals(1, ((CoverFlowAdapter) field(find(view, CoverFlowView.class), "adapter")).getCount());
     }
     @Test
     public void rssPluginAsksTheRealtimeDataServerForItsGroupsFeed() throws Exception {

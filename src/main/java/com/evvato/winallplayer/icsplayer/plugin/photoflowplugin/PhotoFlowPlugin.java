@@ -39,9 +39,11 @@ public class PhotoFlowPlugin extends Plugin{
 	 * @return 解码得到的原始图片
 	 */
 	public static Bitmap loadCompressedBitmap(String path) {
-		// decodeFile returns null for a missing or undecodable file, so path must point to a
-		// readable image.
+		// decodeFile returns null for a missing or undecodable file; null is returned then.
 		Bitmap src = BitmapFactory.decodeFile(path);
+		if (src == null) {
+			return null;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		src.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int quality = 100;
@@ -109,6 +111,9 @@ public class PhotoFlowPlugin extends Plugin{
 				Bitmap bm;
 				String path = (String) nobj.getAttributes().get("FilePath");
 				bm = loadCompressedBitmap(path);
+				if (bm == null) {
+					continue;
+				}
 				// Integer division: 1000x600 gives 1 and is left unscaled. Only width < height or
 				// width ≥ 2×height gets scaled.
 				if( bm.getWidth()/bm.getHeight() !=1){
