@@ -49,7 +49,7 @@ public class LoadQueue {
 	/**
 	 * After release, worker and queue are null, and start() can no longer start anything.
 	 */
-	public void release() {
+	public synchronized void release() {
 		if(worker != null) {
 			worker.interrupt();
 			worker = null;
