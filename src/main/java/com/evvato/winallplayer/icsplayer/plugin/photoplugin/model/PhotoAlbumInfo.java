@@ -157,6 +157,7 @@ public class PhotoAlbumInfo {
 		// of LinkItems.
 		getDotInfo().setTotal(linkList.size());
 		setLinkList(linkList);
+		this.filePaths = paths;
 		Log.i("PhotoAlbumPlugin", "-------------info信息:"+this.toString()+"--------------");
 	}
 
