@@ -146,9 +146,14 @@ public class LocalPhotoAlbumView extends View
      * @param canvas
      */
     private void drawTransition(float offset, Canvas canvas) {
-        // The neighbour sits one page (width + spacing) away, on the side given by slideState.
+        // The neighbour sits one page (width + spacing) away, on the side given by slideState, or
+        // by the drag direction during a finger drag.
         // Example: width 800, spacing 20, offset -300, GO_RIGHT puts the next photo at 520.
-        float nextOffset = slideState == SlideState.GO_LEFT ? offset - info.getWidth() - info.getSpacing() : offset
+        boolean dragging = slideState == SlideState.COMPLETE && touchMode == 1;
+        if (dragging) {
+            nextBitmap = cachedBitmap(offset > 0 ? currentIndex - 1 : currentIndex + 1);
+        }
+        float nextOffset = slideState == SlideState.GO_LEFT || (dragging && offset > 0) ? offset - info.getWidth() - info.getSpacing() : offset
                 + info.getWidth() + info.getSpacing();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -278,14 +283,14 @@ public class LocalPhotoAlbumView extends View
     private void preloadAround(final int index) {
         // The current bitmap is set synchronously, from the cache or by building it now, so onDraw
         // has something to draw before the background preload finishes.
-        if (caches.size() > 0 && caches.get(index) != null) { // 存在缓存
-            currentBitmap = caches.get(index);
+        if (cachedBitmap(index) != null) { // 存在缓存
+            currentBitmap = cachedBitmap(index);
         }
         else {
             // 设置当前的图片信息
             currentBitmap = ThumbnailFactory.create(getContext(), info.getAnimationType(), info.getFilePaths().get(
                     index), info.getWidth(), info.getHeight());
-            caches.put(index, currentBitmap);
+            putCachedBitmap(index, currentBitmap);
         }
         // 开启异步任务，预加载 当前index值位于中间
         new Thread() {
@@ -324,20 +329,24 @@ public class LocalPhotoAlbumView extends View
                     // index 0, the offsets -2 and -1 map to 3 and 4.
                     preloadIndex[i] = targetIndex < 0 ? targetIndex + preloadCount
                             : (targetIndex >= info.getFilePaths().size() ? targetIndex - preloadCount : targetIndex);
+                    int size = info.getFilePaths().size();
+                    preloadIndex[i] = (preloadIndex[i] % size + size) % size;
                 }
                 // 销毁不需要的
-                for (int i = 0; i < caches.size(); i++) {
-                    int key = caches.keyAt(i);
-                    if (!contains(key, preloadIndex)) {
-                        caches.remove(key);
+                synchronized (caches) {
+                    for (int i = caches.size() - 1; i >= 0; i--) {
+                        int key = caches.keyAt(i);
+                        if (!contains(key, preloadIndex)) {
+                            caches.remove(key);
+                        }
                     }
                 }
                 for (int i : preloadIndex) {
                     // 将缓存中没有存入的照片导入到队列中。
-                    if (caches.get(i) == null) {
+                    if (cachedBitmap(i) == null) {
                         Bitmap image = ThumbnailFactory.create(getContext(), info.getAnimationType(), info
                                 .getFilePaths().get(i), info.getWidth(), info.getHeight());
-                        caches.put(i, image);
+                        putCachedBitmap(i, image);
                     }
                 }
 
@@ -365,6 +374,7 @@ public class LocalPhotoAlbumView extends View
             @Override
             public void onAnimationEnd(Animator animation) {
                 slideState = SlideState.COMPLETE;
+                dragDistance = 0f;
                 // 若开启自动滚动，则再自动滚动
                 if (info.getPageInterval() > 0 && !paused) {
                     scheduleAutoPlay();
@@ -414,6 +424,18 @@ public class LocalPhotoAlbumView extends View
         transition = types[randomType];
     }
 
+    private Bitmap cachedBitmap(int index) {
+        synchronized (caches) {
+            return caches.get(index);
+        }
+    }
+
+    private void putCachedBitmap(int index, Bitmap bitmap) {
+        synchronized (caches) {
+            caches.put(index, bitmap);
+        }
+    }
+
     public void showNext() {
         slideTo(true);
     }
@@ -458,11 +480,11 @@ public class LocalPhotoAlbumView extends View
 
             /** 根据下一张照片的index取出缓存中照片，若没有则生成一张新的照片 **/
             int nextIndex = index % info.getLinkList().size();
-            nextBitmap = caches.get(nextIndex);
+            nextBitmap = cachedBitmap(nextIndex);
             if (nextBitmap == null) {
                 nextBitmap = ThumbnailFactory.create(getContext(), info.getAnimationType(), info.getFilePaths().get(
                         nextIndex), info.getWidth(), info.getHeight());
-                caches.put(nextIndex, nextBitmap);
+                putCachedBitmap(nextIndex, nextBitmap);
             }
             slideState = SlideState.GO_RIGHT;
         }
@@ -473,11 +495,11 @@ public class LocalPhotoAlbumView extends View
             // Adding the size before taking the modulo keeps the index non-negative. Example: with
             // 5 photos, stepping back from 0 gives 4.
             int nextIndex = (index + info.getLinkList().size()) % info.getLinkList().size();
-            nextBitmap = caches.get(nextIndex);
+            nextBitmap = cachedBitmap(nextIndex);
             if (nextBitmap == null) { // 生成一张新的图片
                 nextBitmap = ThumbnailFactory.create(getContext(), info.getAnimationType(),
                         info.getFilePaths().get(nextIndex), info.getWidth(), info.getHeight());
-                caches.put(nextIndex, nextBitmap);
+                putCachedBitmap(nextIndex, nextBitmap);
             }
             slideState = SlideState.GO_LEFT;
         }
@@ -502,7 +524,7 @@ public class LocalPhotoAlbumView extends View
                 // This must run before currentIndex is read from caches, because preloadAround
                 // puts the current photo into the cache when it is missing.
                 preloadAround(currentIndex);
-                currentBitmap = caches.get(currentIndex);
+                currentBitmap = cachedBitmap(currentIndex);
                 LoadQueue.getInstance().enqueue(new ViewTask(LocalPhotoAlbumView.this, 0f));
 
                 // 恢复滚动后的状态
@@ -657,11 +679,13 @@ public class LocalPhotoAlbumView extends View
                         lastTapTime = System.currentTimeMillis();
                         // The touch-down cancelled auto-play in Roll style, so a single tap
                         // restarts the countdown.
-                        scheduleAutoPlay();
+                        if (info.getPageInterval() > 0 && !paused) {
+                            scheduleAutoPlay();
+                        }
                     }
                     else if (tapCount == 2) { // 双击事件
                         if (info.getScale() > 1 && info.isDoubleClickable()) {
-                            ((ImageView) scaleView).setImageBitmap(caches.get(currentIndex));
+                            ((ImageView) scaleView).setImageBitmap(cachedBitmap(currentIndex));
                             scaleView.setVisibility(View.VISIBLE);
                             setVisibility(View.INVISIBLE);
                         }
