@@ -28,7 +28,7 @@ public class ScaleImageView1 extends ImageView {
     // 需要显示的图片
     private Bitmap bitmap;
     // 图片缩放比例
-    private float scale = 0;
+    private float scale = 1;
 
     // touch事件无效
     private int touchMode = NONE;
@@ -91,7 +91,7 @@ public class ScaleImageView1 extends ImageView {
      * @param scale
      */
     public void setScale(float scale) {
-        // Values at or below 1 are ignored and keep the previous value, which is 0 until set.
+        // Values at or below 1 are ignored and keep the previous value, which is 1 until set.
         if (scale > 1) {
             this.scale = scale;
         }
@@ -102,11 +102,11 @@ public class ScaleImageView1 extends ImageView {
      */
     private void applyScale(float scale) {
         if (bitmap != null) {
-            // Start from the saved state so repeated calls do not compound the scale.
-            drawMatrix.set(savedMatrix);// 重此前状存储状态
+            // Start from the identity matrix so repeated calls do not compound the scale.
+            drawMatrix.reset();// 重置矩阵
             drawMatrix.postScale(scale, scale,
-                                 getX() + bitmap.getWidth() / 2,
-                                 getY() + bitmap.getHeight() / 2); // 缩放
+                                 bitmap.getWidth() / 2,
+                                 bitmap.getHeight() / 2); // 缩放
             setImageMatrix(drawMatrix);
             float[] matrixValue = new float[9];
             drawMatrix.getValues(matrixValue);
@@ -248,6 +248,7 @@ public class ScaleImageView1 extends ImageView {
         applyScale(scale);
         // 开启定时器
         if (resetTimer != null) {
+            resetTimer.cancel();
             resetTimer = new Timer();
             resetTimer.schedule(new TimerTask() {
                 
