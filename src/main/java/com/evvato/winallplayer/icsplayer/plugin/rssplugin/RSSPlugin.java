@@ -61,9 +61,10 @@ public class RSSPlugin extends Plugin {
      */
     private void setItems(List<RssItem> data) {
         this.items = data;
+        titles.clear();
         for (int i = 0; i < items.size(); i++) {
-            // Inserting at i puts this load's titles in feed order ahead of any titles from an
-            // earlier load. titles must already exist, since handleInit creates it.
+            // Titles from an earlier load are cleared first, so each load keeps its titles in feed
+            // order. titles must already exist, since handleInit creates it.
             titles.add(i, items.get(i).getTitle());
             // Keyed by title, so duplicate titles keep only the last link.
             linkMap.put(items.get(i).getTitle(), items.get(i).getLink());
@@ -80,10 +81,13 @@ public class RSSPlugin extends Plugin {
             
             @Override
             public void onLoopEnd(int loops) {
-                // loops is a running count mapped to a title index. With 3 titles, 3→0, 4→4-3·1=1,
-                // 6→0 and 7→7-3·2=1. titles must be non-empty here, because % 0 throws
-                // ArithmeticException. loopRounds is never reset, so the mapping assumes the count
-                // keeps climbing.
+                // loops is a running count mapped to a title index. With 3 titles, 3→0, 4→1,
+                // 6→0 and 7→1. titles must be non-empty here, because % 0 throws
+                // ArithmeticException. loopRounds is never reset, and the index does not depend
+                // on it.
+                if (titles.isEmpty()) {
+                    return;
+                }
                 if (loops != 0 && loops % titles.size() == 0) {
                     loopRounds++;
                 }
@@ -92,7 +96,7 @@ public class RSSPlugin extends Plugin {
                         loops = 0;
                     }
                     else {
-                        loops -= titles.size() * loopRounds;
+                        loops %= titles.size();
                     }
                 }
                 currentIndex = loops;
