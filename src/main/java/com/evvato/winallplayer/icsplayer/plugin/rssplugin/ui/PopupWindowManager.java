@@ -33,6 +33,7 @@ public class PopupWindowManager {
     private static ImageButton backButton;
     private static int idleSeconds;
     private static boolean running;
+    private static volatile int counterGeneration;
     private OnHideListener hideListener;
 
     // for timeout
@@ -173,6 +174,7 @@ public class PopupWindowManager {
 
                                     currentMatrix.postScale(scale, scale,
                                             midPoint.x, midPoint.y);
+                                    startDistance = endDistance;
 
                                 }
                             }
@@ -237,8 +239,8 @@ public class PopupWindowManager {
         ws.setUseWideViewPort(true);
         ws.setLoadWithOverviewMode(true);
 
-        // pause all timers
-        webView.pauseTimers();
+        // resume all timers
+        webView.resumeTimers();
     }
 
     /**
@@ -267,13 +269,14 @@ public class PopupWindowManager {
         hidden = false;
         running = true;
         idleSeconds = 0;
+        final int generation = ++counterGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // Loops until hide2 or release clears running. show starts a new thread on every
-                // call, even when the popup is already shown.
-                while (running) {
+                // call, and the older thread stops at its next check.
+                while (running && generation == counterGeneration) {
 
                     try {
                         Thread.sleep(1000);
