@@ -137,6 +137,8 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				layout.draw(canvas);
 			}
 		}
+		float textWidth = paint.measureText(this.content); // 获取文字长度
+		FontMetrics fontMetrics = paint.getFontMetrics();
 		paint.reset(); // 重置
 		holder.unlockCanvasAndPost(canvas); // 完成绘制
 
@@ -145,7 +147,6 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			return;
 		}
 
-		float textWidth = paint.measureText(this.content); // 获取文字长度
 		int width = getWidth(); // 组件的宽
 		if (orientation == 1) { // 横向
 			// Scrolling advances only while PopupWindowManager.hidden is true. Otherwise the loop
@@ -183,7 +184,6 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			}
 		} else if (orientation == 2) { // 纵向
 			if(PopupWindowManager.hidden) {
-				FontMetrics fontMetrics = paint.getFontMetrics();
 				// One line's height runs from top to descent, plus 2 px. For example, height 100
 				// and fontHeight 40 give defaultY 25, and the pause fires when offsetY is 24, 25
 				// or 26.
@@ -281,6 +281,8 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public void setBgColor(int bgColor) {
 		this.bgColor = bgColor;
+		this.setBackgroundColor(bgColor);
+		this.getBackground().setAlpha(bgAlpha);
 
 	}
 
@@ -291,6 +293,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public void setBgalpha(int bgAlpha) {
 		this.bgAlpha = bgAlpha;
+		this.getBackground().setAlpha(bgAlpha);
 	}
 
 	/**
@@ -422,6 +425,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				offsetX = 0;
 				offsetY = this.getHeight();
 			}
+			looping = true;
 			startScroll(true);
 		} else {
 			draw();
