@@ -88,13 +88,14 @@ public class VideoPlayer extends BasePlayer{
 
 	private void openVideo() {// 数据源设置
 		try {
-			// A failure here is only printed, and ready() is then never called.
+			// A failure here is printed and ends playback with message 1; ready() is then never called.
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepareAsync(); // 异步准备
 			Log.i(VideoPlayer.class.getSimpleName(), "视频读取成功");
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			VideoPlayer.this.getHandler().sendEmptyMessage(1);
 		}
 	}
 
@@ -179,7 +180,7 @@ public class VideoPlayer extends BasePlayer{
 	protected void handleStart() {
 		if (mediaPlayer != null) {
 			//重置大小
-			if (scaleToFit) {  //按视频比例调整，留黑边
+			if (scaleToFit && mediaPlayer.getVideoWidth() > 0 && mediaPlayer.getVideoHeight() > 0) {  //按视频比例调整，留黑边
 				int vWidth = mediaPlayer.getVideoWidth();
 				int vHeight = mediaPlayer.getVideoHeight();
 				//按配置宽度和视频比例计算出的高度,向上取整
@@ -313,9 +314,13 @@ public class VideoPlayer extends BasePlayer{
 
 	@Override
 	public void mute(boolean volumeOff) {
-		if (volumeOff) {
-			// Only muting is handled. Passing false leaves the volume as it is.
-			mediaPlayer.setVolume(0, 0);
+		if (mediaPlayer != null) {
+			if (volumeOff) {
+				// Passing false restores the player's default full volume.
+				mediaPlayer.setVolume(0, 0);
+			} else {
+				mediaPlayer.setVolume(1.0f, 1.0f);
+			}
 		}
 	}
 
