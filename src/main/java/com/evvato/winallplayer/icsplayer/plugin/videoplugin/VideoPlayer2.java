@@ -162,10 +162,11 @@ public class VideoPlayer2 extends BasePlayer {
 
 	private void openVideo() {// 数据源设置
 		try {
-			// A failure here is only printed, and ready() is then never called.
+			// A failure here is printed, and the player then reports itself finished.
 			videoView.setVideoPath(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getHandler().sendEmptyMessage(1);
 		}
 	}
 
