@@ -48,9 +48,12 @@ public class Media2 {
     @Override
     public boolean equals(Object obj) {
 
+        if (!(obj instanceof Media2)) {
+            return false;
+        }
         Media2 other =  (Media2) obj;
 
-        return this.name.equals(other.getName());
+        return this.name == null ? other.getName() == null : this.name.equals(other.getName());
 
     }
 
