@@ -358,6 +358,9 @@ public class ProjectParser implements ProjectSource {
 			Iterator<PageItem> items = p.getItems().iterator();
 			while (items.hasNext()) {
 				XmlNode params = items.next().getParams();
+				if (params == null) {
+					continue;
+				}
 				List<XmlNode> childs = params.getChildren();
 				for (XmlNode child : childs) {
 					if ("LinkItem".equals(child.getName())) {
