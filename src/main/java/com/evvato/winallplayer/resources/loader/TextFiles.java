@@ -37,8 +37,8 @@ public class TextFiles {
 	public static void readFileInto(StringBuffer buffer, String path)
 			throws IOException {
 		InputStream is = null;
-		// Open and read errors are printed, not thrown, leaving partial or empty text; only
-		// close() can throw.
+		// Open and read errors are printed and then thrown to the caller, as are
+		// close() errors.
 		try {
 			is = new FileInputStream(path);
 			BufferedReader reader = new BufferedReader(
@@ -48,8 +48,9 @@ public class TextFiles {
 			while ((line = reader.readLine()) != null) {
 				buffer.append(line).append("\n");
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (is != null) {
 				is.close();
