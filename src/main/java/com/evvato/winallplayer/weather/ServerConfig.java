@@ -4,8 +4,8 @@ public class ServerConfig implements Cloneable{
 	private String address;
 	private String host;
 	private String port;
-	private int timeout=8000;
-	private int readTimeout=30000;
+	private int timeout=8;
+	private int readTimeout=30;
 	private String template="defaultTemplate.html";
 	private String fontColor="#000000";
 	
