@@ -201,7 +201,7 @@ public class WeatherData {
 			json.put("weatherinfo", weatherinfo);
 			// After toString, each two-character \n escape becomes \\n and each ' becomes \'. Both
 			// the cache file and pollNextJson receive this escaped form.
-			return json.toString().replace("\\r", "\\\r").replace("\\n", "\\\\n").replace("'", "\\'");
+			return json.toString().replace("\\r", "\\\\r").replace("\\n", "\\\\n").replace("'", "\\'");
 		}
 	}
 	public void setFontColor(String fontColor) {
