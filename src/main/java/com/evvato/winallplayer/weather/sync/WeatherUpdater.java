@@ -43,6 +43,7 @@ public class WeatherUpdater
 
 	boolean paused = false;
 	Object pauseLock = new Object();
+	private volatile boolean stopped = false;
 
 	Timer refreshTimer;
 	FetchThread fetchThread = new FetchThread();
@@ -117,7 +118,10 @@ public class WeatherUpdater
 				{
 					synchronized (networkLock)
 					{
-						networkLock.wait(retryDelay);
+						if (running)
+						{
+							networkLock.wait(retryDelay);
+						}
 					}
 				} catch (InterruptedException e)
 				{
@@ -138,7 +142,7 @@ public class WeatherUpdater
 		}
 
 		int retryDelay = 2 * 1000;
-		boolean running = true;
+		volatile boolean running = true;
 
 		public void shutdown()
 		{
@@ -146,9 +150,9 @@ public class WeatherUpdater
 			// loop also checks running before each city.
 			synchronized (networkLock)
 			{
+				running = false;
 				networkLock.notify();
 			}
-			running = false;
 		}
 
 		@Override
@@ -220,50 +224,50 @@ public class WeatherUpdater
 		/**
 		 * 穿衣指数
 		 */
-		index.setDressing(extractField("穿衣指数：.+。", lifestring, 5));
+		index.setDressing(extractField("穿衣指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 5));
 		/**
 		 * 过敏指数
 		 */
-		index.setAllergy(extractField("过敏指数：.+。", lifestring, 5));
+		index.setAllergy(extractField("过敏指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 5));
 		/**
 		 * 运动指数
 		 */
-		index.setSport(extractField("运动指数：.+。", lifestring, 5));
+		index.setSport(extractField("运动指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 5));
 
 		/**
 		 * 洗车指数
 		 */
-		index.setCarWash(extractField("洗车指数：.+。", lifestring, 5));
+		index.setCarWash(extractField("洗车指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 5));
 
 		/**
 		 * 晾晒指数
 		 */
-		index.setDrying(extractField("晾晒指数：.+。", lifestring, 5));
+		index.setDrying(extractField("晾晒指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 5));
 
 		/**
 		 * 旅游指数
 		 */
-		index.setTravel(extractField("旅游指数：.+。", lifestring, 5));
+		index.setTravel(extractField("旅游指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 5));
 
 		/**
 		 * 路况指数
 		 */
-		index.setRoad(extractField("路况指数：.+。", lifestring, 5));
+		index.setRoad(extractField("路况指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 5));
 
 		/**
 		 * 舒适度指数
 		 */
-		index.setComfort(extractField("舒适度指数：.+。", lifestring, 6));
+		index.setComfort(extractField("舒适度指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 6));
 
 		/**
 		 * 空气污染指数
 		 */
-		index.setAirPollution(extractField("空气污染指数：.+。", lifestring, 7));
+		index.setAirPollution(extractField("空气污染指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 7));
 
 		/**
 		 * 紫外线指数
 		 */
-		index.setUV(extractField("紫外线指数：.+。", lifestring, 6));
+		index.setUV(extractField("紫外线指数：.+?。(?=\\s|$|.{0,4}指数：)", lifestring, 6));
 		return index;
 	}
 
@@ -478,6 +482,7 @@ public class WeatherUpdater
 	// 停止网络更新
 	public void stop()
 	{
+		stopped = true;
 		// A cancelled Timer cannot be scheduled again.
 		if (refreshTimer != null)
 			refreshTimer.cancel();
@@ -486,6 +491,10 @@ public class WeatherUpdater
 			fetchThread.shutdown();
 		}
 		paused = false;
+		synchronized (pauseLock)
+		{
+			pauseLock.notifyAll();
+		}
 	}
 
 	// 暂停网络更新
@@ -522,9 +531,9 @@ public class WeatherUpdater
 			{
 				loadCityTable();
 				Thread.State threadstate = fetchThread.getState();
-				// A Thread can be started only once. This guard skips the start when the fetch
-				// thread is runnable or already finished.
-				if (threadstate != Thread.State.RUNNABLE && threadstate != Thread.State.TERMINATED)
+				// A Thread can be started only once. This guard starts the fetch thread only
+				// when it has never been started.
+				if (threadstate == Thread.State.NEW)
 				{
 					fetchThread.start();
 
@@ -539,7 +548,7 @@ public class WeatherUpdater
 
 					// 启动定时器
 					Log.i("WeatherPlayer", "-------------启动网络通信Timer:刷新时长" + config.getReadTimeout() + "毫秒---------------");
-					if (config != null)
+					if (config != null && !stopped)
 					{
 						refreshTimer = new Timer();
 						refreshTimer.schedule(new TimerTask() {
