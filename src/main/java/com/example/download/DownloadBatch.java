@@ -13,7 +13,7 @@ public class DownloadBatch {
 
     public void cancelAll() {
         for (Cancelable task : tasks) {
-            task.cancel();
+            if (task != null) task.cancel();
         }
         tasks.clear();
     }

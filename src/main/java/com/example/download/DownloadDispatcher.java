@@ -54,7 +54,7 @@ public class DownloadDispatcher {
             String method = item.getMethod();
             final String localPath = item.getLocalPath();
             String url = item.getUrl();
-            downloadBatch.addTask(DownloadDispatcher.getInstance().download(url, localPath, method, new Callback.ProgressCallback<File>() {
+            Callback.Cancelable task = DownloadDispatcher.getInstance().download(url, localPath, method, new Callback.ProgressCallback<File>() {
 
                 @Override
                 public void onWaiting() {
@@ -81,18 +81,23 @@ public class DownloadDispatcher {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
                     downloadCallback.onCancelled(cex);
+                    downloadBatch.incrementCompleted();
+                    dispatchNext(downloadItems, downloadCallback, downloadBatch);
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     downloadCallback.onError(ex, isOnCallback);
+                    downloadBatch.incrementCompleted();
+                    dispatchNext(downloadItems, downloadCallback, downloadBatch);
                 }
 
                 @Override
                 public void onFinished() {
                     downloadCallback.onItemFinished(localPath);
                 }
-            }));
+            });
+            downloadBatch.addTask(task);
         } else if (downloadBatch.isAllDone()) {
             downloadCallback.onAllCompleted();
         }
@@ -117,7 +122,25 @@ public class DownloadDispatcher {
             request.setSaveFilePath(localPath);
             request.setCancelFast(true);
             request.setPriority(Priority.BG_LOW);
-            final Callback.CommonCallback<File> proxyCallback = new Callback.CommonCallback<File>() {
+            final Callback.CommonCallback<File> proxyCallback = new Callback.ProgressCallback<File>() {
+
+                @Override
+                public void onWaiting() {
+                    if (callback instanceof Callback.ProgressCallback)
+                        ((Callback.ProgressCallback) callback).onWaiting();
+                }
+
+                @Override
+                public void onStarted() {
+                    if (callback instanceof Callback.ProgressCallback)
+                        ((Callback.ProgressCallback) callback).onStarted();
+                }
+
+                @Override
+                public void onLoading(long total, long current, boolean isDownloading) {
+                    if (callback instanceof Callback.ProgressCallback)
+                        ((Callback.ProgressCallback) callback).onLoading(total, current, isDownloading);
+                }
 
                 @Override
                 public void onSuccess(File file) {

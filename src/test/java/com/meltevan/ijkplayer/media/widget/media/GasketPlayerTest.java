@@ -19,15 +19,19 @@ import com.meltevan.preference.PreferenceStore;
 import com.meltevan.preference.StoragePaths;
 import com.service.UpLoadService;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GasketPlayerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void theServersFillerListIsFetchedAndOnlyMissingVideosAreDownloadedAndAnnounced() throws Exception {
@@ -75,5 +81,39 @@ public class GasketPlayerTest {
         assertArrayEquals(Files.readAllBytes(new File(server, "filler2.mp4").toPath()), Files.readAllBytes(filler2.toPath()));
         assertEquals("2", PreferenceStore.getValue(app, "gasket_version"));
         assertTrue(new File(GasketPlayer.storageDir + "gasket.xml").isFile());
+    }
+
+    @Test
+    public void aFillerTheServerLacksStillEndsTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app);
+        DownloadDispatcher.init(app);
+        File server = tmp.newFolder("server");
+        new File(server, "gasket").mkdirs();
+        Files.copy(new File("stubs/data/server/gasket/filler2.mp4").toPath(), new File(server, "gasket/filler2.mp4").toPath());
+        Files.write(new File(server, "gasket/gasket.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><gasket version=\"3\">"
+                + "<video name=\"gone\" path=\"gasket/gone.mp4\"/><video name=\"filler2\" path=\"gasket/filler2.mp4\"/></gasket>")
+                .getBytes(StandardCharsets.UTF_8));
+        NetServiceStandIn.install(app, server, new File("stubs/data/netservice.properties"));
+        new File(GasketPlayer.storageDir, "gasket/filler2.mp4").delete();
+
+        AppContext.config.setOpenStatistics(false);
+        AppContext.config.setOpenDemand(true);
+        ServiceController<UpLoadService> service = Robolectric.buildService(UpLoadService.class,
+                new Intent("com.service.UpLoadService.action")).create().startCommand(0, 1);
+        boolean ended = false;
+        try {
+            for (long end = System.currentTimeMillis() + 20000; !ended && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GasketPlayer"))
+                    ended |= item.msg.startsWith("垫片素材下载完毕");
+            }
+        } finally {
+            service.destroy();
+            NetServiceStandIn.get().shutdown();
+        }
+        assertTrue("the batch never reported its end", ended);
+        assertTrue(new File(GasketPlayer.storageDir, "gasket/filler2.mp4").isFile());
     }
 }
