@@ -78,12 +78,18 @@ public class DownloadManager {
     }
 
     public Cancelable downloadVerified(final String fileName, final String savePath, final CommonCallback<File> callback) {
+        return downloadVerified(fileName, savePath, callback, 0);
+    }
+
+    private Cancelable downloadVerified(final String fileName, final String savePath, final CommonCallback<File> callback, final int retryCount) {
         return DownloadDispatcher.getInstance().download(baseUrl + "/" + encodeUrlPath(fileName + ".md5"), savePath + ".md5", method, new CommonCallback<File>() {
 
             @Override
             public void onSuccess(File file) {
                 Log.i("DownloadManager", "onSuccess: 下载MD5素材成功！------------");
-                DownloadDispatcher.getInstance().download(baseUrl + "/" + encodeUrlPath(fileName), savePath, method, new Md5CheckCallback(callback, fileName, savePath, file));
+                Md5CheckCallback check = new Md5CheckCallback(callback, fileName, savePath, file);
+                check.retryCount = retryCount;
+                DownloadDispatcher.getInstance().download(baseUrl + "/" + encodeUrlPath(fileName), savePath, method, check);
             }
 
             @Override
@@ -93,6 +99,7 @@ public class DownloadManager {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                callback.onError(ex, isOnCallback);
             }
 
             @Override
@@ -133,7 +140,10 @@ public class DownloadManager {
                         verify(file);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        callback.onError(e1, false);
                     }
+                } else {
+                    callback.onError(e, false);
                 }
                 e.printStackTrace();
             }
@@ -146,8 +156,9 @@ public class DownloadManager {
             } else {
                 Log.i("DownloadManager", " MD5校验不通过，重新下载！------------");
                 if (retryCount <= 5) {
-                    retryCount++;
-                    downloadVerified(fileName, savePath, callback);
+                    downloadVerified(fileName, savePath, callback, retryCount + 1);
+                } else {
+                    callback.onError(new IOException("MD5 mismatch: " + fileName), false);
                 }
             }
         }
