@@ -71,6 +71,7 @@ public class LoggingBlockingQueue<E> extends LinkedList<E> {
                     }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                     return e;
                 }
             }
