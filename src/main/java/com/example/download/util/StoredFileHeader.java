@@ -37,6 +37,8 @@ public class StoredFileHeader {
             e.printStackTrace();
             return -1;
 
+        } finally {
+            try { randomAcessFile.close(); } catch (IOException ignored) { }
         }
     }
 
@@ -53,6 +55,8 @@ public class StoredFileHeader {
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            try { randomAcessFile.close(); } catch (IOException ignored) { }
         }
     }
 
