@@ -1,12 +1,12 @@
 package com.example.thread;
 
 public abstract class PeriodicThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     private long intervalMillis = 500;
 
     public void halt() {
-        interrupt();
         running = false;
+        interrupt();
     }
 
     public void setInterval(int millis) {
@@ -26,7 +26,6 @@ public abstract class PeriodicThread extends Thread {
     @Override
     public void run() {
         onStart();
-        running = true;
         while (running) {
             onTick();
             try {
