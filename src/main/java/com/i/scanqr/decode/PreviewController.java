@@ -90,6 +90,9 @@ public class PreviewController implements SurfaceHolder.Callback {
             }
         } catch (RuntimeException e) {
             Log.e(TAG, "open camera failed", e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
         }
     }
