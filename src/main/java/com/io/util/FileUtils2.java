@@ -58,22 +58,30 @@ public class FileUtils2
 
 				if (temp.isFile()) {
 					FileInputStream input = new FileInputStream(temp);
-					FileOutputStream output = new FileOutputStream(targetDir
-							+ "/" + (temp.getName()).toString());
-					// Copies in 5 KB chunks; only the first len bytes of each read are written.
-					byte[] b = new byte[1024 * 5];
-					int len = 0;
-					while ((len = input.read(b)) != -1) {
-						output.write(b, 0, len);
+					try {
+						FileOutputStream output = new FileOutputStream(targetDir
+								+ "/" + (temp.getName()).toString());
+						try {
+							// Copies in 5 KB chunks; only the first len bytes of each read are written.
+							byte[] b = new byte[1024 * 5];
+							int len = 0;
+							while ((len = input.read(b)) != -1) {
+								output.write(b, 0, len);
+							}
+							output.flush();
+						} finally {
+							output.close();
+						}
+					} finally {
+						input.close();
 					}
-					output.flush();
-					output.close();
-					input.close();
 				}
 				
 				// Subdirectories are copied by recursion into the matching target subdirectory.
 				if (temp.isDirectory()) {// 如果是子文件夹
-					copyDirectory(sourceDir + "/" + filePath[i], targetDir + "/" + filePath[i]);
+					if (!copyDirectory(sourceDir + "/" + filePath[i], targetDir + "/" + filePath[i])) {
+						return false;
+					}
 				}
 			}
 			return true;
@@ -91,8 +99,11 @@ public class FileUtils2
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(b);
-			fos.close();
+			try {
+				fos.write(b);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return false;
