@@ -10,11 +10,11 @@ public class XmlFileChecker {
 			return false;
 		}
 		
-		// ".xml" may appear anywhere in the path, so "a.xml.bak" passes. An index below 1 rejects
+		// The path must end with ".xml", so "a.xml.bak" is rejected. An index below 1 rejects
 		// a missing suffix and a name that is only ".xml".
 		int lastIndexOfDotXml = xmlFilePath.lastIndexOf(".xml");
 		// 此类文件的后缀至少要是.xml
-		if (lastIndexOfDotXml < 1) {
+		if (lastIndexOfDotXml < 1 || !xmlFilePath.endsWith(".xml")) {
 			return false;
 		}
 
