@@ -13,10 +13,10 @@ public class BitmapSplitter {
 		// 获取图片宽度、高度
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		// Tiles are always a third of each side, so xPiece and yPiece must be at most 3. Leftover
-		// pixels are dropped: 301 px wide gives 100 px tiles.
-		int pieceWidth = width/3;
-		int pieceHeight = height/3;
+		// Each tile is width/xPiece by height/yPiece. Leftover
+		// pixels are dropped: 301 px wide in 3 pieces gives 100 px tiles.
+		int pieceWidth = width/xPiece;
+		int pieceHeight = height/yPiece;
 		
 		for (int i = 0; i < yPiece; i++) {
 			for (int j = 0; j < xPiece; j++) {
