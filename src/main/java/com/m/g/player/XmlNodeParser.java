@@ -8,8 +8,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class XmlNodeParser {
 
     /**
-     * Reads the current tag's name and attributes, then advances one event. If that event is not
-     * END_TAG, it is parsed as this node's single child.
+     * Reads the current tag's name and attributes, then advances until the matching END_TAG. Each
+     * nested START_TAG is parsed as a child of this node, and non-whitespace text becomes its text.
      */
     public static XmlNode parseNode(XmlPullParser parser) throws IOException, XmlPullParserException {
         XmlNode node = new XmlNode();
@@ -22,9 +22,15 @@ public class XmlNodeParser {
             node.putAttribute(key, value);
         }
 
-        if (parser.next() != XmlPullParser.END_TAG) {
-            XmlNode child = parseNode(parser);
-            node.addChild(child);
+        int event = parser.next();
+        while (event != XmlPullParser.END_TAG && event != XmlPullParser.END_DOCUMENT) {
+            if (event == XmlPullParser.START_TAG) {
+                XmlNode child = parseNode(parser);
+                node.addChild(child);
+            } else if (event == XmlPullParser.TEXT && !parser.isWhitespace()) {
+                node.setText(parser.getText());
+            }
+            event = parser.next();
         }
         return node;
     }
