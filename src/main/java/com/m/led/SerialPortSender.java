@@ -54,6 +54,7 @@ public class SerialPortSender {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (SerialPortSender.this) {
 				if (null != serialPort) {// 判断为空一下.否则会报空指针的错
 					// The port is closed, reconfigured and re-initialised in that order, and the
 					// playlist is sent only if init returns true.
@@ -63,6 +64,7 @@ public class SerialPortSender {
 					if (serialPort.init()) {
 						sendPlaylist(ledHtmlFilePath);
 					}
+				}
 				}
 			}
 		}.start();
@@ -109,6 +111,7 @@ public class SerialPortSender {
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (SerialPortSender.this) {
 				if (null != serialPort) {
 					byte[] clearPacket = LedProtocol.buildClearPacket();// 组装好清屏的数据
 					try {
@@ -119,6 +122,7 @@ public class SerialPortSender {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
 				}
 			}
 		}.start();
