@@ -54,7 +54,7 @@ public class LogDatabase {
 				StringBuilder sb = new StringBuilder();
 				sb.append("create table ").append(name).append(" (");
 				sb.append("_id").append(" ")
-						.append("integer " + " auto_increment").append(", ");
+						.append("integer").append(", ");
 				sb.append("time").append(" ").append("long").append(" not null ")
 						.append(", ");
 				sb.append("level").append(" ").append("integer not null").append(",");
@@ -114,8 +114,9 @@ public class LogDatabase {
 
 		String today = currentDay();
 		int todayBase = Integer.parseInt(today.replace("_", ""));
-		// The cutoff is today's yyyyMMdd number minus 3.
-		int edge = todayBase - 3;
+		// The cutoff is the yyyyMMdd number of the day three days before today.
+		int edge = Integer.parseInt(dayFormat.format(
+				new Date(System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000)).replace("_", ""));
 
 		for (String name : tables) {
 			// Every digit in the name is kept, so t_yyyy_MM_dd yields yyyyMMdd. t_type has no
