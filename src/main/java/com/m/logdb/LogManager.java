@@ -77,9 +77,9 @@ public class LogManager {
 						database.close();
 					}
 					database = null;
+					Looper.myLooper().quit();
 				}
 			});
-			handler.getLooper().quit();
 		}
 	}
 
