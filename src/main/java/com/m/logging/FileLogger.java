@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Calendar;
 import java.util.Properties;
 
 /**
@@ -168,11 +169,13 @@ public class FileLogger {
 		File root = new File(baseDir);
 		File[] children = root.listFiles();
 		String currentDay = DateFormatter.today();//今天
-		// Only children whose names, with dashes removed, parse as integers below today's number
-		// minus keepDays are deleted. Other names are skipped through the caught
-		// NumberFormatException.
-		int currentDayInt = Integer.parseInt(currentDay.replace("-", ""));
-		int limitDayInt = currentDayInt-keepDays;
+		// Only children whose names, with dashes removed, parse as integers below the number of
+		// the date keepDays days before today are deleted. Other names are skipped through the
+		// caught NumberFormatException.
+		Calendar limitCal = Calendar.getInstance();
+		limitCal.add(Calendar.DAY_OF_MONTH, -keepDays);
+		int limitDayInt = limitCal.get(Calendar.YEAR) * 10000
+				+ (limitCal.get(Calendar.MONTH) + 1) * 100 + limitCal.get(Calendar.DAY_OF_MONTH);
 		// listFiles gives null when baseDir is not a readable directory.
 		if(children == null) {
 			return;
@@ -194,7 +197,7 @@ public class FileLogger {
 	 * writer, so start() after stop() builds a new thread.
 	 */
 	public void start() {
-		if (writer == null) {
+		if (writer == null || writer.getState() == Thread.State.TERMINATED) {
 			writer = new LogcatWriter(String.valueOf(pid), logDir);
 		}
 		if (!writer.isAlive()) {
@@ -219,7 +222,7 @@ public class FileLogger {
 	class LogcatWriter extends Thread {
 		private BufferedReader reader = null;
 		private Process process;
-		private boolean running = true;
+		private volatile boolean running = true;
 		String command = null;
 		private FileOutputStream output = null;
 		private String logDir;
@@ -232,10 +235,8 @@ public class FileLogger {
 
 			try {
 				// 获取未用的日志文件
-				while (new File(logDir, prefix + "_" + DateFormatter.fileTimestamp() + "_"
-						+ (fileIndex + 1) + ".txt").exists()) {
-					// fileIndex moves past each timestamped file that already exists for the next
-					// index.
+				while (new File(logDir, prefix + "_" + fileIndex + ".txt").exists()) {
+					// fileIndex moves past each file that already exists.
 					fileIndex++;
 				}
 
@@ -273,6 +274,7 @@ public class FileLogger {
 					command = "logcat  *:E | grep " + curPid;
 					break;
 				default:
+					command = "logcat  *:W | grep " + curPid;
 					break;
 				}
 
