@@ -15,7 +15,9 @@ public class PropertiesLoader {
 		if(!f.exists()) {
 			throw new FileNotFoundException();
 		}
-		properties.load(new FileInputStream(f));
+		try (FileInputStream in = new FileInputStream(f)) {
+			properties.load(in);
+		}
 		return properties;
 	}
 }
