@@ -449,18 +449,17 @@ private static Map<String, String> defaultPlayers = new HashMap<String, String>(
 			}
 			return PlayerType.UNKOWN;
 		} else if ("video".equals(source)) {
-			// Only the 3gp check lowercases the extension. 3GP passes, while MP4 resolves to
-			// UNKOWN.
+			// Each check lowercases the extension, so 3GP and MP4 both pass.
 			if (HexUtils.getFileExtension(path).toLowerCase().equals("3gp")
-					|| HexUtils.getFileExtension(path).equals("mp4")
-					|| HexUtils.getFileExtension(path).equals("wmv")
-					|| HexUtils.getFileExtension(path).equals("avi")
-					|| HexUtils.getFileExtension(path).equals("mpg")
-					|| HexUtils.getFileExtension(path).equals("rmvb")
-					|| HexUtils.getFileExtension(path).equals("mkv")
-					|| HexUtils.getFileExtension(path).equals("flv")
-					|| HexUtils.getFileExtension(path).equals("ts")
-                    || HexUtils.getFileExtension(path).equals("mov")) {
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("mp4")
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("wmv")
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("avi")
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("mpg")
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("rmvb")
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("mkv")
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("flv")
+					|| HexUtils.getFileExtension(path).toLowerCase().equals("ts")
+                    || HexUtils.getFileExtension(path).toLowerCase().equals("mov")) {
 				return PlayerType.VIDEO;
 			}
 			return PlayerType.UNKOWN;
