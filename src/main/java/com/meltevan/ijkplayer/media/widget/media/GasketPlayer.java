@@ -47,6 +47,8 @@ public class GasketPlayer extends BasePlayer {
 
     private DownloadBatch gasketTask;
 
+    private volatile boolean stopped;
+
     @Override
     public View getView() {
         return null;
@@ -79,6 +81,7 @@ public class GasketPlayer extends BasePlayer {
     @Override
     protected void handleRelease() {
         log("垫片下载服务移除");
+        stopped = true;
         if (xmlRequest != null)
             xmlRequest.cancel();
         if (gasketTask != null && !gasketTask.isAllDone()) {
@@ -89,6 +92,7 @@ public class GasketPlayer extends BasePlayer {
     @Override
     protected void handleStart() {
         log("垫片下载服务开启");
+        stopped = false;
         File xmlFile = new File(storageDir + "gasket.xml");
         // 下载xml文件
         xmlRequest = DownloadDispatcher.getInstance().download(serverUrl + "gasket/gasket.xml", storageDir + "gasket.xml", "POST", new Callback.CommonCallback<File>() {
@@ -99,7 +103,7 @@ public class GasketPlayer extends BasePlayer {
                     @Override
                     public void run() {
                         List<String> gasketPaths = parseGasketXml(file);
-                        if (gasketPaths != null && gasketPaths.size() > 0)
+                        if (!stopped && gasketPaths != null && gasketPaths.size() > 0)
                             downloadMissing(gasketPaths);
                     }
                 }).start();
@@ -126,6 +130,7 @@ public class GasketPlayer extends BasePlayer {
     @Override
     protected void handleStop() {
         log("垫片下载服务停止");
+        stopped = true;
         if (xmlRequest != null)
             xmlRequest.cancel();
         if (gasketTask != null)
@@ -182,6 +187,14 @@ public class GasketPlayer extends BasePlayer {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return gasketPaths;
     }
@@ -280,6 +293,14 @@ public class GasketPlayer extends BasePlayer {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return gasketPaths;
     }
