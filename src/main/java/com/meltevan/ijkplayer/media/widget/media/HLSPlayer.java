@@ -107,6 +107,7 @@ public class HLSPlayer extends BasePlayer {
                 listPlayer.setFrame(frame);
                 listPlayer.setDisplayMode(1);
                 listPlayer.setVolume((int) (volume * 100));
+                listPlayer.mute(muted);
                 listPlayer.setOnPlayerPrepareListener(new OnPlayerPrepareListener2() {
                     @Override
                     public void onPlayerPrepared(Player2 player2) {
@@ -431,6 +432,10 @@ public class HLSPlayer extends BasePlayer {
     @Override
     public void setVolume(int volume) {
         this.volume = volume / 100F;
+        if (mediaPlayer != null)
+            mediaPlayer.setVolume(muted ? 0 : this.volume, muted ? 0 : this.volume);
+        if (listPlayer != null)
+            listPlayer.setVolume(volume);
     }
 
     @Override
@@ -438,6 +443,8 @@ public class HLSPlayer extends BasePlayer {
         muted = isMute;
         if (mediaPlayer != null)
             mediaPlayer.setVolume(muted ? 0 : volume, muted ? 0 : volume);
+        if (listPlayer != null)
+            listPlayer.mute(muted);
     }
 
     public class NetWorkBroadcast extends BroadcastReceiver {
@@ -466,6 +473,8 @@ public class HLSPlayer extends BasePlayer {
                             return;
                         }
                     }
+                    if (!wantPlaying)
+                        return;
                     loadingView.setVisibility(View.VISIBLE);
                     if (videoView != null) {
                         cancelBufferTimeout();
