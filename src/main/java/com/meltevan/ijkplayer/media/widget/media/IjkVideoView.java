@@ -173,7 +173,9 @@ public class IjkVideoView extends FrameLayout {
 
     public void start() {
         mStartWhenPrepared = true;
-        if (mMediaPlayer != null && mPrepared)
+        if (mMediaPlayer == null)
+            openVideo();
+        else if (mPrepared)
             mMediaPlayer.start();
     }
 
