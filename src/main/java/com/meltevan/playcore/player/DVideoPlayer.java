@@ -465,7 +465,10 @@ public class DVideoPlayer extends BasePlayer {
     @Override
     protected void handleStop() {
         videoView.stopPlayback();
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         // Both flags are cleared so the next start waits for a fresh onPrepared.
         prepared = false;
         playRequested= false;
@@ -474,7 +477,10 @@ public class DVideoPlayer extends BasePlayer {
     @Override
     protected void handleRelease() {
         videoView.stopPlayback();
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         prepared = false;
         playRequested= false;
     }
