@@ -91,6 +91,9 @@ public class GCWebPlayer extends BasePlayer {
             super.onPageFinished(view, url);
             webView.getSettings().setBlockNetworkImage(false);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null); // 开启硬件加速
+            if (rectWidth * rectHeight != 0) {
+                webView.scrollTo(scrollX, scrollY);
+            }
 
         }
 
@@ -116,7 +119,9 @@ public class GCWebPlayer extends BasePlayer {
                 Log.i("onReceivedError", "errorCode:" + error.getErrorCode());
             }
 
-            getHandler().sendEmptyMessage(103);
+            if (request.isForMainFrame()) {
+                getHandler().sendEmptyMessage(103);
+            }
         }
     }
 
@@ -125,6 +130,10 @@ public class GCWebPlayer extends BasePlayer {
         active = true;
         if (paused) {
             paused = false;
+            if (refreshInterval != 0) {
+                getHandler().removeMessages(102);
+                getHandler().sendEmptyMessageDelayed(102, refreshInterval);
+            }
             return;
         }
 
@@ -274,6 +283,8 @@ public class GCWebPlayer extends BasePlayer {
 
     @Override
     protected void handleStart() {
+        if (paused)
+            loadWebPage();
     }
 
     @Override
@@ -367,31 +378,31 @@ public class GCWebPlayer extends BasePlayer {
         // 获取网页参数，并根据大小设置网页的大小, 调整网页的大小以及放置的位置
         try {
             String widthStr = xmlNode.getAttributes().get("rectwidth");
-            rectWidth = Integer.parseInt(widthStr);  // 获取要放置的网页的宽度
+            rectWidth = parseAttr(widthStr, rectWidth);  // 获取要放置的网页的宽度
 
             String heightStr = xmlNode.getAttributes().get("rectheight");
-            rectHeight = Integer.parseInt(heightStr);   // 获取要放置的网页的高度
+            rectHeight = parseAttr(heightStr, rectHeight);   // 获取要放置的网页的高度
 
             String ieWeidthStr = xmlNode.getAttributes().get("iewidth");
-            ieWidth = Integer.parseInt(ieWeidthStr); // 获取网页的宽度
+            ieWidth = parseAttr(ieWeidthStr, ieWidth); // 获取网页的宽度
 
             String ieHeightStr = xmlNode.getAttributes().get("ieheight");
-            ieHeight = Integer.parseInt(ieHeightStr);  // 获取网页的高度
+            ieHeight = parseAttr(ieHeightStr, ieHeight);  // 获取网页的高度
 
             String ieOffsetHStr = xmlNode.getAttributes().get("ieoffseth");
-            ieOffsetH = Integer.parseInt(ieOffsetHStr); // 获取网页剪切的宽度
+            ieOffsetH = parseAttr(ieOffsetHStr, ieOffsetH); // 获取网页剪切的宽度
 
             String ieOffsetVStr = xmlNode.getAttributes().get("ieoffsetv");
-            ieOffsetV = Integer.parseInt(ieOffsetVStr);  // 获取网页剪切的高度
+            ieOffsetV = parseAttr(ieOffsetVStr, ieOffsetV);  // 获取网页剪切的高度
 
             String rectTopStr = xmlNode.getAttributes().get("recttop");
-            rectTop = Integer.parseInt(rectTopStr);  // 获取放置的网页距离上面的距离
+            rectTop = parseAttr(rectTopStr, rectTop);  // 获取放置的网页距离上面的距离
 
             String rectLeftStr = xmlNode.getAttributes().get("rectleft");
-            rectLeft = Integer.parseInt(rectLeftStr);  // 获取放置的网页距离左面的距离
+            rectLeft = parseAttr(rectLeftStr, rectLeft);  // 获取放置的网页距离左面的距离
 
             String refreshStr = xmlNode.getAttributes().get("refreshInterval");
-            refreshInterval = Integer.parseInt(refreshStr);  // 获取刷新间隔
+            refreshInterval = parseAttr(refreshStr, refreshInterval);  // 获取刷新间隔
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -432,6 +443,15 @@ public class GCWebPlayer extends BasePlayer {
             return webView;
         else
             return container;
+    }
+
+    private static int parseAttr(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return fallback;
+        }
     }
 
     private String normalizeUrl(String url) {
