@@ -71,12 +71,16 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
             mediaPlayer.setDisplay(holder);
             mediaPlayer.seekTo(savedPlayback.getPosition());
             mediaPlayer.start();
+            savedPlayback = null;
+            return;
         }
 
         if(holder != null) {
-            mediaPlayer = preparedPlayers.get(videoPaths.get(currentIndex));
-            mediaPlayer.setDisplay(holder);
-            mediaPlayer.start();
+            mediaPlayer = preparedPlayers.get(videoPaths.get(currentIndex % videoPaths.size()));
+            if (mediaPlayer != null) {
+                mediaPlayer.setDisplay(holder);
+                mediaPlayer.start();
+            }
         } else {
             startPending = true;
         }
@@ -85,19 +89,18 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
     @Override
     protected void handleStop() {
         mediaPlayer.setDisplay(null);
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        mediaPlayer.pause();
+        mediaPlayer.seekTo(0);
         mediaPlayer = null;
         currentIndex = 0;
+        savedPlayback = null;
     }
 
     @Override
     protected long handlePause() {
         int position = mediaPlayer.getCurrentPosition();
         savedPlayback = new SavedPlayback(position, currentIndex % videoPaths.size());
-        mediaPlayer.stop();
-        mediaPlayer.release();
-        mediaPlayer = null;
+        mediaPlayer.pause();
         return position;
     }
 
@@ -125,8 +128,10 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
                         }
                     });
                     tempMediaPlayer.prepare();
+                    preparedPaths.add(videoPaths.get(i));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tempMediaPlayer.release();
                 }
             }
         }
@@ -147,13 +152,17 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
 
     @Override
     protected void handleRelease() {
-        mediaPlayer.setDisplay(null);
-        mediaPlayer.stop();
-        mediaPlayer.release();
-        mediaPlayer = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(null);
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         for (Map.Entry<String, MediaPlayer> entry : preparedPlayers.entrySet()) {
             entry.getValue().release();
         }
+        preparedPlayers.clear();
+        preparedPaths.clear();
     }
 
     @Override
@@ -228,9 +237,11 @@ public class ListVideoPlayer extends BasePlayer implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         holder = surfaceHolder;
         if (startPending) {
-            mediaPlayer = preparedPlayers.get(videoPaths.get(currentIndex));
-            mediaPlayer.setDisplay(surfaceHolder);
-            mediaPlayer.start();
+            mediaPlayer = preparedPlayers.get(videoPaths.get(currentIndex % videoPaths.size()));
+            if (mediaPlayer != null) {
+                mediaPlayer.setDisplay(surfaceHolder);
+                mediaPlayer.start();
+            }
         }
         Log.i("surfaceCreated", "---------------创建成功----------------");
     }
