@@ -133,9 +133,10 @@ public class LocalPicturePlayer extends BasePlayer {
     protected void handlePrepare() {
         try {
             bitmap = BitmapUtils.loadBitmap(path);
-            ready();
         } catch (Exception e) {
+            Log.e("LocalPicturePlayer", "handlePrepare: failed to load " + path, e);
         }
+        ready();
     }
 
     @Override
