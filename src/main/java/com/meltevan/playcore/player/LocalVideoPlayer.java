@@ -30,6 +30,7 @@ public class LocalVideoPlayer extends BasePlayer {
 	private int videoWidth;
 	private int videoHeight;
 	private int displayMode = 1;
+	private boolean prepared;
 
 	private void adjustVideoSize(int width, int height) {
 		// only display mode 0 keeps the video's aspect ratio
@@ -59,8 +60,10 @@ public class LocalVideoPlayer extends BasePlayer {
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
+			prepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The video size is only known once the source is prepared, so the layout is fitted
@@ -101,7 +104,7 @@ public class LocalVideoPlayer extends BasePlayer {
 				// carried out here.
 				mediaPlayer.setDisplay(holder);
 				surfaceHolder = holder;
-				if(getState() == 3){
+				if(getState() == 3 && prepared){
 					mediaPlayer.start();
 				}
 			}
@@ -180,7 +183,7 @@ public class LocalVideoPlayer extends BasePlayer {
 
 	@Override
 	protected void handleStart() {
-		if(mediaPlayer!=null && surfaceHolder!=null){
+		if(mediaPlayer!=null && surfaceHolder!=null && prepared){
 			mediaPlayer.start();
 		}
 	}
