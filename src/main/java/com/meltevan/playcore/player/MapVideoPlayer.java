@@ -125,13 +125,15 @@ public class MapVideoPlayer extends BasePlayer {
 				if(playing) {
 					currentPlayer.setDisplay(holder);
 					currentPlayer.start();
-					nextPlayer = createPlayer( ++playIndex % playlist.size() );
+					if(nextPlayer == null) {
+						nextPlayer = createPlayer( ++playIndex % playlist.size() );
+					}
 				}
 			}
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-
+				surfaceHolder = null;
 			}
 		});			
 	}
@@ -181,6 +183,9 @@ public class MapVideoPlayer extends BasePlayer {
 	@Override
 	protected void handleStart() {
 		Log.i("MapVideoPlayer", "handleStart");
+		if(currentPlayer == null) {
+			return;
+		}
 		playing = true;
 		// Resumes the player paused by handlePause.
 		if(wasPaused) {
@@ -192,7 +197,9 @@ public class MapVideoPlayer extends BasePlayer {
 		if(surfaceHolder!=null){
 			currentPlayer.setDisplay(surfaceHolder);
 			currentPlayer.start();
-			nextPlayer = createPlayer( ++playIndex % playlist.size() );
+			if(nextPlayer == null) {
+				nextPlayer = createPlayer( ++playIndex % playlist.size() );
+			}
 		}				
 	}
 
@@ -226,6 +233,9 @@ public class MapVideoPlayer extends BasePlayer {
 		super.mute(mute);
 		if(currentPlayer!=null){
 			currentPlayer.setVolume(this.mute ? 0 : volume, this.mute ? 0 : volume);
+		}
+		if(nextPlayer!=null){
+			nextPlayer.setVolume(this.mute ? 0 : volume, this.mute ? 0 : volume);
 		}
 	}
 
