@@ -41,7 +41,7 @@ public class RotatableVideoPlayer extends BasePlayer {
 	
 	private void adjustVideoSize(int width, int height){		
 		// only display mode 0 keeps the video's aspect ratio
-		if(displayMode != 0)
+		if(displayMode != 0 || mediaPlayer == null)
 			return;
 		
 		LayoutParams params;
@@ -69,6 +69,9 @@ public class RotatableVideoPlayer extends BasePlayer {
 			mediaPlayer.prepare();			
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			return;
 		}
 
 		// A Surface needs the SurfaceTexture, so the player is only built from
@@ -192,9 +195,12 @@ public class RotatableVideoPlayer extends BasePlayer {
 
 	@Override
 	protected void handleStop() {
-		// Unlike the other players, stop does not re-prepare the source.
+		// Unlike the other players, stop pauses and rewinds so the source stays prepared.
 		if(mediaPlayer!=null){
-			mediaPlayer.stop();
+			if(mediaPlayer.isPlaying()){
+				mediaPlayer.pause();
+			}
+			mediaPlayer.seekTo(0);
 		}
 	}
 
@@ -268,9 +274,15 @@ public class RotatableVideoPlayer extends BasePlayer {
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			// Returning false leaves releasing the SurfaceTexture to the app rather than the
-			// TextureView.
-			return false;
+			// Returning true lets the TextureView release the SurfaceTexture.
+			if(mediaPlayer != null){
+				mediaPlayer.setSurface(null);
+			}
+			if(RotatableVideoPlayer.this.surface != null){
+				RotatableVideoPlayer.this.surface.release();
+				RotatableVideoPlayer.this.surface = null;
+			}
+			return true;
 		}
 
 		@Override
