@@ -274,6 +274,7 @@ public class TextPlayer extends BasePlayer {
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setDuration(duration);
                 anim.setRepeatCount(Animation.INFINITE);
+                scrollAnimation = anim;
                 verticalText.startAnimation(anim);
             } else {// 从右向左
                 int toXDelta = horizontalScroll.getWidth();
