@@ -187,6 +187,7 @@ public class VideoPlayer extends BasePlayer {
         videoView.stopPlayback();
         prepared = false;
         started = false;
+        videoView.setVideoPath(getInitString());
     }
 
     @Override
