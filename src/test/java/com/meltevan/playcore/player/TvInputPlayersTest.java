@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -36,10 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -143,9 +150,34 @@ public class TvInputPlayersTest {
     }
 
     @Test
+    @Config(shadows = BoardAudio.class)
+    public void hdmiInCameraBoardPreviewsASurfaceMadeBeforeTheStartAndTurnsHdmiAudioOffWhenTheViewGoesAfterRelease() throws Exception {
+        BasePlayer player = playerOn("rk3288", "DTMB");
+        assertEquals("com.meltevan.playcore.player.dtmb2.AVPlayer", player.getClass().getName());
+        player.init(app, "in.dtmb");
+        giveSurfaces(player.getView());
+        start(player);
+        assertTrue(awaitBroadcast("android.yide.intent.action.hdmiinon"));
+        player.stop();
+        player.release();
+        takeSurfaces(player.getView());
+        assertTrue(awaitBroadcast("android.yide.intent.action.hdmiinoff"));
+    }
+
+    @Test
     public void anUnknownBoardHasNoTvInputPlayer() throws Exception {
         assertNull(playerOn("generic_x86", "DTMB"));
         assertNull(playerOn("generic_x86", "DTMB2"));
+    }
+
+    /** The board's audio takes "key=value" without the ';' that the host's AudioManager asks for. */
+    @Implements(AudioManager.class)
+    public static class BoardAudio extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
+        }
     }
 
     /** The registry as it is built on a board: its table is taken when the process starts. */
@@ -195,6 +227,33 @@ public class TvInputPlayersTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 giveSurfaces(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    /** The window takes the surfaces away again, as when the zone removes the view. */
+    private static void takeSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            final SurfaceHolder fake = ((SurfaceView) view).getHolder();
+            final Surface surface = new Surface(new SurfaceTexture(false));
+            SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                    new Class<?>[] {SurfaceHolder.class},
+                    (p, m, a) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, a));
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())
+                callback.surfaceDestroyed(holder);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                takeSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Runs the main looper until the player's threads have sent the broadcast, 10 s at most. */
+    private boolean awaitBroadcast(String action) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle(100);
+            for (Intent intent : shadowOf(app).getBroadcastIntents())
+                if (action.equals(intent.getAction()))
+                    return true;
+        }
+        return false;
     }
 
     private static void idle(long ms) {

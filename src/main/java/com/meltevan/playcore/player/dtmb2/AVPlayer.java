@@ -33,7 +33,7 @@ public class AVPlayer extends BasePlayer {
     private boolean started;
     private RelativeLayout container;
     private Context context;
-    private Thread previewThread;
+    private volatile Thread previewThread;
     private boolean surfaceReady;
     private SurfaceHolder surfaceHolder;
 
@@ -44,7 +44,7 @@ public class AVPlayer extends BasePlayer {
 
 
     @Override
-    protected void handleInit(Context context, String path) {
+    protected void handleInit(final Context context, String path) {
         container = new RelativeLayout(context);
         this.context=context;
         surfaceView = new SurfaceView(context);
@@ -101,24 +101,24 @@ public class AVPlayer extends BasePlayer {
                 }
 
                 // If the start thread is still alive, interrupting it can abandon a blocked put
-                // before message 101 is sent. Otherwise a token is removed, and audio routing is
+                // before message 101 is sent. A token is then removed, and audio routing is
                 // turned off only once the queue is empty.
                 if(previewThread!=null) {
                     previewThread.interrupt();
                     previewThread = null;
                 }
-                else{
+                {
                     new Thread() {
                         @Override
                         public void run() {
                             signalQueue.poll();
                             if(signalQueue.size()<=0) {
-                                AudioManager am = (AudioManager) AVPlayer.this.context.getSystemService(Context.AUDIO_SERVICE);
+                                AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                 am.setParameters("HDMIin_enable=false");
-                                System.setProperty("media.audio.hdmiin", "0");
-                                System.setProperty("media.audio.device_policy", "");
+                                SystemProperties.set("media.audio.hdmiin", "0");
+                                SystemProperties.set("media.audio.device_policy", "");
                                 Intent it = new Intent("android.yide.intent.action.hdmiinoff");
-                                AVPlayer.this.context.sendBroadcast(it);
+                                context.sendBroadcast(it);
                             }
                         }
                     }.start();
@@ -131,6 +131,21 @@ public class AVPlayer extends BasePlayer {
     @Override
     protected void handleStart() {
         started = true;
+        if (surfaceReady) {
+            previewThread = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        signalQueue.put(1);
+                        getHandler().sendEmptyMessageDelayed(101, 100);
+                    }catch (Exception t){
+                        t.printStackTrace();
+                    }
+                    previewThread = null;
+                }
+            };
+            previewThread.start();
+        }
     }
 
     @Override
@@ -162,9 +177,11 @@ public class AVPlayer extends BasePlayer {
     protected void handleOtherMsg(Message msg) {
         try {
             if (msg.what == 101) {
-                // Message 101 opens the camera and routes HDMI-in audio before the parameters are
+                // Message 101 opens the camera if none is held and routes HDMI-in audio before the parameters are
                 // applied. Any exception, including one from Camera.open, ends handling silently.
-                camera = Camera.open();
+                if (camera == null) {
+                    camera = Camera.open();
+                }
 
                 Camera.Parameters parameters = camera.getParameters();
                 // The preview size is fixed at 1920x1080 whatever the surface size.
