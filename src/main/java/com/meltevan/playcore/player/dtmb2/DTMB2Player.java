@@ -13,6 +13,7 @@ import com.m.player.BasePlayer;
 import com.m.g.player.XmlNode;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Wraps a MediaPlayer whose display is attached once the SurfaceView's surface is created.
@@ -28,6 +29,7 @@ public class DTMB2Player extends BasePlayer implements SurfaceHolder.Callback {
     private RelativeLayout container;
     private SurfaceView surfaceView, overlayView;
     private SurfaceHolder surfaceHolder;
+    private String mediaPath;
 
     @Override
     protected void handlePrepare() {
@@ -39,8 +41,10 @@ public class DTMB2Player extends BasePlayer implements SurfaceHolder.Callback {
 
     @Override
     protected void handleInit(Context context, String path) {
+        mediaPath = path;
         container = new RelativeLayout(context);
         surfaceView = new SurfaceView(context);
+        container.addView(surfaceView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The overlay is added only when overlayView is non-null.
         addOverlayView();
     }
@@ -147,6 +151,12 @@ public class DTMB2Player extends BasePlayer implements SurfaceHolder.Callback {
         surfaceHolder.addCallback(this);
 
         mediaPlayer.setOnPreparedListener(new mOnPreparedListen());
+        try {
+            mediaPlayer.setDataSource(mediaPath);
+            mediaPlayer.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private class mOnPreparedListen implements MediaPlayer.OnPreparedListener {
