@@ -111,7 +111,7 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
         this.path = path;
         rootLayout = new LinearLayout(inContext);
         // The density is truncated to int, so 1.5 becomes 1.
-        density = (int) inContext.getResources().getDisplayMetrics().density;
+        density = Math.max(1, (int) inContext.getResources().getDisplayMetrics().density);
         uiHandler = getHandler();
     }
 
@@ -124,6 +124,7 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
     @Override
     protected void handleStop() {
         Log.i(logTag, "handleStop()");
+        getHandler().removeMessages(106);
         getHandler().removeMessages(108);
     }
 
@@ -131,6 +132,7 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
     protected void handleRelease() {
         Log.i(logTag, "handleRelease()");
         EventBus.getDefault().unregister(this);
+        getHandler().removeMessages(106);
         getHandler().removeMessages(108);
     }
 
@@ -167,7 +169,6 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
                 showPage(currentPage);
                 adapter.notifyDataSetChanged();
                 currentPage++;
-                getHandler().removeMessages(106);
 
                 getHandler().removeMessages(108);
                 // Page turns repeat every idleTime seconds.
@@ -300,8 +301,8 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
                 }
             }
 
-            // A zero row count is raised to 1 so the page count division below has a divisor.
-            if (rowsPerPage == 0) {
+            // A zero or negative row count is raised to 1 so the page count division below has a divisor.
+            if (rowsPerPage <= 0) {
                 rowsPerPage = 1;
             }
             // Rounds up. For example, 25 rates at 7 rows per page give 4 pages.
