@@ -83,6 +83,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter {
 
         public RateItemHolder(View rowView) {
             super(rowView);
+            rowView.setOnClickListener(this);
+            rowView.setOnLongClickListener(this);
             nameView = (TextView) rowView.findViewById(IdRes.Name);
             buyingRateView = (TextView) rowView.findViewById(IdRes.BuyingRate);
             buyingPriceView = (TextView) rowView.findViewById(IdRes.BuyingPrice);
