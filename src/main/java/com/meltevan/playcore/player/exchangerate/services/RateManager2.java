@@ -109,12 +109,21 @@ public class RateManager2 {
 		File userinfoFile = new File(userinfoPath + File.separator + "1.xml");
 		if (userinfoFile.exists()) {
 			// 读取本地缓存的汇率文件
+			InputStream stream = null;
 			try {
-				InputStream stream = new FileInputStream(userinfoFile);
+				stream = new FileInputStream(userinfoFile);
 				rates = XmlRateParser.parseExchangeRates(stream, "utf-8");
 				return rates;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
