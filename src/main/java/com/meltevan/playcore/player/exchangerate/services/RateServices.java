@@ -25,7 +25,7 @@ public class RateServices extends IntentService {
 	Handler handler;
 	private int updateMillis;
 
-	protected RateServices() {
+	public RateServices() {
 		super(null);
 	}
 
