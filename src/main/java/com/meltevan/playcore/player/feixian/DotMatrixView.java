@@ -166,7 +166,7 @@ public class DotMatrixView extends View {
 
                 int color;
                 if (line1Dots != null
-                        && ((this.scrollOffset + col) > 0)
+                        && ((this.scrollOffset + col) >= 0)
                         && ((this.scrollOffset + col) < line1Dots.length)
                         && (row < line1Dots[col].length)
                         && line1Dots[this.scrollOffset + col][row]) {
@@ -186,7 +186,7 @@ public class DotMatrixView extends View {
 
                 int color;
                 if (line2Dots != null
-                        && ((this.scrollOffset + col) > 0)
+                        && ((this.scrollOffset + col) >= 0)
                         && ((this.scrollOffset + col) < line2Dots.length)
                         && (row < line2Dots[col].length)
                         && line2Dots[this.scrollOffset + col][row]) {
@@ -206,7 +206,7 @@ public class DotMatrixView extends View {
 
                 int color;
                 if (line3Dots != null
-                        && ((this.scrollOffset + col) > 0)
+                        && ((this.scrollOffset + col) >= 0)
                         && ((this.scrollOffset + col) < line3Dots.length)
                         && (row < line3Dots[col].length)
                         && line3Dots[this.scrollOffset + col][row]) {
@@ -226,7 +226,7 @@ public class DotMatrixView extends View {
 
                 int color;
                 if (line4Dots != null
-                        && ((this.scrollOffset + col) > 0)
+                        && ((this.scrollOffset + col) >= 0)
                         && ((this.scrollOffset + col) < line4Dots.length)
                         && (row < line4Dots[col].length)
                         && line4Dots[this.scrollOffset + col][row]) {
@@ -246,7 +246,7 @@ public class DotMatrixView extends View {
 
                 int color;
                 if (line5Dots != null
-                        && ((this.scrollOffset + col) > 0)
+                        && ((this.scrollOffset + col) >= 0)
                         && ((this.scrollOffset + col) < line5Dots.length)
                         && (row < line5Dots[col].length)
                         && line5Dots[this.scrollOffset + col][row]) {
