@@ -161,12 +161,12 @@ public class FeixianHub2 {
                             }
 
                             while (i < bits.length && !bits[i].equals("FF")) {
-                                // Any token with a hex letter, even one like 0A, starts a two-byte
+                                // Any token of 80 or above starts a two-byte
                                 // GB2312 character and also consumes the next token. The line is
                                 // chosen by the first token's index. If the pair runs past the
                                 // last token, the exception is caught and that character is
                                 // dropped.
-                                if (containsLetters(bits[i])) {
+                                if (Integer.parseInt(bits[i], 16) >= 0x80) {
                                     try {
                                         if (i < 27) {
                                             stationName.append(HexCodec.decodeHexGb2312(bits[i] + bits[++i]));
@@ -228,7 +228,7 @@ public class FeixianHub2 {
      * Tokens 3–7 reading 4B 5A 01 02 FF start the looping alarm; 4B 5A 02 02 00 stops it.
      */
     public void handleFrame(String[] bits) {
-        if (bits[3].equalsIgnoreCase("4B") &&
+        if (bits.length > 7 && bits[3].equalsIgnoreCase("4B") &&
                 bits[4].equalsIgnoreCase("5A") &&
                 bits[5].equalsIgnoreCase("01") &&
                 bits[6].equalsIgnoreCase("02") &&
@@ -237,7 +237,7 @@ public class FeixianHub2 {
             playAlarm(RawRes.alarm);
             Log.i("FeixianHub", "车道报警灯亮");
 
-        } else if (bits[3].equalsIgnoreCase("4B") &&
+        } else if (bits.length > 7 && bits[3].equalsIgnoreCase("4B") &&
                 bits[4].equalsIgnoreCase("5A") &&
                 bits[5].equalsIgnoreCase("02") &&
                 bits[6].equalsIgnoreCase("02") &&
