@@ -95,7 +95,11 @@ public class FeixianTextPlayer extends BasePlayer {
         // A released MediaPlayer cannot be reused, so the field is nulled and a second stop does
         // nothing.
         if (mediaPlayer!= null){
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // The player was never prepared, so there is nothing to stop.
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer=null;
