@@ -78,6 +78,9 @@ class FontLoader {
                     // Unknown font names fall back to hzk16s.
                     filename = "font/16x16/" + (fontFiles.containsKey(fontName) ? fontFiles.get(fontName) : "hzk16s");
                     offset = getGlyphOffset(s);
+                    if (offset < 0) {
+                        continue;
+                    }
                     length = 32;
                 } else {
                     // Characters that are neither ASCII nor CJK yield no glyph and no progress
