@@ -48,8 +48,9 @@ public class GifPlayer extends BasePlayer implements StatusListener {
 			ready();
 			break;
 		case 4:// 解码错误
-			// Only logged; ready() is not called on this path.
+			// Logged, and ready() is still called so the caller does not wait indefinitely.
 			Log.i("GifPlayer", "解码错误");
+			ready();
 			break;
 		}
 	}
