@@ -187,6 +187,8 @@ public class GifSurfaceView2 extends SurfaceView implements
 
 		timer.release();
 		timer = null;
+
+		this.releaseDecoder();
 	}
 
 	public void releaseDecoder() {
