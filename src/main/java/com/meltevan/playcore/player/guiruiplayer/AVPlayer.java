@@ -36,6 +36,14 @@ public class AVPlayer extends BasePlayer {
 
 	private int mode;
 
+	private final Runnable refreshRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			refreshAudioMode();
+		}
+	};
+
 	/**
 	 * Puts audio back to MODE_NORMAL to undo refreshAudioMode. Called on pause and release.
 	 */
@@ -52,7 +60,7 @@ public class AVPlayer extends BasePlayer {
 
 	/**
 	 * Forces MODE_IN_CALL, then reposts itself every 15 * 60 * 1000 = 900000 ms. The chain ends
-	 * when handleRelease clears the handler's callbacks.
+	 * when handlePause or handleRelease removes the pending callback.
 	 */
 	public void refreshAudioMode() {
 		mode = audioManager.getMode();
@@ -63,13 +71,8 @@ public class AVPlayer extends BasePlayer {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 		}
 		// 每15分钟重新检查一次音频模式
-		getHandler().postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				refreshAudioMode();
-			}
-		}, 15 * 60 * 1000);
+		getHandler().removeCallbacks(refreshRunnable);
+		getHandler().postDelayed(refreshRunnable, 15 * 60 * 1000);
 
 	}
 
@@ -151,6 +154,7 @@ public class AVPlayer extends BasePlayer {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				Log.i("AVPlayer", "------surfaceDestroyed-----");
+				surfaceReady = false;
 			}
 		});
 	}
@@ -164,6 +168,7 @@ public class AVPlayer extends BasePlayer {
 	protected long handlePause() {
 		// A 0x0 layout hides the preview; handleStart restores MATCH_PARENT.
 		surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+		getHandler().removeCallbacks(refreshRunnable);
 		if (decoder != null) {
 			resetAudioMode();
 			decoder.disconnect();
