@@ -77,10 +77,10 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 				x = 0;
 			}
 			if (x + h > 1920) {
-				h = 1920 - xOff;
+				h = 1920 - x;
 			}
 			if (xOff + w > 1080) {
-				w = 1080 - yOff;
+				w = 1080 - xOff;
 			}
 			y = xOff;
 			xOff = x;
@@ -90,13 +90,13 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 		}else if ("270".equals(hwrotation)){
 			y = 1080 - w - xOff;
 			int clampedY = yOff < 0 ? 0 : yOff;
-			if (yOff + h > 1920) {
-				h = 1920 - xOff;
+			if (clampedY + h > 1920) {
+				h = 1920 - clampedY;
 			}
 			if (y + w > 1080) {
 				w = 1080 - clampedY;
 			}
-			xOff = yOff;
+			xOff = clampedY;
 			int tmp = h;
 			h = w;
 			w = tmp;
@@ -143,8 +143,9 @@ public class WbPlayer extends BasePlayer implements SourceMonitor.SourceListener
 		Log.i("WbPlayer", "检测回调source= " + source);
 		// The monitor reports on every poll. This check re-shows only on a new source, or after
 		// onSourceLost left the surface hidden and the placeholder showing.
-		if (sourceId != source || surfaceView.getVisibility() == View.INVISIBLE
-				|| placeholderImage.getVisibility() == View.VISIBLE) {
+		SurfaceView view = surfaceView;
+		if (view != null && (sourceId != source || view.getVisibility() == View.INVISIBLE
+				|| placeholderImage.getVisibility() == View.VISIBLE)) {
 			showSource(source);
 		}
 	}
