@@ -51,6 +51,7 @@ public class icsWeb2Player extends BasePlayer {
     private int videoHeight = 0;
     private int reloadDelay = 0;
     private boolean skipResume = false;
+    private boolean errorReloaded = false;
     private LinearLayout rootLayout = null;
     private LinearLayout toolbar = null;
     private ImageButton backButton = null;
@@ -180,7 +181,10 @@ public class icsWeb2Player extends BasePlayer {
             if (Build.VERSION.SDK_INT >= 23) {
                 Log.i("icsWebPlayer", "errorCode:" + error.getErrorCode());
             }
-            getHandler().sendEmptyMessage(103);
+            if (request.isForMainFrame() && !errorReloaded) {
+                errorReloaded = true;
+                getHandler().sendEmptyMessage(103);
+            }
         }
 
         @Override
@@ -208,6 +212,7 @@ public class icsWeb2Player extends BasePlayer {
     public void configureAndLoad() {//配置并加载
         Log.i("icsWebPlayer", "jiazaiWebview: ");
         active = true;
+        errorReloaded = false;
         if (skipResume == false) {
             WebSettings settings = webView.getSettings();
 
@@ -340,7 +345,7 @@ public class icsWeb2Player extends BasePlayer {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.toolbar = new LinearLayout(context);
 
-        this.toolbar.setBackgroundColor(0xf2f2f2);
+        this.toolbar.setBackgroundColor(0xfff2f2f2);
         this.toolbar.setOrientation(LinearLayout.HORIZONTAL);
         this.toolbar.setGravity(Gravity.CENTER_HORIZONTAL);
 
