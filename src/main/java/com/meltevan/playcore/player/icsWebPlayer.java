@@ -51,6 +51,9 @@ public class icsWebPlayer extends BasePlayer {
         List<String> urls = new ArrayList<>();
         File folder = new File(path);
         File[] files = folder.listFiles();
+        if (files == null) {
+            return urls;
+        }
 
         for(int i = 0; i < files.length; i++){
             if (!files[i].isDirectory()) {
@@ -260,7 +263,9 @@ public class icsWebPlayer extends BasePlayer {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                 Log.i("icsWebPlayer","errorCode:"+error.getErrorCode()+"");
             }
-            getHandler().sendEmptyMessage(103);
+            if (request.isForMainFrame()) {
+                getHandler().sendEmptyMessage(103);
+            }
         }
 
 
