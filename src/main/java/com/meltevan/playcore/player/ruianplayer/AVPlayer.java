@@ -72,6 +72,7 @@ public class AVPlayer extends BasePlayer {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
         hdmi_hpd.set_channel_sys();
         return 0;
@@ -99,6 +100,7 @@ public class AVPlayer extends BasePlayer {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
         hdmi_hpd.set_channel_sys();
     }
