@@ -28,7 +28,8 @@ import com.meltevan.playcore.player.screenshotplayer.loader.ScreenshotLoader.Sca
 public class ScreenshotPlayer extends BasePlayer implements ViewFactory {
 	private ImageSwitcher imageSwitcher;
 	private ScreenshotLoader loader;
-	private boolean released = false;
+	private volatile boolean released = false;
+	private volatile Thread refreshThread;
     Context context;
     ScaleType scaleType;
 
@@ -37,15 +38,15 @@ public class ScreenshotPlayer extends BasePlayer implements ViewFactory {
 	}
 
     /**
-     * Each start creates a new thread. The thread pulls frames until handleRelease sets released,
-     * sleeping each frame's delay between pulls.
+     * Each start creates a new thread. The thread pulls frames until handleRelease sets released
+     * or handleStop or a later start replaces it, sleeping each frame's delay between pulls.
      */
     private void startRefreshThread() {
-		Thread refreshThread = new Thread() {
+		refreshThread = new Thread() {
 
 			@Override
 			public void run() {
-				while (!released) {
+				while (!released && refreshThread == this) {
 					Log.i("ScreenshotPlayer", "----刷新界面开始-----");
 					ScreenshotFrame frame = loader.nextFrame();
 					int delay = frame.getDelay();
@@ -111,6 +112,7 @@ public class ScreenshotPlayer extends BasePlayer implements ViewFactory {
 
 	@Override
 	protected void handleStop() {
+		refreshThread = null;
 	}
 
 	@Override
@@ -147,11 +149,6 @@ public class ScreenshotPlayer extends BasePlayer implements ViewFactory {
         // context must be set before setFactory, because makeView uses it.
         context = super.context;
         scaleType = ScaleType.FIT_XY;
-        imageSwitcher = new ImageSwitcher(context);
-        imageSwitcher.setFactory(this);
-        imageSwitcher.setInAnimation(context, AnimRes.in_alpha);
-        imageSwitcher.setOutAnimation(context, AnimRes.out_alpha);
-        imageSwitcher.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         ScaleTypeCallback callback = new ScaleTypeCallback() {
             @Override
             public void onScaleTypeParsed(ScaleType scaleType) {
@@ -161,6 +158,11 @@ public class ScreenshotPlayer extends BasePlayer implements ViewFactory {
         // The constructor parses the config, reports the scale type through the callback, and
         // starts background fetching.
         loader = new ScreenshotLoader(root, context, callback);
+        imageSwitcher = new ImageSwitcher(context);
+        imageSwitcher.setFactory(this);
+        imageSwitcher.setInAnimation(context, AnimRes.in_alpha);
+        imageSwitcher.setOutAnimation(context, AnimRes.out_alpha);
+        imageSwitcher.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
     }
 
 	@Override
