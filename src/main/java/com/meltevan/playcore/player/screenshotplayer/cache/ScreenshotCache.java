@@ -55,9 +55,12 @@ public class ScreenshotCache {
 				this.bitmap = bitmap;
 				File file = new File(cachePath);
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(bufferByte, 0, bufferByte.length);
-				out.flush();
-				out.close();
+				try {
+					out.write(bufferByte, 0, bufferByte.length);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				logInfo = "---保存缓存文件:" + cachePath + "----";
 			} else {
 				logInfo = "---接收到数据,但数据为空----";
@@ -98,7 +101,16 @@ public class ScreenshotCache {
 	 */
 	public String toXml(){
 		return "<xml><p v='" + pageId + "'/><img n='"
-				+ imageName + "' dt='" + timestamp + "'/></xml>";
+				+ escapeXmlAttr(imageName) + "' dt='" + timestamp + "'/></xml>";
+	}
+
+	// Escapes characters that would break a single-quoted XML attribute value
+	private String escapeXmlAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("'", "&apos;").replace("<", "&lt;")
+				.replace("\"", "&quot;");
 	}
 
 	public void setImageName(String imageName) {
