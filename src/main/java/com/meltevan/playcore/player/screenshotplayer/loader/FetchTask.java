@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.meltevan.playcore.player.screenshotplayer.cache.ScreenshotCache;
 import com.evvato.winallplayer.http.HttpPoster;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimerTask;
 
@@ -47,19 +48,20 @@ class FetchTask extends TimerTask {
 				int type = parser.getEventType();
 				String name = null;
 				String dt = null;
+				String newDt = null;
 				while (type != XmlPullParser.END_DOCUMENT) {
 					if (type == XmlPullParser.START_TAG) {
 						name = parser.getName();
 						if ("img".equals(name)) {
 							dt = parser.getAttributeValue(null, "dt");
 							// An img whose dt matches the stored timestamp is skipped. Otherwise
-							// the timestamp is updated before c is read, and the last changed img
-							// wins.
-							if (dt.equals(item.getTimestamp())) {
+							// the new timestamp is kept and stored once the image is saved, and
+							// the last changed img wins.
+							if (dt.equals(newDt != null ? newDt : item.getTimestamp())) {
 								type = parser.next();
 								continue;
 							} else {
-								item.setTimestamp(dt);
+								newDt = dt;
 							}
 							base64Str = parser.getAttributeValue(null, "c");
 						}
@@ -69,8 +71,17 @@ class FetchTask extends TimerTask {
 				// An exception while parsing or saving is only logged; the next timer run tries
 				// again.
 				item.decodeAndSave(base64Str);
+				if (newDt != null) {
+					item.setTimestamp(newDt);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					ins.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			Log.i("ScreenshotPlayer", "---------收到的输入流为空-----------");
