@@ -125,10 +125,11 @@ public class SubtitleView2 extends SurfaceView implements SurfaceHolder.Callback
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		// Shrink the text until its line height fits into the view
+		fitted = false;
 		while (!fitted) {
 			// Line height is taken as 1.175 × textSize. With a height of 50, size 50 gives 58.75,
-			// so the size shrinks to 42 (49.35). fitted is never reset, so this shrinking runs
-			// once per view.
+			// so the size shrinks to 42 (49.35). fitted is reset first, so this shrinking runs
+			// on each initPaint.
 			if ((float) ((double) textSize * 1.175) > screenHeight) {
 				textSize--;
 			} else {
