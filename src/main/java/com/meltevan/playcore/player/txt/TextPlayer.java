@@ -269,7 +269,7 @@ public class TextPlayer extends BasePlayer
 			else
 				bgColor = Color.TRANSPARENT;
 
-			// A missing or non-numeric attribute throws, and the catch below swallows it. Later
+			// A missing or non-numeric attribute throws, and the catch below logs it. Later
 			// fields then keep their old values, and scrollView may stay null.
 			bold = Integer.parseInt(XmlNode.getAttributes().get("bold")); // 加粗
 			italic = Integer.parseInt(XmlNode.getAttributes().get("italic")); // 倾斜
@@ -337,6 +337,7 @@ public class TextPlayer extends BasePlayer
 		}
 		catch (Exception e)
 		{
+			Log.e("TextPlayer", "节目参数解析失败", e);
 		}
 	}
 
