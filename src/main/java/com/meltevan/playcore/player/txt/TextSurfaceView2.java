@@ -106,7 +106,7 @@ public class TextSurfaceView2 extends SurfaceView implements SurfaceHolder.Callb
     /**
      * 循环滚动
      */
-    private boolean looping=true;
+    private volatile boolean looping=true;
     private Thread thread;
     private Typeface typeface;
 
@@ -143,11 +143,14 @@ public class TextSurfaceView2 extends SurfaceView implements SurfaceHolder.Callb
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader
                     (new FileInputStream(fileName), detectCharset(fileName)));
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                strBuffer.append(line.trim() + "\r\n");
+            try {
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    strBuffer.append(line.trim() + "\r\n");
+                }
+            } finally {
+                bufferedReader.close();
             }
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -168,15 +171,18 @@ public class TextSurfaceView2 extends SurfaceView implements SurfaceHolder.Callb
         String charset = "GBK";
         try {
             InputStream bufferedInputStream = new FileInputStream(fileName);
-            byte[] head = new byte[3];
-            bufferedInputStream.read(head);
-            if (head[0] == -1 && head[1] == -2)
-                charset = "UTF-16";
-            else if (head[0] == -2 && head[1] == -1)
-                charset = "Unicode";
-            else if (head[0] == -17 && head[1] == -69 && head[2] == -65)
-                charset = "UTF-8";
-            bufferedInputStream.close();
+            try {
+                byte[] head = new byte[3];
+                bufferedInputStream.read(head);
+                if (head[0] == -1 && head[1] == -2)
+                    charset = "UTF-16";
+                else if (head[0] == -2 && head[1] == -1)
+                    charset = "Unicode";
+                else if (head[0] == -17 && head[1] == -69 && head[2] == -65)
+                    charset = "UTF-8";
+            } finally {
+                bufferedInputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -339,7 +345,7 @@ public class TextSurfaceView2 extends SurfaceView implements SurfaceHolder.Callb
     /**
      * 资源清理
      */
-    public void release() {
+    public synchronized void release() {
         // This stops neither the thread nor the loop. With paint gone, draw only clears and fills
         // the background, and the position stops advancing.
         if (paint != null) {
@@ -561,7 +567,15 @@ public class TextSurfaceView2 extends SurfaceView implements SurfaceHolder.Callb
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The thread leaves at its next loop check, after any frame and sleep already in progress.
+        // The thread leaves at its next loop check, after any frame and sleep already in progress,
+        // and the callback waits for it to finish.
         looping = false;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
