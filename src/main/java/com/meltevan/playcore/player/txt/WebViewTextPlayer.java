@@ -144,7 +144,15 @@ public class WebViewTextPlayer extends BasePlayer
 	@Override
 	protected void handleRelease()
 	{
-
+		if (webView != null)
+		{
+			if (container != null)
+			{
+				container.removeView(webView);
+			}
+			webView.destroy();
+			webView = null;
+		}
 	}
 
 	@Override
