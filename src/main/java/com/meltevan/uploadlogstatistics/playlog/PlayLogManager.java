@@ -292,6 +292,8 @@ public class PlayLogManager {
             String deleteSql = "drop table if exists statis_log";
             database.execSQL(deleteSql);
         }catch (SQLException e){
+            e.printStackTrace();
+        }finally {
             if (database != null){
                 database.close();
             }
