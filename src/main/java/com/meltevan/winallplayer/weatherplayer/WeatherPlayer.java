@@ -23,6 +23,7 @@ import java.util.TimerTask;
 public class WeatherPlayer extends BasePlayer
 {
 	Boolean stopped = false;
+	private final Object stopLock = new Object();
 	View webView;
 	RelativeLayout container;
 	Timer refreshTimer;
@@ -99,7 +100,10 @@ public class WeatherPlayer extends BasePlayer
 			weatherWorker.stop();
 			weatherWorker = null;
 		}
-		stopped = false;
+		synchronized (stopLock)
+		{
+			stopped = false;
+		}
 		Log.i("WeatherPlayer", "-------------释放资源结束---------------");
 	}
 
@@ -108,7 +112,7 @@ public class WeatherPlayer extends BasePlayer
 	{
 		Log.i("test", "restart:" + stopped);
 		// 如果暂停过，再开始播放时恢复更新
-		synchronized (stopped)
+		synchronized (stopLock)
 		{
 			Log.i("synchronized", "start restart 同步快");
 			if (stopped)
@@ -138,7 +142,7 @@ public class WeatherPlayer extends BasePlayer
 								Message msg = new Message();
 								msg.what = 100;
 								msg.obj = data;
-								synchronized (stopped)
+								synchronized (stopLock)
 								{
 									Log.i("synchronized", "Thread restart 同步快");
 									// 未暂停状态时才刷新界面
@@ -175,7 +179,10 @@ public class WeatherPlayer extends BasePlayer
 	@Override
 	protected void handleStop()
 	{
-		stopped = true;
+		synchronized (stopLock)
+		{
+			stopped = true;
+		}
 		if(weatherWorker != null)
 		{
 			weatherWorker.pause();
