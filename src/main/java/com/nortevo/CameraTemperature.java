@@ -94,7 +94,7 @@ public class CameraTemperature {
                     final Frame frame = faceResult.getPreviewData();
                     final Float perature = Float.parseFloat(faceResult.getPerature());
                     // The threshold is inclusive: 37.3 counts as too hot.
-                    boolean tooHot = perature >= 37.3 ? true : false;
+                    boolean tooHot = perature >= 37.3f ? true : false;
                     float[] rect = faceResult.getRect();
                     final Bitmap bitmap = nv21ToBitmap(frame.data, frame.width, frame.height, rect);
                     final Bitmap faceimage = rotaingImageView(bitmap, ScanConfig.previewRotation, rect);
