@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -80,7 +81,7 @@ public class PassengerFlow {
             flowTextView.setTextColor(Color.parseColor("#FFFFFF"));
 
             flowTextView.setBackgroundResource(R.drawable.radius_bg_padding0);
-            flowTextView.setTextSize(dip2px(cameraTemperature.mContext, 18));
+            flowTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(cameraTemperature.mContext, 18));
 
             flowTextView.setText("客流量：" + totalNumber);
             flowTextView.setGravity(Gravity.CENTER);
