@@ -58,7 +58,7 @@ public class PlayerImpl implements VideoSurfaceCallback, PlayerCallback, PlayerS
     private long nativeContext; // accessed by native methods
 
     // the singleton instance
-    private static PlayerImpl instance;
+    private static volatile PlayerImpl instance;
 
     // Receives every message before it is dispatched.
     private PlayerMessageListener messageListener;
@@ -269,6 +269,7 @@ public class PlayerImpl implements VideoSurfaceCallback, PlayerCallback, PlayerS
                         inputSource = TvManager.getSourceManager().getCurrentInputSource();
                     } catch (TvApiException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // route to the listener of the current input source
                     switch (inputSource) {
@@ -442,6 +443,7 @@ public class PlayerImpl implements VideoSurfaceCallback, PlayerCallback, PlayerS
                         inputSource = TvManager.getSourceManager().getCurrentInputSource();
                     } catch (TvApiException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // route to the listener of the current input source
                     switch (inputSource) {
@@ -468,6 +470,7 @@ public class PlayerImpl implements VideoSurfaceCallback, PlayerCallback, PlayerS
                         inputSource = TvManager.getSourceManager().getCurrentInputSource();
                     } catch (TvApiException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // route to the listener of the current input source
                     switch (inputSource) {
