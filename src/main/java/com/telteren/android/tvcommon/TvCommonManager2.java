@@ -46,7 +46,7 @@ public class TvCommonManager2 extends TvEventClient.MessageReceiver {
 	 * Created lazily by getInstance. It stays null after a failed construction, so the next call
 	 * tries again.
 	 */
-	static TvCommonManager2 instance = null;
+	static volatile TvCommonManager2 instance = null;
 	private final HashMap<Integer, String> envOptionNames;
 
 	private static TvCommonService tvService;
@@ -423,8 +423,8 @@ public class TvCommonManager2 extends TvEventClient.MessageReceiver {
 		this.envOptionNames = new HashMap<Integer, String>();
 		initEnvOptionNames();
 		// The service comes either from TvServiceBinder's connection or from ServiceManager under
-		// "tv". A missing service throws TvException. A RemoteException from getTvCommon is only
-		// logged, and tvService then stays null.
+		// "tv". A missing service throws TvException. A RemoteException from getTvCommon is logged
+		// and also thrown as TvException.
 		if (TvServiceBinder.isSupported()) {
 			TvService tvServiceStub = TvServiceBinder.getTvService2();
 			if (tvServiceStub != null) {
@@ -432,6 +432,7 @@ public class TvCommonManager2 extends TvEventClient.MessageReceiver {
 					tvService = tvServiceStub.getTvCommon();
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new TvException("TvService getTvCommon failed.");
 				}
 			} else {
 				Log.e("TvCommonManager", "TvService doesn't exist!!");
@@ -445,6 +446,7 @@ public class TvCommonManager2 extends TvEventClient.MessageReceiver {
 					tvService = TvService.TvServiceStub.asInterface(binder).getTvCommon();
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new TvException("TvService getTvCommon failed.");
 				}
 			} else {
 				Log.e("TvCommonManager", "TvService doesn't exist!!");
