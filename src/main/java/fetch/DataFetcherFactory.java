@@ -6,6 +6,7 @@ import lib.net.common.util.Logger;
 import lib.net.http.DataRequest;
 import lib.net.http.source.DataSource;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
@@ -47,7 +48,9 @@ public final class DataFetcherFactory {
     final Class<? extends DataFetcher> clazz = fetcherClasses.get(scheme);
     if (clazz != null) {
       try {
-        return clazz.getConstructor(DataRequest.class, Class.class).newInstance(request, responseType);
+        Type arg = responseType instanceof ParameterizedType
+            ? ((ParameterizedType) responseType).getRawType() : responseType;
+        return clazz.getConstructor(DataRequest.class, Class.class).newInstance(request, arg);
       } catch (Throwable e) {
         // Reflection failures propagate as the original throwable, without a wrapper.
         throw sneakyThrow(e);
