@@ -20,7 +20,7 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
 
     private int initCount = 0;
     private int unInitCount = 0;
-    private static RSFaceRecognitionImp instance = null;
+    private static volatile RSFaceRecognitionImp instance = null;
     private String dbPath;  // 人脸库路径
 
     /**
@@ -158,9 +158,12 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
             return -1;
         }
         List<Integer> ids = getEnrolledPersonIds();
+        if (ids == null) {
+            return -1;
+        }
         for (int id : ids) {
             String tmpUuid = RSFaceJni.rsRecognitionPersonGetUuid(handle, id);
-            if (tmpUuid.equals(uuid)) {
+            if (tmpUuid != null && tmpUuid.equals(uuid)) {
                 return id;
             }
         }
@@ -265,6 +268,7 @@ class RSFaceRecognitionImp extends RSInstanceTransaction {
         // 仅在所有 init 调用都已对应释放后才真正注销
         if (initCount == unInitCount) {
             RSFaceJni.rsUnInitFaceRecognition(handle);
+            handle = -1;
             initCount = 0;
             unInitCount = 0;
         }
