@@ -11,8 +11,7 @@ import quavovik.jni.RSFaceJni;
 
 /**
  * Liveness wrapper with separate native handle sets for visible light, 3D, infrared and infrared
- * 940. initInfrared and initInfrared940 also assign handle, so whichever init ran last decides
- * what handle refers to.
+ * 940. Only init assigns handle; the infrared inits keep their own handles.
  */
 public class RSLivenessDetect extends RSInstanceTransaction {
 
@@ -24,15 +23,15 @@ public class RSLivenessDetect extends RSInstanceTransaction {
     // 940红外人脸检测句柄
     private long detectHandle_940;
     // 红外句柄
-    private long handleInfrared;
+    private long handleInfrared = -1;
     // 940红外线句柄
-    private long handleInfrared_940;
+    private long handleInfrared_940 = -1;
     // 红外对齐句柄
     private long alignHandleInfrared;
     // 940红外对齐句柄
     private long alignHandleInfrared_940;
     // 3D句柄
-    private long handle3D;
+    private long handle3D = -1;
     // 940遮挡句柄
     private long occlusionHandle_IR940;
 
@@ -61,7 +60,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
      */
     public void init3D() {
         // The 3D methods compare handle3D with -1. Until this call runs, the field holds its
-        // default of 0.
+        // initial value of -1.
         handle3D = RSFaceJni.rsInitLivenessDetect3D(this.licHandler);
 
     }
@@ -71,7 +70,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
      */
     public void initInfrared() {
         // 红外活体检测
-        handle = handleInfrared  = RSFaceJni.rsInitLivenessDetectInfrared(this.licHandler);
+        handleInfrared  = RSFaceJni.rsInitLivenessDetectInfrared(this.licHandler);
         // 人脸对齐
         alignHandleInfrared = RSFaceJni.rsInitFaceAlign_m(this.licHandler);
         // 人脸检测
@@ -83,7 +82,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
      */
     public void initInfrared940() {
         // 红外活体检测
-        handle = handleInfrared_940 = RSFaceJni.rsInitLivenessDetectInfrared940(this.licHandler);
+        handleInfrared_940 = RSFaceJni.rsInitLivenessDetectInfrared940(this.licHandler);
         // 人脸对齐
         alignHandleInfrared_940 = RSFaceJni.rsInitFaceAlign_m(this.licHandler);
         // 人脸检测
@@ -124,8 +123,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
      */
     public int runLivenessDetect(byte[] imageData, int width, int height, int orientation, float[] rect) {
         String log = "";
-        // handle is also assigned by initInfrared and initInfrared940, so this check passes after
-        // either of those runs, not only after init.
+        // handle is assigned only by init, so this check passes only after init runs.
         if (-1 == handle) {
             log="可见光活体code为-1";
             Log.e(TAG, "Uninitialized, please initialize first !");
@@ -383,6 +381,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
         // each need their own unInit call.
         RSFaceJni.rsUnInitLivenessDetect(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        handle = -1;
     }
 
     /**
@@ -394,6 +393,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
             return;
         }
         RSFaceJni.rsUnInitLivenessDetect3D(handle3D);
+        handle3D = -1;
     }
 
     /**
@@ -410,6 +410,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
         RSFaceJni.rsUnInitFaceAlign_m(alignHandleInfrared);
         // 注销
         RSFaceJni.rsUnInitFaceDetect(detectHandle);
+        handleInfrared = -1;
 
     }
 
@@ -428,6 +429,7 @@ public class RSLivenessDetect extends RSInstanceTransaction {
         // 注销
         RSFaceJni.rsUnInitFaceDetect(detectHandle_940);
         RSFaceJni.rsUnInitOcclusionDetect940(occlusionHandle_IR940);
+        handleInfrared_940 = -1;
 
     }
 }
