@@ -117,5 +117,7 @@ public class RSOcclusion extends RSInstanceTransaction {
 		}
 		RSFaceJni.rsUnInitOcclusionDetect(handle);
 		RSFaceJni.rsUnInitFaceAlign_m(alignHandle_m);
+		handle = -1L;
+		alignHandle_m = -1L;
 	}
 }
