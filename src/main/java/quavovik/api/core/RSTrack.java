@@ -217,6 +217,7 @@ public class RSTrack extends RSInstanceTransaction {
             return;
         }
         RSFaceJni.rsUnInitFaceTrack(handle);
+        handle = -1L;
     }
 
     /**
@@ -227,5 +228,6 @@ public class RSTrack extends RSInstanceTransaction {
             return;
         }
         RSFaceJni.rsUnInitFaceTrackNpu(handle);
+        handle = -1L;
     }
 }
