@@ -19,7 +19,7 @@ public class RSDeepfaceOcclusion356x extends RSInstanceTransaction{
      * The recognizer handle lives here, not in the inherited handle, which init never assigns.
      * Every check in this class reads this field.
      */
-    private long handleRecognitionOcclusion;
+    private long handleRecognitionOcclusion = -1;
 
     public RSDeepfaceOcclusion356x(RSLicense license) {
         super();
@@ -40,6 +40,7 @@ public class RSDeepfaceOcclusion356x extends RSInstanceTransaction{
         } else {
             RSFaceJni.rsUnInitDeepFaceOcclusion(handleRecognitionOcclusion);
             RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+            handleRecognitionOcclusion = -1;
         }
     }
 
