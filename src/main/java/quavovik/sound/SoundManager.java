@@ -58,6 +58,7 @@ public class SoundManager {
                 }
                 player.stop();
                 player.reset();
+                player.release();
             }
 
             player = MediaPlayer.create(getContext(), resId);
@@ -101,6 +102,7 @@ public class SoundManager {
                 player.stop();
             }
             player.release();
+            player = null;
         }
     }
 }
