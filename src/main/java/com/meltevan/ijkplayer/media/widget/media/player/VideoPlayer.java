@@ -254,6 +254,7 @@ public class VideoPlayer extends BasePlayer {
 				videoView.start();
 			} else {
 				loadingBar.setVisibility(View.VISIBLE);
+				videoView.start();
 			}
 		}
 
