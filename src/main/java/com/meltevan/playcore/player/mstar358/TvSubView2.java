@@ -234,6 +234,11 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
             TvManager.getInstance().a(false, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
         } catch (TvApiException e) {
             e.printStackTrace();
+            try {
+                TvManager.getInstance().a(false, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
+            } catch (TvApiException e2) {
+                e2.printStackTrace();
+            }
         }
 
     }
