@@ -150,11 +150,14 @@ public class SubtitlePlayer extends BasePlayer {
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(
 					file), detectEncoding(file));
 			BufferedReader br = new BufferedReader(isr);
-			String mystr = null;
-			while ((mystr = br.readLine()) != null) {
-				strb.append(mystr.trim() + "\r\n");
+			try {
+				String mystr = null;
+				while ((mystr = br.readLine()) != null) {
+					strb.append(mystr.trim() + "\r\n");
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -171,7 +174,11 @@ public class SubtitlePlayer extends BasePlayer {
 			byte[] bom = new byte[3];
 			// If fewer than three bytes are read, the rest stay zero and no BOM matches, so the
 			// charset falls back to GBK.
-			is.read(bom);
+			try {
+				is.read(bom);
+			} finally {
+				is.close();
+			}
 			if (bom[0] == (byte) 0xFF && bom[1] == (byte) 0xFE) {
 				charsetName = "UTF-16";
 			} else if (bom[0] == (byte) 0xFE && bom[1] == (byte) 0xFF) {
@@ -180,7 +187,6 @@ public class SubtitlePlayer extends BasePlayer {
 					&& bom[2] == (byte) 0xBF) {
 				charsetName = "UTF-8";
 			}
-			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
