@@ -13,7 +13,7 @@ import quavovik.jni.RSFaceJni;
 public class RSIRLiveness356x extends RSInstanceTransaction{
     private static final String TAG = RSIRLiveness356x.class.getSimpleName();
 
-    private long handleInfrared;
+    private long handleInfrared = -1;
     private long alignHandleInfrared;
     private long detectHandle;
 
@@ -38,6 +38,7 @@ public class RSIRLiveness356x extends RSInstanceTransaction{
             RSFaceJni.rsUnInitLivenessDetectInfrared(handleInfrared);
             RSFaceJni.rsUnInitFaceAlign_m(alignHandleInfrared);
             RSFaceJni.rsUnInitFaceDetect(detectHandle);
+            handleInfrared = -1;
         }
     }
 
