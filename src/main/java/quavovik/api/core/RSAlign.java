@@ -54,5 +54,6 @@ public class RSAlign extends RSInstanceTransaction {
             return;
         }
         RSFaceJni.rsUnInitFaceAlign_m(handle);
+        handle = -1;
     }
 }
