@@ -89,5 +89,6 @@ public class RSBodyDetect extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitBodyDetect(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        handle = -1;
     }
 }
