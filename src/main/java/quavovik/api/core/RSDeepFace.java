@@ -62,6 +62,7 @@ public class RSDeepFace extends RSInstanceTransaction {
         RSFaceJni.rsUnInitDeepFace(handle);
         RSFaceJni.rsUnInitDeepFaceOcclusion(handleRecognitionOcclusion);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        handle = -1;
     }
 
     public void unInintWithLiveness() {
