@@ -107,5 +107,6 @@ public class RSDetect extends RSInstanceTransaction {
         }
         RSFaceJni.rsUnInitFaceDetect(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        handle = -1;
     }
 }
