@@ -63,6 +63,7 @@ public class RSDetectDark extends RSInstanceTransaction {
         // The align handle is released only when the detect handle is not -1.
         RSFaceJni.rsUnInitFaceDetectDark(handle);
         RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+        handle = -1L;
     }
 
 }
