@@ -104,5 +104,6 @@ public class RSFaceAttr extends RSInstanceTransaction {
 
         // Nothing is released while the handle is still -1.
         RSFaceJni.rsUnInitFaceAttr(handle);
+        handle = -1L;
     }
 }
