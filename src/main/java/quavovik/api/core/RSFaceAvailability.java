@@ -293,6 +293,7 @@ public class RSFaceAvailability extends RSInstanceTransaction {
     public void unInit() {
         if (-1 != handleFaceQuality) {
             RSFaceJni.rsUnInitFaceQuality(handleFaceQuality);
+            handleFaceQuality = -1;
         }
     }
 }
