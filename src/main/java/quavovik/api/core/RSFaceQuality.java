@@ -146,6 +146,7 @@ public class RSFaceQuality extends RSInstanceTransaction {
 
         // Nothing is released while the handle is still -1.
         RSFaceJni.rsUnInitFaceQuality(handle);
+        handle = -1L;
     }
 
 }
