@@ -48,6 +48,7 @@ public abstract class RS356x<O> extends RSInstanceTransaction {
         } else {
             RSFaceJni.rsUnInitNPUNet(handle, getMethodType());
             RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+            handle = -1;
         }
     }
 
