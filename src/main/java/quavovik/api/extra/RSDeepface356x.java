@@ -37,6 +37,7 @@ public class RSDeepface356x extends RSInstanceTransaction{
         } else {
             RSFaceJni.rsUnInitDeepFace(handle);
             RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+            handle = -1;
         }
     }
 
