@@ -39,6 +39,7 @@ public class RSDetect356x extends RSInstanceTransaction {
         } else {
             RSFaceJni.rsUnInitFaceDetect356x(handle);
             RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+            handle = -1;
         }
     }
 
