@@ -33,6 +33,7 @@ public class RSLivenessDetect356x extends RSInstanceTransaction{
         } else {
             RSFaceJni.rsUnInitLivenessDetect(handle);
             RSFaceJni.rsUnInitFaceAlign_m(alignHandle);
+            handle = -1;
         }
     }
 
