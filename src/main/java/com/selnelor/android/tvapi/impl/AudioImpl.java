@@ -7,7 +7,7 @@ import com.selnelor.android.tvapi.HitvManager;
  * Each AudioControl call goes straight to the matching native method.
  */
 public class AudioImpl extends AudioControl {
-    private static AudioImpl instance = null;
+    private static volatile AudioImpl instance = null;
 
     /**
      * Calling HitvManager.getInstance() loads the JNI library and runs native setup before any
