@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class SourceManagerImpl extends SourceControl {
 
-    private static SourceManagerImpl instance = null;
+    private static volatile SourceManagerImpl instance = null;
     /**
      * HitvManager.getInstance() ensures the JNI library is loaded and native setup has run. The
      * returned context is not kept.
