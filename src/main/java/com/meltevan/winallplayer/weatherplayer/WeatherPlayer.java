@@ -100,6 +100,11 @@ public class WeatherPlayer extends BasePlayer
 			weatherWorker.stop();
 			weatherWorker = null;
 		}
+		if (webView != null)
+		{
+			container.removeView(webView);
+			((WebView) webView).destroy();
+		}
 		synchronized (stopLock)
 		{
 			stopped = false;
