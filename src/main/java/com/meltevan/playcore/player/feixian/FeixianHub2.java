@@ -44,7 +44,7 @@ public class FeixianHub2 {
     }
     public static String devicePath = "/dev/ttyS1";
     public static int baudRate = 115200;
-    public static FeixianHub2 feixianHub;
+    public static volatile FeixianHub2 feixianHub;
     /**
      * Ports already being listened to, keyed by device path and shared by all instances.
      */
