@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 /**
  * 页面切换动画的基类: TransitionView 给出前后两页的截图, 子类用 createView 建一个覆盖层,
- * start2 开始动画, 动画结束时调用 release.
+ * start 开始动画, 动画结束时调用 release.
  */
 public abstract class BaseTransition {
 
@@ -45,7 +45,7 @@ public abstract class BaseTransition {
 
 	public abstract View createView();
 
-	public abstract void start2();
+	public abstract void start();
 
 	/**
 	 * 动画结束: 去掉覆盖层并通知监听者. 动画可能在工作线程里结束, 所以转到主线程执行.

@@ -60,7 +60,7 @@ public class TransitionView extends FrameLayout {
 		}
 		transition.setup(getContext(), from, to, next, listener);
 		addView(transition.createView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		transition.start2();
+		transition.start();
 	}
 
 	private BaseTransition createTransition(BaseTransition.TransitionType type) {

@@ -105,7 +105,7 @@ public class PageScheduler {
 		pageView.setOnAnimationEndListener(new BaseTransition.OnTransitionEndListener() {
 			@Override
 			public void onTransitionEnd(View view) {
-				page.start3();
+				page.start();
 			}
 		});
 

@@ -244,7 +244,7 @@ public class PageView {
 	 * 开始播放页面内容
 	 */
 
-	public void start3() {
+	public void start() {
 		// 将元素都加载到Layout
 		for (View v : views) {
 			((RelativeLayout) view).addView(v);

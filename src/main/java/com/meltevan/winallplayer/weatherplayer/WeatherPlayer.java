@@ -176,7 +176,7 @@ public class WeatherPlayer extends BasePlayer
 		
 		if(weatherWorker != null)
 		{
-			weatherWorker.start4();
+			weatherWorker.start();
 		}
 
 	}

@@ -135,7 +135,7 @@ public class WeatherUpdater
 				}
 			} else
 			{
-				// No pending cities are left, so the thread ends. start4 is joined on this, and
+				// No pending cities are left, so the thread ends. start is joined on this, and
 				// the periodic timer only starts after that.
 				running = false;
 			}
@@ -522,7 +522,7 @@ public class WeatherUpdater
 	 * The table loading, the first fetch and the timer all run on a helper thread, so the caller
 	 * returns at once.
 	 */
-	public void start4()
+	public void start()
 	{
 		// 新建线程加载城市对应天气信息
 		new Thread() {

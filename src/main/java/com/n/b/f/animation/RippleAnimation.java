@@ -110,7 +110,7 @@ public class RippleAnimation extends BaseTransition implements Runnable{
 		return view;
 	}
 	@Override
-	public void start2() {
+	public void start() {
 		// The center is in grid coordinates, not snapshot pixels.
 		centerX = (fromSnapshot.getWidth() / 2) / downscale;
 		centerY = (fromSnapshot.getHeight() / 2) / downscale;

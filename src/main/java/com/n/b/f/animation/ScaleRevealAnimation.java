@@ -42,7 +42,7 @@ public class ScaleRevealAnimation extends BaseTransition {
 		return view;
 	}
 	@Override
-	public void start2() {
+	public void start() {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {

@@ -26,7 +26,7 @@ public class WipeAnimation extends BaseTransition {
 		return view;
 	}
 	@Override
-	public void start2() {
+	public void start() {
 		((WipeSurfaceView)view).setAnimatorListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationCancel(Animator paramAnimator) {}
