@@ -41,7 +41,7 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
         if (getTag() != null && getTag().toString().equals("TvWidgetView")) {
             init(true);
             Log.i("TvSubView", "Switch to:" + TvCommonManager2.getInstance().getPowerOnSource());
-            setInputSource2(TvCommonManager2.getInstance().getPowerOnSource());
+            setInputSource(TvCommonManager2.getInstance().getPowerOnSource());
         }
     }
 
@@ -55,7 +55,7 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 切换输入源
      */
-    private void setInputSource2(InputSource inputSource) {
+    private void setInputSource(InputSource inputSource) {
         try {
             // Returns without setting when a() already gives this same source, compared by
             // reference.
@@ -97,7 +97,7 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * 设置预览区，调整预览的大小
      */
-    public void setVideoRectangle2() {
+    public void setVideoRectangle() {
         Log.e("TvSubView", "TvSubView==========>setVideoRectangle");
         try {
             VideoWindowType videoWindowParam = new VideoWindowType();
@@ -142,7 +142,7 @@ public class TvSubView extends SurfaceView implements SurfaceHolder.Callback {
             e.printStackTrace();
         }
         // Runs even when the call above threw, since that exception is only logged.
-        setVideoRectangle2();
+        setVideoRectangle();
         Log.i("TvSubView", "getCurrentTvInputSource=" + TvCommonManager2.getInstance().getCurrentInputSource());
         if (TvCommonManager2.getInstance().getCurrentInputSource() != 34) {
             Log.i("TvSubView", "TvSubView=========>mAudioConfig = new AudioConfig(mContext)");

@@ -426,7 +426,7 @@ public class TvCommonManager2 extends TvEventClient.MessageReceiver {
 		// "tv". A missing service throws TvException. A RemoteException from getTvCommon is logged
 		// and also thrown as TvException.
 		if (TvServiceBinder.isSupported()) {
-			TvService tvServiceStub = TvServiceBinder.getTvService2();
+			TvService tvServiceStub = TvServiceBinder.getTvService();
 			if (tvServiceStub != null) {
 				try {
 					tvService = tvServiceStub.getTvCommon();

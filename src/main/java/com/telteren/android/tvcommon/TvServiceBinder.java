@@ -21,7 +21,7 @@ public class TvServiceBinder {
 			public void onServiceConnected(ComponentName serviceName, IBinder service) {
 				Log.d("TvServiceBinder", "onServiceConnected()");
 				// State 0 is reported on connect and 1 on disconnect. On disconnect tvService is
-				// cleared, so getTvService2 returns null until the service connects again.
+				// cleared, so getTvService returns null until the service connects again.
 				tvService = TvService.TvServiceStub.asInterface(service);
 				if (stateListener != null) {
 					stateListener.onStateChanged(0);
@@ -43,7 +43,7 @@ public class TvServiceBinder {
 	/**
 	 * May return null. TvCommonManager2 treats null as a missing service and throws.
 	 */
-	public static TvService getTvService2() {
+	public static TvService getTvService() {
 
 		if (tvService == null) {
 			Log.i("TvServiceBinder", "getTvService() returns null!");

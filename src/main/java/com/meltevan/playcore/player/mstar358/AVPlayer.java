@@ -197,7 +197,7 @@ public class AVPlayer extends BasePlayer {
         subView.setVisibility(View.VISIBLE);
         subView.attachView(true);
         try {
-            // Called with true here. setVideoRectangleByView2 issues the same call with true and
+            // Called with true here. setVideoRectangleByView issues the same call with true and
             // then false around its window change.
             TvManager.getInstance().a(true, i.E_BLACK, 0, TvManager.getSourceManager().getCurrentInputSource());
 
@@ -206,7 +206,7 @@ public class AVPlayer extends BasePlayer {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    subView.setVideoRectangleByView2();
+                    subView.setVideoRectangleByView();
                     progressBar.setVisibility(View.GONE);
                 }
             }, 1000);
@@ -253,7 +253,7 @@ public class AVPlayer extends BasePlayer {
                             }
                             currentSourceIndex = iCurSrc;
                             TvCommonManager2.getInstance().setInputSource(iCurSrc);
-                            subView.setVideoRectangleByView2();
+                            subView.setVideoRectangleByView();
                             // Sent only on a direct switch, never on the fallback path, and only
                             // to receivers holding the same permission.
                             Intent intent1 = new Intent("com.android.ation.stopPictrueChangeActivity");
@@ -270,7 +270,7 @@ public class AVPlayer extends BasePlayer {
                                     }
                                     currentSourceIndex = index;
                                     TvCommonManager2.getInstance().setInputSource(index);
-                                    subView.setVideoRectangleByView2();
+                                    subView.setVideoRectangleByView();
                                     break;
                                 }
                             }

@@ -151,7 +151,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
                 e.printStackTrace();
             }
 
-            this.setVideoRectangle3();
+            this.setVideoRectangle();
 
             Log.i("TvSubView", "getCurrentTvInputSource=" + TvCommonManager2.getInstance().getCurrentInputSource());
 
@@ -195,7 +195,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Uses the stored position fields instead of the view's real on-screen position.
      */
-    public void setVideoRectangle3() {
+    public void setVideoRectangle() {
         Log.e("TvSubView", "TvSubView==========>setVideoRectangle");
         try {
             VideoWindowType e = new VideoWindowType();
@@ -211,7 +211,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void setVideoRectangleByView2() {
+    public void setVideoRectangleByView() {
         try {
             int[] pos = new int[2];
             VideoWindowType vw = new VideoWindowType();

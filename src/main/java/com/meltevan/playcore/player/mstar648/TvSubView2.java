@@ -115,7 +115,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    public void setVideoRectangle4() {
+    public void setVideoRectangle() {
         Log.e("TvSubView", "TvSubView==========>setVideoRectangle");
         VideoWindowType videoWindowType = null;
         try {
@@ -212,7 +212,7 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
             } catch (TvApiException e) {
                 e.printStackTrace();
             }
-            setVideoRectangle4();
+            setVideoRectangle();
 
             Log.i("TvSubView", "getCurrentTvInputSource=" +
                     TvCommonManager2.getInstance().getCurrentInputSource());
