@@ -97,7 +97,7 @@ public final class BitmapUtils {
         // The key is the MD5 of the content, so identical byte arrays share one entry.
         if (softBmpCache.contains(bmpKey)) {  
             // Bitmap缓存命中  
-            bmpFromCache = softBmpCache.get2(bmpKey);  
+            bmpFromCache = softBmpCache.get(bmpKey);  
             return bmpFromCache;
         } else {  
             Bitmap bmp;

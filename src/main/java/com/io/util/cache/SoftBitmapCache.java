@@ -54,7 +54,7 @@ public final class SoftBitmapCache {
     }  
   
     /** Returns the cached bitmap for the key. */  
-    public Bitmap get2(String path) {  
+    public Bitmap get(String path) {  
         // Call contains first, because for an absent key cachedSRef is null. The result can still
         // be null once cleared.
         Bitmap cacheBitmap = null;  

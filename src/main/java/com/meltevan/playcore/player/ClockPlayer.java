@@ -26,7 +26,7 @@ public class ClockPlayer extends BasePlayer {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            updateTime2();
+            updateTime();
         }
     };
     private String dateFormat = "yyyy-MM-dd E HH:mm:ss";
@@ -64,7 +64,7 @@ public class ClockPlayer extends BasePlayer {
         };
     }
 
-    private void updateTime2() {
+    private void updateTime() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.CHINA);
         String text = sdf.format(date).replaceAll("", "");

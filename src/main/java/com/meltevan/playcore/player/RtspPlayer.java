@@ -108,7 +108,7 @@ public class RtspPlayer extends BasePlayer {
         this.context = context;
         createViews();
         registerKeyReceiver();
-        setupSurface2();
+        setupSurface();
     }
 
     private void createViews() {
@@ -556,7 +556,7 @@ public class RtspPlayer extends BasePlayer {
         }
     }
 
-    private void setupSurface2() {
+    private void setupSurface() {
         surfaceView = new SurfaceView(context);
         rootLayout.setGravity(Gravity.CENTER);
         rootLayout.addView(container);

@@ -106,7 +106,7 @@ public class TextPlayer extends BasePlayer {
 
     /**
      * Global layout fires on every layout pass. Scrolling starts only once the text has a non-zero
-     * size. The scrolling flag in startAutoScroll2 stops later passes from restarting the
+     * size. The scrolling flag in startAutoScroll stops later passes from restarting the
      * animation.
      */
     private void registerLayoutListeners() {
@@ -123,7 +123,7 @@ public class TextPlayer extends BasePlayer {
                         log("tvHorizontal onGlobalLayout: " + horizontalWidth
                                 + "/" + horizontalHeight);
                         if (horizontalWidth > 0 && horizontalHeight > 0) {
-                            startAutoScroll2();
+                            startAutoScroll();
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class TextPlayer extends BasePlayer {
                         log("tvVertical onGlobalLayout: " + verticalWidth + "/"
                                 + verticalHeight);
                         if (verticalWidth > 0 && verticalHeight > 0) {
-                            startAutoScroll2();
+                            startAutoScroll();
                         }
                     }
                 });
@@ -260,7 +260,7 @@ public class TextPlayer extends BasePlayer {
      * near edge (minus its own size). The travelled distance is therefore the container size plus
      * the text size. The animation repeats forever.
      */
-    private void startAutoScroll2() {
+    private void startAutoScroll() {
         if (!scrolling) {
             scrolling = true;
 

@@ -327,11 +327,11 @@ public class ExchangeRatePlayer extends BasePlayer implements RecycleViewAdapter
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onItemClick(int position) {
     }
 
     @Override
-    public boolean onItemLongClick2(int position) {
+    public boolean onItemLongClick(int position) {
         return false;
     }
 }

@@ -146,22 +146,22 @@ public class RecycleViewAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Passes on the stored position. Nothing happens when no listener is set.
-            if (clickListener != null) clickListener.onItemClick2(position);
+            if (clickListener != null) clickListener.onItemClick(position);
         }
 
         @Override
         public boolean onLongClick(View view) {
             // Without a listener the long click is reported as not consumed.
             if (clickListener != null)
-                return clickListener.onItemLongClick2(position);
+                return clickListener.onItemLongClick(position);
             return false;
         }
     }
 
     // allows clicks events to be caught
     public interface ItemClickListener {
-        void onItemClick2(int position);
+        void onItemClick(int position);
 
-        boolean onItemLongClick2(int position);
+        boolean onItemLongClick(int position);
     }
 }

@@ -219,7 +219,7 @@ public class RSSPlugin extends Plugin {
             loader = null;
         }
         webController.release();
-        webController.hide2();
+        webController.hide();
     }
 
     /**

@@ -44,7 +44,7 @@ public class PopupWindowManager {
                 // show's thread raises idleSeconds once a second and every touch resets it to
                 // zero. When it reaches 30 the popup closes and the count restarts.
                 if (idleSeconds >= 30) {
-                    hide2();// hide popup after 30 idle seconds
+                    hide();// hide popup after 30 idle seconds
                     idleSeconds = 0;
                 }
             }
@@ -55,7 +55,7 @@ public class PopupWindowManager {
     public static boolean hidden = true;    // for closing
 
     /**
-     * Keeps the view from being added or removed twice. show sets it, and hide2 clears it only
+     * Keeps the view from being added or removed twice. show sets it, and hide clears it only
      * after removeView.
      */
     public static Boolean shown = false;   // for opening .it can make sure
@@ -103,7 +103,7 @@ public class PopupWindowManager {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
-                    hide2();
+                    hide();
                 }
             });
 
@@ -194,7 +194,7 @@ public class PopupWindowManager {
                     Rect frame = new Rect();
                     boolean result = frame.contains(x, y);
                     if (!result) {
-                        hide2();
+                        hide();
                     }
                     Log.i("WindowUtils", "onTouch : " + x + ", " + y + ", rect: " + frame);
 
@@ -247,7 +247,7 @@ public class PopupWindowManager {
      * Removes the window only when shown is true and popupView exists. Clearing running also ends
      * the counter thread. The listener is notified on every call, even if nothing was removed.
      */
-    public void hide2() {
+    public void hide() {
         hidden = true;
         Log.i("WindowUtils", "hide count" + shown + ", " + popupView);
 
@@ -274,7 +274,7 @@ public class PopupWindowManager {
 
             @Override
             public void run() {
-                // Loops until hide2 or release clears running. show starts a new thread on every
+                // Loops until hide or release clears running. show starts a new thread on every
                 // call, and the older thread stops at its next check.
                 while (running && generation == counterGeneration) {
 
@@ -337,7 +337,7 @@ public class PopupWindowManager {
 
     /**
      * Destroys the WebView and stops the counter thread. It neither removes the window nor resets
-     * shown; hide2 does that.
+     * shown; hide does that.
      */
     public void release() {
         if (webView != null) {
