@@ -78,7 +78,7 @@ public class MainActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Issue 5 ----------------------------------------------------------------------------------
+    // Status screen and server pushes ------------------------------------------------------
 
     @Test
     public void statusScreenShowsTheServersRefusal() throws Exception {
@@ -107,7 +107,7 @@ public class MainActivityTest {
         assertEquals(1, answers("Action.NIIS.network.257.5"));
     }
 
-    // Issues 4 and 6 ----------------------------------------------------------------------------
+    // Root player and taps ---------------------------------------------------------------------
 
     @Test
     public void grantedTerminalShowsTheRootAndTakesAChangedPlaylist() throws Exception {
@@ -187,7 +187,7 @@ public class MainActivityTest {
         a.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    // Issue 7 -----------------------------------------------------------------------------------
+    // Zones and their items ---------------------------------------------------------------------
 
     @Test
     public void zonesPlayTheirItemsEachForItsLength() throws Exception {

@@ -1,7 +1,7 @@
 package com.m.player;
 
 /**
- * Int constants only, pinned in res/values/issue7.xml.
+ * Int constants only, pinned in res/values/pinned_anims.xml.
  */
 public final class AnimRes {
     public static final int in_alpha = 2130837516;
