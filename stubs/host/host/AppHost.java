@@ -98,7 +98,7 @@ public class AppHost {
             String action = forResult.intent.getAction();
             System.out.println("host: settings screen " + action + ", user grants it");
             if (Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(action)) {
-                shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class)).setMode(
+                shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
                         AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
             } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(action)) {
                 ShadowSettings.setCanDrawOverlays(true);

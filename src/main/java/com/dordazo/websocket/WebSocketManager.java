@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.dordazo.websocket.response.ErrorResponse;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class WebSocketManager {
                         if (message.text != null) {
                             listener.onMessage(message.text, message);
                         } else {
-                            listener.onMessage((ByteBuffer) message.bytes, message);
+                            listener.onMessage(message.bytes, message);
                         }
                     }
                 }

@@ -101,7 +101,7 @@ public class TemplateSplitter {
     public static void splitTemplate(final PlaylistData parent, final SegmentCallback callback) {
         Template current;
         try {
-            current = (Template) parent.getPlaylist().getTemplates().get(0);
+            current = parent.getPlaylist().getTemplates().get(0);
             Log.i("lyq", "split: template.toString()=" + current.toString());
         } catch (NullPointerException | IndexOutOfBoundsException | ClassCastException e) {
             callback.onSegmentsReady(new ArrayList<ScheduledPlayRecord>());
