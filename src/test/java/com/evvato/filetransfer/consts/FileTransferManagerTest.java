@@ -52,14 +52,14 @@ public class FileTransferManagerTest {
                 states.add(state);
             }
         });
-        for (int i = 0; i < 1000 && !states.contains(100003); i++) {
+        for (int i = 0; i < 1000 && !states.contains(NetServiceStandIn.FINISHED); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         FileTransferManager.getInstance().release();
         NetServiceStandIn.get().shutdown();
 
-        assertTrue(states.toString(), states.contains(100003));
+        assertTrue(states.toString(), states.contains(NetServiceStandIn.FINISHED));
         assertArrayEquals(picture, Files.readAllBytes(new File(local).toPath()));
         assertFalse(new File(local + ".tp_").exists());
         assertTrue(FileIntegrityChecker.verifyFileIntegrity(local));

@@ -292,7 +292,7 @@ public class HLSPlayer extends BasePlayer {
                 return false;
             }
         });
-        videoView.setAspectRatio(3);
+        videoView.setAspectRatio(IjkVideoView.AR_MATCH_PARENT);
         container.addView(videoView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setup(context);

@@ -193,7 +193,7 @@ public class VideoPlayer extends BasePlayer {
 				getHandler().sendEmptyMessage(1);
 			}
 		});
-		videoView.setAspectRatio(3);
+		videoView.setAspectRatio(IjkVideoView.AR_MATCH_PARENT);
 		try {
 			rootLayout.addView(videoView, videoLayoutParams);
 			initProgressBar(super.context);
