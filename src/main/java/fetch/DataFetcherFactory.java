@@ -2,9 +2,13 @@ package fetch;
 
 import android.text.TextUtils;
 
-import lib.net.common.util.Logger;
-import lib.net.http.DataRequest;
-import lib.net.http.source.DataSource;
+import org.xutils.common.util.LogUtil;
+import org.xutils.http.RequestParams;
+import org.xutils.http.app.RequestTracker;
+import org.xutils.http.request.AssetsRequest;
+import org.xutils.http.request.HttpRequest;
+import org.xutils.http.request.LocalFileRequest;
+import org.xutils.http.request.UriRequest;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -12,27 +16,27 @@ import java.util.HashMap;
 
 public final class DataFetcherFactory {
 
-  private static final HashMap<String, Class<? extends DataFetcher>> fetcherClasses = new HashMap<>();
-  private static Class<? extends DataSource> loaderClass;
+  private static final HashMap<String, Class<? extends UriRequest>> fetcherClasses = new HashMap<>();
+  private static Class<? extends RequestTracker> loaderClass;
 
   /**
-   * Returns a new DataSource from loaderClass. Returns null when no class is set or instantiation
+   * Returns a new RequestTracker from loaderClass. Returns null when no class is set or instantiation
    * fails; failures are logged, not thrown.
    */
-  public static DataSource createLoader() {
+  public static RequestTracker createLoader() {
     try {
       return loaderClass == null ? null : loaderClass.newInstance();
     } catch (Throwable e) {
-      Logger.error(e.getMessage(), e);
+      LogUtil.e(e.getMessage(), e);
     }
     return null;
   }
 
   /**
    * Picks a fetcher by URL scheme. A registered class for the scheme takes priority over the
-   * built-in fetchers, so it needs a public (DataRequest, Class) constructor.
+   * built-in fetchers, so it needs a public (RequestParams, Class) constructor.
    */
-  public static DataFetcher createFetcher(DataRequest request, Type responseType) {
+  public static UriRequest createFetcher(RequestParams request, Type responseType) throws Throwable {
     String url = request.getUri();
     String scheme = null;
     int index = url.indexOf(":");
@@ -45,12 +49,12 @@ public final class DataFetcherFactory {
     if (TextUtils.isEmpty(scheme)) {
       throw new IllegalArgumentException("The url not be support: " + url);
     }
-    final Class<? extends DataFetcher> clazz = fetcherClasses.get(scheme);
+    final Class<? extends UriRequest> clazz = fetcherClasses.get(scheme);
     if (clazz != null) {
       try {
         Type arg = responseType instanceof ParameterizedType
             ? ((ParameterizedType) responseType).getRawType() : responseType;
-        return clazz.getConstructor(DataRequest.class, Class.class).newInstance(request, arg);
+        return clazz.getConstructor(RequestParams.class, Class.class).newInstance(request, arg);
       } catch (Throwable e) {
         // Reflection failures propagate as the original throwable, without a wrapper.
         throw sneakyThrow(e);
@@ -58,11 +62,11 @@ public final class DataFetcherFactory {
     }
     // This is a prefix match, so both "http" and "https" land here.
     if (scheme.startsWith("http")) {
-      return new HttpDataFetcher(request, responseType);
+      return new HttpRequest(request, responseType);
     } else if (scheme.equals("assets")) {
-      return new AssetDataFetcher(request, responseType);
+      return new AssetsRequest(request, responseType);
     } else if (scheme.equals("file")) {
-      return new FileDataFetcher(request, responseType);
+      return new LocalFileRequest(request, responseType);
     } else {
       throw new IllegalArgumentException("The url not be support: " + url);
     }
