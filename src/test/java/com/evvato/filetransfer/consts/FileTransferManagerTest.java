@@ -35,6 +35,7 @@ public class FileTransferManagerTest {
     @Test
     public void downloadPassesItsSidecarAndAChangedFileIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app); // as the app does: storage under this test's own folder, not /resource
         File server = tmp.newFolder("server");
         byte[] picture = new byte[150 * 1024];
         new Random(5).nextBytes(picture);

@@ -43,6 +43,7 @@ public class DownloadManagerTest {
     @Test
     public void batchDownloadsEveryLiveItemAndReportsTheEnd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app); // as the app does: storage under this test's own folder, not /resource
         File server = tmp.newFolder("server");
         new File(server, "media/day1").mkdirs();
         Files.write(new File(server, "media/day1/a.mp4").toPath(), new byte[3000]);
