@@ -69,21 +69,7 @@ public class AVPlayer extends BasePlayer {
                     } catch (Exception e) {
                     }
 
-                    // The put runs on its own thread because it can block while the queue still
-                    // holds a token. Message 101 is then sent 100 ms after the token goes in.
-                    previewThread = new Thread() {
-                        @Override
-                        public void run() {
-                            try {
-                                signalQueue.put(1);
-                                getHandler().sendEmptyMessageDelayed(101, 100);
-                            }catch (Exception t){
-                                t.printStackTrace();
-                            }
-                            previewThread = null;
-                        }
-                    };
-                    previewThread.start();
+                    startPreviewThread();
                 }
             }
 
@@ -132,20 +118,26 @@ public class AVPlayer extends BasePlayer {
     protected void handleStart() {
         started = true;
         if (surfaceReady) {
-            previewThread = new Thread() {
-                @Override
-                public void run() {
-                    try {
-                        signalQueue.put(1);
-                        getHandler().sendEmptyMessageDelayed(101, 100);
-                    }catch (Exception t){
-                        t.printStackTrace();
-                    }
-                    previewThread = null;
-                }
-            };
-            previewThread.start();
+            startPreviewThread();
         }
+    }
+
+    private void startPreviewThread() {
+        // The put runs on its own thread because it can block while the queue still
+        // holds a token. Message 101 is then sent 100 ms after the token goes in.
+        previewThread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    signalQueue.put(1);
+                    getHandler().sendEmptyMessageDelayed(101, 100);
+                }catch (Exception t){
+                    t.printStackTrace();
+                }
+                previewThread = null;
+            }
+        };
+        previewThread.start();
     }
 
     @Override
