@@ -11,6 +11,7 @@ import com.evvato.netservice.NetServiceStandIn;
 import com.meltevan.preference.StoragePaths;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +22,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +38,17 @@ public class PlayerTestActivityTest {
 
     private File res;
     private ActivityController<PlayerTestActivity> controller;
+    private FileLock lock;
+
+    /** The folder is the machine's, not the test's: another run of this test on the machine waits for this one. */
+    @Before
+    public void lockTheFolder() throws Exception {
+        lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "acmeplay-playlist.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+    }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.stop().destroy();
         for (String n : new String[] {"TPL.xml", "TL.xml", "PL_A.xml"}) {
             new File(playlist, n).delete();
@@ -46,6 +59,7 @@ public class PlayerTestActivityTest {
             new File(res, f).delete();
         }
         new File(StoragePaths.getLogDir(), "log.db").delete(); // the screen's log, not another test's
+        lock.channel().close();
     }
 
     @Test
