@@ -20,13 +20,13 @@ public class NiisLog {
 		LogManager.debug("niis", msg);
 	}
 	public static void logDebug(String msg) {
-		LogManager.error("niis", msg);
+		LogManager.debug("niis", msg);
 	}
 	public static void logWarn(String msg) {
 		LogManager.info("niis", msg);
 	}
 	public static void logError(String msg) {
-		LogManager.warn("niis", msg);
+		LogManager.error("niis", msg);
 	}
 	public static void w(String msg) {
 		logWarn(msg);

@@ -53,4 +53,24 @@ public class LogShowActivityTest {
         assertEquals(2, first.getAdapter().getCount());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void anErrorIsStoredAtTheErrorLevel() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(app);
+        NiisLog.init(app);
+        LogDatabase db = new LogDatabase(app);
+        // Entries logged before the log thread has its handler reach logcat only, so log until one is stored.
+        long deadline = System.currentTimeMillis() + 10000;
+        int errors = 0;
+        while (errors == 0 && System.currentTimeMillis() < deadline) {
+            NiisLog.logError("tpl data wrong");
+            Thread.sleep(50);
+            errors = db.queryLogs(10, 3, "niis").getCount();
+        }
+        assertTrue(errors > 0);
+        assertEquals(0, db.queryLogs(10, 2, "niis").getCount());
+        db.close();
+        NiisLog.release();
+    }
 }

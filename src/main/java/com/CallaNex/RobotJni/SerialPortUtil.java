@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Opens a serial device through the native RobotJni library after widening its permissions with a
- * root shell.
+ * Opens a serial device through the native RobotJni library after a root shell gives this app, and
+ * only this app, read and write access to it.
  */
 public class SerialPortUtil {
     private static final String TAG = "SerialPortUtil";
@@ -28,7 +28,8 @@ public class SerialPortUtil {
     public SerialPortUtil(File device, int baudrate, int flags) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec("su");
         try {
-            String command = "chmod 777 " + device.getAbsolutePath() + "\n" + "exit\n";
+            String command = "chown " + android.os.Process.myUid() + " " + device.getAbsolutePath() + "\n"
+                    + "chmod 600 " + device.getAbsolutePath() + "\n" + "exit\n";
             process.getOutputStream().write(command.getBytes());
             // A SecurityException is thrown if the root shell exits with an error or the device is
             // still not readable and writable.
