@@ -44,7 +44,6 @@ public class FaceControl {
             int gender = -1;//-1:不用,0:女,1:男
             YMFace attr = faceLib.getAttr(frame.data, frame.width, frame.height, ScanConfig.previewRotation, rect, landmarks);
             if(null == attr)return null;
-            faceInfoFlag.age = attr.getAge();
 
             switch (attr.getGender()) {
                 case 1:
@@ -59,6 +58,8 @@ public class FaceControl {
             if (gender == -1)
                 return null;
             boolean isThreeTimes = faceInfoFlag.addGenderThirdTimes(trackId, gender);
+            // Set after addGenderThirdTimes, whose clear for a new track resets age to -1.
+            faceInfoFlag.age = attr.getAge();
             if (!isThreeTimes)
                 return null;
 

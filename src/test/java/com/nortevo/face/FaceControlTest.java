@@ -37,8 +37,7 @@ public class FaceControlTest {
         return control.analyzeFace(new Frame(new byte[16], 1280, 720, 0, false));
     }
 
-    @Test
-    public void onlyACentredFrontalFaceIsReportedOnceUntilTheFaceIsGone() throws Exception {
+    private static FaceControl grantedControl() throws Exception {
         Field instance = QuavoVikContent.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -46,6 +45,12 @@ public class FaceControlTest {
         QuavoVikContent.getInstance().getRsLicense().handle = 1;
         FaceControl control = new FaceControl();
         control.init();
+        return control;
+    }
+
+    @Test
+    public void onlyACentredFrontalFaceIsReportedOnceUntilTheFaceIsGone() throws Exception {
+        FaceControl control = grantedControl();
 
         assertNull(see(control, face(1, 330, 45)));
         assertNull(see(control, face(1, 1000, 0)));
@@ -56,5 +61,12 @@ public class FaceControlTest {
         RSFaceJni.setScene(Collections.<YMFace>emptyList());
         assertNull(control.analyzeFace(new Frame(new byte[16], 1280, 720, 0, false)));
         assertEquals("女", see(control, face(2, 330, 0)).gender);
+    }
+
+    @Test
+    public void theReportOfANewPersonCarriesItsAge() throws Exception {
+        YMFace face = face(3, 330, 0);
+        face.setAge(30);
+        assertEquals(30, see(grantedControl(), face).age);
     }
 }
