@@ -154,9 +154,10 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
             config.createNewFile();
             InputStream is = context.getResources().openRawResource(IntegerRes.config);
             byte[] buffer = new byte[1024];
-            is.read(buffer);
             FileOutputStream out = new FileOutputStream(config);
-            out.write(buffer);
+            for (int n; (n = is.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
             out.flush();
             out.close();
         } catch (Exception e) {

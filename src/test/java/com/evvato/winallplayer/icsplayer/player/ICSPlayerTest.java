@@ -1,5 +1,6 @@
 package com.evvato.winallplayer.icsplayer.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -148,6 +149,17 @@ public class ICSPlayerTest {
         // no touch for returntoTopPage ms: back to the top page
         waitFor(() -> shownPage(player) != null && shownPage(player) != second && shownPage(player).getChildCount() == 3);
         player.stop();
+        player.release();
+    }
+
+    @Test
+    public void writesTheDefaultConfigWhenThereIsNone() throws Exception {
+        BasePlayer player = PlayerFactory.create("ics/project.icsplayer");
+        player.init(app, "ics/project.icsplayer");
+        player.prepare();
+        waitFor(() -> player.getState() == 5);
+        assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/config.xml").toPath()),
+                Files.readAllBytes(new File(root, "config.xml").toPath()));
         player.release();
     }
 
