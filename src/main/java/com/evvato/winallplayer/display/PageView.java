@@ -120,18 +120,9 @@ public class PageView {
 					ops.inSampleSize = 4;
 					background = BitmapFactory.decodeFile(bgImage, ops);
 					loaded = true;
-					// Only the isow path sets the background via message 0 and calls
-					// finishListener. The other path calls setBackground on this worker thread.
-					if (isow) {
-						handler.sendEmptyMessage(0);
-					} else {
-						if (background != null) {
-							// 设置背景图
-							BitmapDrawable bg = new BitmapDrawable(
-									context.getResources(), background);
-							view.setBackground(bg);
-						}
-					}
+					// Message 0 sets the background on the UI thread and calls finishListener,
+					// which PageScheduler sets when the page is to play before its load ends.
+					handler.sendEmptyMessage(0);
 
 					blurredBitmap = BitmapUtils.loadBitmap(bgImage);
 					// Message 1 replaces the sampled background with this one and recycles the

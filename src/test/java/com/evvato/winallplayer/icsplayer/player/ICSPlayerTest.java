@@ -18,8 +18,11 @@ import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.icsserver.IcsServerStandIn;
 import com.evvato.icssupportlib.viewlib.view.LocalRelativeLayout;
 import com.evvato.netservice.NetServiceStandIn;
+import com.evvato.winallplayer.display.PageView;
 import com.evvato.winallplayer.download.SessionManager;
 import com.evvato.winallplayer.icsplayer.plugin.photoalbumplugin.view.LocalPhotoAlbumView;
+import com.evvato.winallplayer.project.Page;
+import com.evvato.winallplayer.project.PageItem;
 import com.m.g.plugin.PluginManager;
 import com.m.player.BasePlayer;
 import com.m.player.PlayerFactory;
@@ -41,7 +44,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** An icsplayer zone item plays the ICS project of the sample in stubs/data/ics. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +166,19 @@ public class ICSPlayerTest {
         assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/config.xml").toPath()),
                 Files.readAllBytes(new File(root, "config.xml").toPath()));
         player.release();
+    }
+
+    @Test
+    public void aNeighbourPageWithABackgroundReportsTheEndOfItsLoad() throws Exception {
+        Page page = new Page();
+        page.setItems(new ArrayList<PageItem>());
+        page.setBgImage(new File("stubs/data/ics/12/a1.png").getAbsolutePath());
+        PageView neighbour = new PageView(app);
+        neighbour.setup(page, 800, 480, false);
+        // PageScheduler sets this when the page is to play before its background has loaded
+        AtomicBoolean finished = new AtomicBoolean();
+        neighbour.setFinishListener(() -> finished.set(true));
+        waitFor(() -> finished.get() && neighbour.getView().getBackground() != null);
     }
 
     @Test
