@@ -342,7 +342,8 @@ public class HlsPlayer extends BasePlayer {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.meltevan.playcore");
         keyReceiver = new KeyReceiver();
-        context.registerReceiver(keyReceiver, filter);
+        // Only senders holding com.permission.MyBroadcast (KeyBroadcaster's) reach this receiver.
+        context.registerReceiver(keyReceiver, filter, "com.permission.MyBroadcast", null);
     }
 
     private void setupSurface() {

@@ -315,7 +315,8 @@ public class RtspPlayer extends BasePlayer {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.meltevan.playcore");
 		keyReceiver = new ChannelKeyReceiver();
-		context.registerReceiver(keyReceiver, filter);
+		// Only senders holding com.permission.MyBroadcast (KeyBroadcaster's) reach this receiver.
+		context.registerReceiver(keyReceiver, filter, "com.permission.MyBroadcast", null);
 	}
 
 	private void registerNetReceiver() {

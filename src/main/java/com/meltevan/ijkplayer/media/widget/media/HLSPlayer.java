@@ -138,7 +138,8 @@ public class HLSPlayer extends BasePlayer {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("com.meltevan.ijkplayer.GasketPlayer");
         networkReceiver = new NetWorkBroadcast();
-        context.registerReceiver(networkReceiver, intentFilter);
+        // Only senders holding com.permission.MyBroadcast (this app, the system) reach this receiver.
+        context.registerReceiver(networkReceiver, intentFilter, "com.permission.MyBroadcast", null);
     }
 
     // 移除垫片
@@ -452,6 +453,8 @@ public class HLSPlayer extends BasePlayer {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.meltevan.ijkplayer.GasketPlayer")) {
                 String path = intent.getStringExtra("gasket");
+                if (path == null)
+                    return;
                 playlist.add(path);
                 if (playlist.contains(defaultVideoPath))
                     playlist.remove(defaultVideoPath);
