@@ -9,4 +9,8 @@ public class LibVLC {
 
     public LibVLC() {
     }
+
+    /** Frees the engine handle; Media and MediaPlayer made from it must be released first. */
+    public void release() {
+    }
 }

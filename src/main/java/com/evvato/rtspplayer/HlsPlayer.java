@@ -385,6 +385,11 @@ public class HlsPlayer extends BasePlayer {
     }
 
     private void initVlc() {
+        if (mediaPlayer != null) {
+            // the player and library of the previous start
+            mediaPlayer.release();
+            libVlc.release();
+        }
         libVlc = new LibVLC();
         mediaPlayer = new MediaPlayer(libVlc);
         final IVLCVout vlcOut = mediaPlayer.getVLCVout();
@@ -552,6 +557,7 @@ public class HlsPlayer extends BasePlayer {
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            libVlc.release();
             mediaPlayer = null;
         }
 

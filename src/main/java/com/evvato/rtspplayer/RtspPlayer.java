@@ -355,6 +355,11 @@ public class RtspPlayer extends BasePlayer {
 	}
 
 	private void setupPlayer() {
+		if (player != null) {
+			// the player and library of the previous start
+			player.release();
+			vlc.release();
+		}
 		vlc = new LibVLC();
 		player = new MediaPlayer(vlc);
 
@@ -544,6 +549,7 @@ public class RtspPlayer extends BasePlayer {
 				player.stop();
 			}
 			player.release();
+			vlc.release();
 
 			player = null;
 		}
