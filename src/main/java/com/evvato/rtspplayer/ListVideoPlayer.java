@@ -164,6 +164,7 @@ public class ListVideoPlayer extends BasePlayer {
             }
             mediaPlayer.stop();
             mediaPlayer.release();
+            libVlc.release();
         }
         mediaPlayer = null;
     }

@@ -154,6 +154,7 @@ public class NewVideoPlayer extends BasePlayer {
 			} 
 			player.stop();	
 			player.release();  
+			vlc.release();
 		}		
 		player = null;
 	}
