@@ -125,11 +125,12 @@ public class VideoPlayer extends BasePlayer {
 						seekBar.setVisibility(View.VISIBLE);
 					}
 
-					// refreshes the seek bar once a second while playing
+					// refreshes the seek bar once a second while playing or paused (a resume does not
+					// prepare again, so it has no new thread)
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while(videoView != null && videoView.isPlaying()){
+							while(videoView != null && (videoView.isPlaying() || paused)){
 								getHandler().sendEmptyMessageDelayed(112, 1000);
 								try {
 									Thread.sleep(1000);

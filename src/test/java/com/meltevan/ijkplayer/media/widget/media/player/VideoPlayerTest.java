@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.evvato.netservice.NetServiceStandIn;
 import com.m.player.BasePlayer;
@@ -66,5 +68,37 @@ public class VideoPlayerTest {
         } finally {
             NetServiceStandIn.get().shutdown();
         }
+    }
+
+    @Test
+    public void theSeekBarMovesOnAfterAPauseAndAResume() throws Exception {
+        // a stream that takes half a second to open: the zone starts the player before it is open
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 500));
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceStore.setValue(app, "hls_server", "http://localhost/");
+        BasePlayer player = PlayerFactory.create(".rtsp2");
+        final boolean[] prepared = {false};
+        player.init(app, ".rtsp2");
+        player.setRePath("live/live.m3u8");
+        player.setOnPlayerPrepareListener(p -> prepared[0] = true);
+        player.prepare();
+        for (int i = 0; i < 1000 && !prepared[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        player.pause();
+        Thread.sleep(1500); // the seek bar's refresh thread looks at the player once a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ProgressBar seekBar = (ProgressBar) ((ViewGroup) player.getView()).getChildAt(2); // after video and spinner
+        int before = seekBar.getProgress();
+        player.start();
+        for (long end = System.currentTimeMillis() + 5000; seekBar.getProgress() <= before && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(seekBar.getProgress() > before);
+        player.release();
     }
 }
