@@ -60,6 +60,9 @@ public class PlayerImpl implements VideoSurfaceCallback, PlayerCallback, PlayerS
     // the singleton instance
     private static volatile PlayerImpl instance;
 
+    // Receives the native player's events (postEventFromNative) on the looper chosen at creation.
+    private MessageHandler eventHandler;
+
     // Receives every message before it is dispatched.
     private PlayerMessageListener messageListener;
 
@@ -108,9 +111,9 @@ public class PlayerImpl implements VideoSurfaceCallback, PlayerCallback, PlayerS
     protected PlayerImpl() {
         Looper looper;
         if ((looper = Looper.myLooper()) != null) {
-            new MessageHandler(this, looper);
+            eventHandler = new MessageHandler(this, looper);
         } else if ((looper = Looper.getMainLooper()) != null) {
-            new MessageHandler(this, looper);
+            eventHandler = new MessageHandler(this, looper);
         }
         // The weak reference lets native code reach this object without keeping it alive, so
         // finalize can still run.
@@ -178,6 +181,18 @@ public class PlayerImpl implements VideoSurfaceCallback, PlayerCallback, PlayerS
     private final native void native_finalize();
 
     private static final native void native_init();
+
+    /**
+     * Called by native code with the weak reference given to native_setup: queues the event on
+     * the player's handler.
+     */
+    private static void postEventFromNative(Object playerRef, int what, int arg1, int arg2, Object obj) {
+        PlayerImpl player = (PlayerImpl) ((WeakReference) playerRef).get();
+        if (player == null || player.eventHandler == null) {
+            return;
+        }
+        player.eventHandler.sendMessage(player.eventHandler.obtainMessage(what, arg1, arg2, obj));
+    }
 
     /**
      * Every message goes first to messageListener, if set, and then to the one typed listener
