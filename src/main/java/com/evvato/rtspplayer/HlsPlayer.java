@@ -342,7 +342,8 @@ public class HlsPlayer extends BasePlayer {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.meltevan.playcore");
         keyReceiver = new KeyReceiver();
-        context.registerReceiver(keyReceiver, filter);
+        // Only senders holding com.permission.MyBroadcast (KeyBroadcaster's) reach this receiver.
+        context.registerReceiver(keyReceiver, filter, "com.permission.MyBroadcast", null);
     }
 
     private void setupSurface() {
@@ -384,6 +385,11 @@ public class HlsPlayer extends BasePlayer {
     }
 
     private void initVlc() {
+        if (mediaPlayer != null) {
+            // the player and library of the previous start
+            mediaPlayer.release();
+            libVlc.release();
+        }
         libVlc = new LibVLC();
         mediaPlayer = new MediaPlayer(libVlc);
         final IVLCVout vlcOut = mediaPlayer.getVLCVout();
@@ -551,6 +557,7 @@ public class HlsPlayer extends BasePlayer {
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            libVlc.release();
             mediaPlayer = null;
         }
 

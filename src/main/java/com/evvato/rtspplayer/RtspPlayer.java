@@ -315,7 +315,8 @@ public class RtspPlayer extends BasePlayer {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.meltevan.playcore");
 		keyReceiver = new ChannelKeyReceiver();
-		context.registerReceiver(keyReceiver, filter);
+		// Only senders holding com.permission.MyBroadcast (KeyBroadcaster's) reach this receiver.
+		context.registerReceiver(keyReceiver, filter, "com.permission.MyBroadcast", null);
 	}
 
 	private void registerNetReceiver() {
@@ -354,6 +355,11 @@ public class RtspPlayer extends BasePlayer {
 	}
 
 	private void setupPlayer() {
+		if (player != null) {
+			// the player and library of the previous start
+			player.release();
+			vlc.release();
+		}
 		vlc = new LibVLC();
 		player = new MediaPlayer(vlc);
 
@@ -543,6 +549,7 @@ public class RtspPlayer extends BasePlayer {
 				player.stop();
 			}
 			player.release();
+			vlc.release();
 
 			player = null;
 		}
