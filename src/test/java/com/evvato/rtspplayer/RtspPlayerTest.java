@@ -77,6 +77,40 @@ public class RtspPlayerTest {
         }
     }
 
+    @Test
+    public void theMediaPlayerRtspPlayerTunesAChannelByItsNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaEngineStandIn.install();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> engines.add(shadow));
+        NetServiceStandIn.install(app);
+        String server = PreferenceStore.getValue(app, "http_server");
+        XmlNode item = new XmlNode();
+        for (int no = 3; no >= 1; no--) {
+            XmlNode channel = new XmlNode();
+            channel.putAttribute("channelNo", "" + no);
+            channel.putAttribute("address", server + "live/live.m3u8?ch=" + no);
+            item.addChild(channel);
+        }
+        newProcess(app);
+        try {
+            BasePlayer player = new com.meltevan.playcore.player.RtspPlayer();
+            StreamPlayerSupport.initAndStart(player, app, "tv.rtsp", () -> player.setArguments(item));
+            StreamPlayerSupport.giveSurfaces(player.getView());
+            Field input = player.getClass().getDeclaredField("inputEnabled");
+            input.setAccessible(true);
+            for (long end = System.currentTimeMillis() + 15000; !input.getBoolean(player) && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_0, app);
+            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_2, app);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=2"));
+            player.stop();
+            player.release();
+        } finally {
+            NetServiceStandIn.get().shutdown();
+        }
+    }
+
     private BasePlayer play(Application app, final XmlNode item) throws Exception {
         MediaItem media = new MediaItem();
         media.setPath("tv");

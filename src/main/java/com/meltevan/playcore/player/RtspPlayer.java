@@ -33,6 +33,7 @@ import com.pelrenia.timer.TickTimer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -266,8 +267,11 @@ public class RtspPlayer extends BasePlayer {
      *
      */
     private void registerChannels(ArrayList<Channel> chs) {
-        channelNumbers.add(0);
-        channels.put(0, chs.get(0));
+        Collections.sort(chs);
+        for (Channel channel : chs) {
+            channels.put(channel.number, channel);
+            channelNumbers.add(channel.number);
+        }
     }
 
     class Channel implements Comparable<Channel> {
