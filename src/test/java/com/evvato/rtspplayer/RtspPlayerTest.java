@@ -78,7 +78,7 @@ public class RtspPlayerTest {
     }
 
     @Test
-    public void theMediaPlayerRtspPlayerTunesAChannelByItsNumber() throws Exception {
+    public void theMediaPlayerRtspPlayerStartsOnTheDefaultChannelAndTunesAChannelByItsNumber() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaEngineStandIn.install();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> engines.add(shadow));
@@ -89,6 +89,7 @@ public class RtspPlayerTest {
             XmlNode channel = new XmlNode();
             channel.putAttribute("channelNo", "" + no);
             channel.putAttribute("address", server + "live/live.m3u8?ch=" + no);
+            channel.putAttribute("isDefaultChannel", no == 2 ? "1" : "0");
             item.addChild(channel);
         }
         newProcess(app);
@@ -96,14 +97,16 @@ public class RtspPlayerTest {
             BasePlayer player = new com.meltevan.playcore.player.RtspPlayer();
             StreamPlayerSupport.initAndStart(player, app, "tv.rtsp", () -> player.setArguments(item));
             StreamPlayerSupport.giveSurfaces(player.getView());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=2"));
             Field input = player.getClass().getDeclaredField("inputEnabled");
             input.setAccessible(true);
             for (long end = System.currentTimeMillis() + 15000; !input.getBoolean(player) && System.currentTimeMillis() < end; )
                 Thread.sleep(50);
             KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_0, app);
-            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_2, app);
+            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_3, app);
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=2"));
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
             player.stop();
             player.release();
         } finally {

@@ -254,7 +254,9 @@ public class RtspPlayer extends BasePlayer {
 
         argumentsSet = true;
         if (ChannelSaver.getInstance(context).restoreEnabled) {
-            savedIndex = ChannelSaver.getInstance(context).getLastChannel();
+            int lastIndex = ChannelSaver.getInstance(context).getLastChannel();
+            if (lastIndex > -1)
+                savedIndex = lastIndex;
         }
         if (prepared) {
             playChannel(savedIndex);
@@ -271,6 +273,8 @@ public class RtspPlayer extends BasePlayer {
         for (Channel channel : chs) {
             channels.put(channel.number, channel);
             channelNumbers.add(channel.number);
+            if (channel.isDefault)
+                savedIndex = channelNumbers.size() - 1;
         }
     }
 
