@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -18,6 +20,12 @@ import com.m.player.BasePlayer;
 import com.m.player.IdRes;
 import com.m.player.MediaItem;
 import com.m.player.PlayerFactory;
+import com.meltevan.playcore.player.PlayerTestSupport;
+import com.meltevan.playcore.player.exchangerate.model.RateSettingInfo2;
+import com.meltevan.playcore.player.exchangerate.services.RateServices;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRatePlayerTest {
@@ -57,6 +67,32 @@ public class ExchangeRatePlayerTest {
 
 	private static String name(RecyclerView list, int row) {
 		return ((TextView) list.getChildAt(row).findViewById(IdRes.Name)).getText().toString();
+	}
+
+	public static class RateCounter {
+		final AtomicInteger lists = new AtomicInteger();
+
+		@Subscribe
+		public void onRates(RateListEvent event) {
+			lists.incrementAndGet();
+		}
+	}
+
+	@Test
+	public void theRateServicePostsTheCachedRatesAgainEveryRefreshInterval() throws Exception {
+		File er = new File(Environment.getExternalStorageDirectory(), "er");
+		er.mkdirs();
+		PlayerTestSupport.write(er, "1.xml", "<Exchange_Rate><ER><Name>美元</Name></ER></Exchange_Rate>".getBytes("UTF-8"));
+		RateCounter counter = new RateCounter();
+		EventBus.getDefault().register(counter);
+		try {
+			RateSettingInfo2 settings = new RateSettingInfo2();
+			settings.setRefreshInterval(200);
+			Robolectric.buildService(RateServices.class, new Intent().putExtra("settinginfo", settings)).create().startCommand(0, 1);
+			assertTrue(idleUntil(() -> counter.lists.get() >= 2));
+		} finally {
+			EventBus.getDefault().unregister(counter);
+		}
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -56,6 +58,13 @@ public class RateServices extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Message 58 comes back after the refresh interval and loads the rates again.
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				onHandleIntent(null);
+			}
+		};
 		SimpleDateFormat dfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date2 = new Date();
 		dfNow.format(date2);
@@ -89,13 +98,13 @@ public class RateServices extends IntentService {
 	}
 
 	/**
-	 * 有数据时延时发送消息并推送列表，否则立即发送消息
+	 * 延时发送消息，有数据时还推送列表
 	 */
 	private void dispatchRates() {
-		// A null or empty list posts the message at once. Otherwise the message waits for the
-		// refresh interval and the list is pushed to subscribers.
+		// Either way the next load waits for the refresh interval; a list with rates is also
+		// pushed to subscribers.
 		if (rates == null || rates.isEmpty()) {
-			handler.sendEmptyMessage(58);
+			handler.sendEmptyMessageDelayed(58, updateMillis);
 		} else {
 			handler.sendEmptyMessageDelayed(58, updateMillis);
 			sendRatesToActivity(rates);
