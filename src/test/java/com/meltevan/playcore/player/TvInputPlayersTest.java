@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +31,8 @@ import com.meltevan.playcore.player.haisiplayer.WbPlayer;
 import com.telteren.android.tvapi.common.TvManager;
 import com.telteren.android.tvapi.common.vo.InputSource;
 import com.telteren.android.tvapi.common.vo.VideoWindowType;
+import com.telteren.android.tvcommon.TvCommonManager2;
+import com.telteren.android.tvcommon.TvCommonService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -108,6 +112,30 @@ public class TvInputPlayersTest {
         assertFalse(TvManager.getInstance().isVideoMuted());
         player.stop();
         assertEquals(InputSource.E_INPUT_SOURCE_STORAGE, TvManager.getSourceManager().getCurrentInputSource());
+        player.release();
+    }
+
+    @Test
+    public void mstar648IgnoresASignalReportWhileTheTvServiceGivesNoSourceStates() throws Exception {
+        MStarBoard.install(23, 23);
+        BasePlayer player = new com.meltevan.playcore.player.mstar648.AVPlayer();
+        player.init(app, "in.dtmb");
+        Field field = TvCommonManager2.class.getDeclaredField("tvService");
+        field.setAccessible(true);
+        Object board = field.get(null);
+        // the TV service fails the source-state call, as when its process has died
+        field.set(null, Proxy.newProxyInstance(TvCommonService.class.getClassLoader(), new Class<?>[] {TvCommonService.class}, (p, m, a) -> {
+            if (m.getName().equals("getSourceStates"))
+                throw new RemoteException("dead");
+            return m.invoke(board, a);
+        }));
+        try {
+            Intent signal = new Intent("com.telteren.tv.service.COMMON_EVENT_SIGNAL_STATUS_UPDATE").putExtra("SwitchSourceIndex", 23);
+            app.sendBroadcast(signal, "com.permission.MyBroadcast");
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            field.set(null, board);
+        }
         player.release();
     }
 

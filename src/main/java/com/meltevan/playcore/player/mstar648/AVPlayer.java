@@ -233,8 +233,8 @@ public class AVPlayer extends BasePlayer {
                 if (mSourceIndex == 0 || 23 == mSourceIndex
                         || 2 == mSourceIndex) {
                     sourceStatus = TvCommonManager2.getInstance().getSourceStates();
-                    Log.d("AVPlayer", "onReceive=========>mSourceStatus :" + sourceStatus[mSourceIndex]);
                     if (sourceStatus != null) {
+                        Log.d("AVPlayer", "onReceive=========>mSourceStatus :" + sourceStatus[mSourceIndex]);
                         if (!sourceStatus[mSourceIndex]) {
                             // The reported source is flagged false here. This falls back to the
                             // lowest flagged index other than 44, 34 and 38. If there is none,
