@@ -105,9 +105,9 @@ public class TextPlayer extends BasePlayer {
     }
 
     /**
-     * Global layout fires on every layout pass. Scrolling starts only once the text has a non-zero
-     * size. The scrolling flag in startAutoScroll stops later passes from restarting the
-     * animation.
+     * Global layout fires on every layout pass. Scrolling starts only while the player is started
+     * (state 3) and once the text has a non-zero size. The scrolling flag in startAutoScroll stops
+     * later passes from restarting the animation.
      */
     private void registerLayoutListeners() {
         horizontalObserver = horizontalText.getViewTreeObserver();
@@ -122,7 +122,7 @@ public class TextPlayer extends BasePlayer {
                         log(">>>");
                         log("tvHorizontal onGlobalLayout: " + horizontalWidth
                                 + "/" + horizontalHeight);
-                        if (horizontalWidth > 0 && horizontalHeight > 0) {
+                        if (horizontalWidth > 0 && horizontalHeight > 0 && getState() == 3) {
                             startAutoScroll();
                         }
                     }
@@ -140,7 +140,7 @@ public class TextPlayer extends BasePlayer {
                         log(">>>");
                         log("tvVertical onGlobalLayout: " + verticalWidth + "/"
                                 + verticalHeight);
-                        if (verticalWidth > 0 && verticalHeight > 0) {
+                        if (verticalWidth > 0 && verticalHeight > 0 && getState() == 3) {
                             startAutoScroll();
                         }
                     }
@@ -251,7 +251,7 @@ public class TextPlayer extends BasePlayer {
 
     /**
      * Ensures only one animation is started. Pause, stop and release clear it so the next layout
-     * pass can start a new one.
+     * pass after a start can start a new one.
      */
     private boolean scrolling = false;
 

@@ -1,12 +1,15 @@
 package com.meltevan.playcore.player.txt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -20,12 +23,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextPlayerTest {
@@ -78,6 +83,30 @@ public class TextPlayerTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void theTextViewCaptionPlayerStaysStillWhilePausedAndScrollsAgainOnResume() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File txt = PlayerTestSupport.write(dir.getRoot(), "notice.txt", "欢迎光临".getBytes("GBK"));
+		com.meltevan.playcore.player.TextPlayer player = new com.meltevan.playcore.player.TextPlayer();
+		player.init(activity, txt.getPath());
+		player.setFinishTime(60000);
+		XmlNode args = new XmlNode();
+		String[][] attrs = {{"color", "#FF0000"}, {"fsize", "20"}, {"speed", "1"}, {"movemode", "1"}};
+		for (String[] a : attrs)
+			args.putAttribute(a[0], a[1]);
+		player.setArguments(args);
+		assertTrue(PlayerTestSupport.prepare(player));
+		activity.setContentView(player.getView());
+		player.start();
+		assertTrue(PlayerTestSupport.idleUntil(() -> (boolean) field(player, "scrolling"), 5000));
+		player.pause();
+		player.getView().requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse((boolean) field(player, "scrolling"));
+		player.start();
+		assertTrue(PlayerTestSupport.idleUntil(() -> (boolean) field(player, "scrolling"), 5000));
 	}
 
 	@Test
