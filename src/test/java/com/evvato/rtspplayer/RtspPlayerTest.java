@@ -78,7 +78,7 @@ public class RtspPlayerTest {
     }
 
     @Test
-    public void theMediaPlayerRtspPlayerStartsOnTheDefaultChannelAndTunesAChannelByItsNumber() throws Exception {
+    public void theMediaPlayerRtspPlayerStartsOnTheDefaultChannelTunesAChannelByItsNumberAndStopsOnPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaEngineStandIn.install();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> engines.add(shadow));
@@ -107,6 +107,8 @@ public class RtspPlayerTest {
             KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_3, app);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
+            player.pause();
+            assertFalse(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
             player.stop();
             player.release();
         } finally {

@@ -151,7 +151,9 @@ public class RtspPlayer extends BasePlayer {
 
     @Override
     protected void handleStop() {
-
+        started = false;
+        if (mediaPlayer != null)
+            mediaPlayer.reset();
     }
 
     @Override
@@ -161,6 +163,7 @@ public class RtspPlayer extends BasePlayer {
 
     @Override
     protected long handlePause() {
+        handleStop();
         return 0;
     }
 
