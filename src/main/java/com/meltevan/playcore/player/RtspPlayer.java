@@ -33,6 +33,7 @@ import com.pelrenia.timer.TickTimer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,7 +151,9 @@ public class RtspPlayer extends BasePlayer {
 
     @Override
     protected void handleStop() {
-
+        started = false;
+        if (mediaPlayer != null)
+            mediaPlayer.reset();
     }
 
     @Override
@@ -160,6 +163,7 @@ public class RtspPlayer extends BasePlayer {
 
     @Override
     protected long handlePause() {
+        handleStop();
         return 0;
     }
 
@@ -253,7 +257,9 @@ public class RtspPlayer extends BasePlayer {
 
         argumentsSet = true;
         if (ChannelSaver.getInstance(context).restoreEnabled) {
-            savedIndex = ChannelSaver.getInstance(context).getLastChannel();
+            int lastIndex = ChannelSaver.getInstance(context).getLastChannel();
+            if (lastIndex > -1)
+                savedIndex = lastIndex;
         }
         if (prepared) {
             playChannel(savedIndex);
@@ -266,8 +272,13 @@ public class RtspPlayer extends BasePlayer {
      *
      */
     private void registerChannels(ArrayList<Channel> chs) {
-        channelNumbers.add(0);
-        channels.put(0, chs.get(0));
+        Collections.sort(chs);
+        for (Channel channel : chs) {
+            channels.put(channel.number, channel);
+            channelNumbers.add(channel.number);
+            if (channel.isDefault)
+                savedIndex = channelNumbers.size() - 1;
+        }
     }
 
     class Channel implements Comparable<Channel> {
