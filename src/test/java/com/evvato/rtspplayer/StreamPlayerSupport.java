@@ -17,9 +17,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 
 /** Drives a zone player as the zone does, and plays the window's part for its surface. */
-final class StreamPlayerSupport {
+public final class StreamPlayerSupport {
 
-    static void initAndStart(BasePlayer player, Context context, String path, Runnable beforePrepare) throws InterruptedException {
+    public static void initAndStart(BasePlayer player, Context context, String path, Runnable beforePrepare) throws InterruptedException {
         final boolean[] prepared = {false};
         player.init(context, path);
         if (beforePrepare != null)

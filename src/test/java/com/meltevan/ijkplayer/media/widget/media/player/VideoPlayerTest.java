@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.evvato.netservice.NetServiceStandIn;
+import com.evvato.rtspplayer.StreamPlayerSupport;
 import com.m.player.BasePlayer;
 import com.m.player.PlayerFactory;
 import com.meltevan.preference.PreferenceStore;
@@ -77,16 +78,7 @@ public class VideoPlayerTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceStore.setValue(app, "hls_server", "http://localhost/");
         BasePlayer player = PlayerFactory.create(".rtsp2");
-        final boolean[] prepared = {false};
-        player.init(app, ".rtsp2");
-        player.setRePath("live/live.m3u8");
-        player.setOnPlayerPrepareListener(p -> prepared[0] = true);
-        player.prepare();
-        for (int i = 0; i < 1000 && !prepared[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        player.start();
+        StreamPlayerSupport.initAndStart(player, app, ".rtsp2", () -> player.setRePath("live/live.m3u8"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         player.pause();
         Thread.sleep(1500); // the seek bar's refresh thread looks at the player once a second
