@@ -221,6 +221,7 @@ public class RtspPlayer extends BasePlayer {
 
 	private void hideChannelNumber() {
 		channelNumberText.setVisibility(View.INVISIBLE);
+		firstDigit = -1;
 	}
 
 	private void loadChannels(ArrayList<Channel> list) {
@@ -574,6 +575,7 @@ public class RtspPlayer extends BasePlayer {
 		Log.i("RTSPPlayer", "");
 		setupPlayer();
 		surfaceView.setVisibility(View.VISIBLE);
+		playRequested = true;
         if (!argumentsSet)
             return;
 		started = true;
@@ -590,6 +592,7 @@ public class RtspPlayer extends BasePlayer {
 	@Override
 	protected void handleStop() {
 		started = false; 
+		playRequested = false;
 		if (player != null) {
 			player.getVLCVout().detachViews();
 			if (player.getMedia() != null) {
@@ -605,6 +608,7 @@ public class RtspPlayer extends BasePlayer {
 	public void mute(boolean muted) {		
 		Log.i("mute",""+muted);
 		this.mute = muted;
+		restoreVolumeDelayed();
 	}
 
 	@Override
@@ -636,6 +640,7 @@ public class RtspPlayer extends BasePlayer {
 		    }
         }
         if (playRequested == true){
+            started = true;
             playChannel(startIndex);
 			log("setAppending>>>播放器已经开始播放,播放列表默认频道索引: "+startIndex + ""+ channelNos.toString()); 
         }
@@ -652,6 +657,7 @@ public class RtspPlayer extends BasePlayer {
 	public void setVolume(int volume) {	
 		Log.i("volume",""+volume);
 		this.volume = volume;
+		restoreVolumeDelayed();
 	}
 
 	@Override
@@ -669,7 +675,7 @@ public class RtspPlayer extends BasePlayer {
                 for (int i = 0; i < info.length; i++) {
                     NetworkInfo.State s = info[i].getState();
                     if (NetworkInfo.State.CONNECTED == s) {
-                        if(surfaceReady){
+                        if(surfaceReady && started){
                             messageText.setVisibility(View.INVISIBLE);
                             Log.i("RTSPPlayer", "");
                             showToast("");
