@@ -57,7 +57,7 @@ public class HlsPlayer extends BasePlayer {
 
             }
             if (connected) {
-                if (surfaceReady) {
+                if (surfaceReady && active) {
                     networkStatusView.setVisibility(View.INVISIBLE);
                     Log.i("RTSPPlayer", "");
                     showToast("");
@@ -174,6 +174,7 @@ public class HlsPlayer extends BasePlayer {
 
     private void hideChannelNumber() {
         channelNumberView.setVisibility(View.INVISIBLE);
+        channelDigitTens = -1;
     }
 
     private void playChannelNumber(int number) {
@@ -588,6 +589,7 @@ public class HlsPlayer extends BasePlayer {
         initVlc();
 
         surfaceView.setVisibility(View.VISIBLE);
+        autoPlay = true;
 
         if(!started){
             return;
@@ -606,6 +608,7 @@ public class HlsPlayer extends BasePlayer {
     @Override
     protected void handleStop() {
         active = false;
+        autoPlay = false;
         if (mediaPlayer != null) {
             IVLCVout vlcOut = mediaPlayer.getVLCVout();
             vlcOut.detachViews();
@@ -624,6 +627,7 @@ public class HlsPlayer extends BasePlayer {
     public void mute(boolean mute) {
         Log.i("mute", mute + "");
         this.mute = mute;
+        restoreVolumeLater();
     }
 
     @Override
@@ -651,6 +655,7 @@ public class HlsPlayer extends BasePlayer {
         }
 
         if(autoPlay){
+            active = true;
             playIndex(defaultIndex);
             logDebug("setAppending>>>播放器已经开始播放,播放列表默认频道索引: " + defaultIndex+""+channelIds.toString());
         }
@@ -671,6 +676,7 @@ public class HlsPlayer extends BasePlayer {
     public void setVolume(int volume) {
         Log.i("volume", volume + "");
         this.volume = volume;
+        restoreVolumeLater();
 
     }
 
