@@ -218,6 +218,9 @@ public class NewVideoPlayer extends BasePlayer {
 	public void setVolume(int volume) {
 		this.volume = volume;
 		Log.i("NewVideoPlayer", "-----------setVolume(int):" + volume + "-----------");
+		if (player != null && player.isPlaying()) {
+			player.setVolume(muted ? 0 : volume);
+		}
 	}
 
 	private void playMedia(){
