@@ -34,12 +34,14 @@ public class PlayerWrapper implements Player2 {
 
     @Override
     public void enterDemand() {
-        player.enterDemand();
+        if (null != player)
+            player.enterDemand();
     }
 
     @Override
     public void exitDemand() {
-        player.exitDemand();
+        if (null != player)
+            player.exitDemand();
     }
 
     @Override
