@@ -180,6 +180,9 @@ public class RtspPlayer extends BasePlayer {
         if (overlayTimer != null) {
             overlayTimer.cancel();
         }
+        if (inputTimer != null)
+            inputTimer.cancel();
+        cancelTimer();
         argumentsSet = false;
         started = false;
         surfaceReady = false;
@@ -453,6 +456,7 @@ public class RtspPlayer extends BasePlayer {
         if (mediaPlayer != null)
             mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
+        errorCode = -1;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
