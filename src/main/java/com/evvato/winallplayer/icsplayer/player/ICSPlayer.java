@@ -532,7 +532,7 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
 
         public void stopUpdates() {
             // run holds lock during a pass, so this waits for a running pass to finish. The notify
-            // then wakes the wait, and the loop sees stopped.
+            // then wakes the wait, and the loop sees stopped; a pass about to begin sees it under the lock.
             this.stopped = true;
             synchronized (lock) {
                 lock.notify();
@@ -545,6 +545,9 @@ public class ICSPlayer extends BasePlayer implements Plugin2 {
             while (!stopped) {
                 synchronized (lock) {
                     try {
+                        if (stopped) {
+                            break;
+                        }
                         stopProjectTransfers();
                         lock.wait(intervalMs);
                     } catch (InterruptedException e) {
