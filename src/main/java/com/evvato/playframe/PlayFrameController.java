@@ -312,6 +312,14 @@ public class PlayFrameController implements PlayerControl {
 
     @Override
     public void release() {
+        handler.removeCallbacksAndMessages(null);
+        if (scheduler != null) {
+            scheduler.stop();
+        }
+        if (preparing != null && preparing != preloaded) {
+            preparing.stop();
+            preparing.release();
+        }
         if (outgoing != null) {
             outgoing.stop();
             outgoing.release();
@@ -332,6 +340,7 @@ public class PlayFrameController implements PlayerControl {
             preloaded.release();
             preloaded = null;
         }
+        clearPending();
     }
 
     @Override
