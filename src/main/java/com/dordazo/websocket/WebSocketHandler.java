@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 
 /**
  * WebSocket 入口：init 创建默认连接，getDefault 取得它；
- * 注册网络变化广播后，网络恢复时按设置重连。
+ * 注册网络变化广播后，网络恢复时按设置重连（a() 断开的连接除外）。
  */
 public final class WebSocketHandler {
     private static WebSocketEngine engine;
@@ -37,7 +37,7 @@ public final class WebSocketHandler {
                 NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 WebSocketManager manager = defaultManager;
                 if (info != null && info.isConnected() && manager != null
-                        && manager.getSetting().k() && !manager.isConnected()) {
+                        && manager.getSetting().k() && !manager.isConnected() && !manager.isStopped()) {
                     manager.start();
                 }
             }

@@ -106,6 +106,10 @@ public class WebSocketManager {
         return channel.isConnected();
     }
 
+    boolean isStopped() {
+        return stopped;
+    }
+
     public WebSocketManager start() {
         stopped = false;
         engine.a(channel, events);
