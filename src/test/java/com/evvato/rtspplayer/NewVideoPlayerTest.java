@@ -50,6 +50,8 @@ public class NewVideoPlayerTest {
         StreamPlayerSupport.giveSurfaces(player.getView());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StreamPlayerSupport.playing(engines, clip));
+        player.setVolume(40);
+        assertEquals(0.4f, engines.get(engines.size() - 1).getLeftVolume(), 0.001f);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertFalse(StreamPlayerSupport.playing(engines, clip));

@@ -1,12 +1,19 @@
 package com.evvato.rtspplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evvato.netservice.NetServiceStandIn;
 import com.evvato.winallplayer.KeyBroadcaster;
@@ -27,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,6 +73,21 @@ public class RtspPlayerTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
             assertFalse(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=1"));
+
+            // a first digit left alone drops when its number hides; a later digit starts a new number
+            for (long end = System.currentTimeMillis() + 15000; !((RtspPlayer) player).inputActive && System.currentTimeMillis() < end; )
+                Thread.sleep(50);
+            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_0, app);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView number = shownNumber(player.getView(), "0");
+            for (long end = System.currentTimeMillis() + 15000; number.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_2, app);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("2", number.getText().toString());
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
             player.stop();
             player.release();
 
@@ -107,13 +130,77 @@ public class RtspPlayerTest {
             KeyBroadcaster.sendKeyCode(KeyEvent.KEYCODE_3, app);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
+            engines.get(engines.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             player.pause();
             assertFalse(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=3"));
+
+            // after an error, a later stream's end reconnects (a start plays the default channel)
+            player.start();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=2"));
+            int started = engines.size();
+            engines.get(started - 1).invokeCompletionListener();
+            for (long end = System.currentTimeMillis() + 15000; engines.size() == started && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(engines.size() > started);
+            assertTrue(StreamPlayerSupport.playing(engines, server + "live/live.m3u8?ch=2"));
             player.stop();
             player.release();
         } finally {
             NetServiceStandIn.get().shutdown();
         }
+    }
+
+    @Test
+    public void aStartBeforeTheChannelsPlaysThemVolumeReachesTheStreamAndAPausedPlayerIgnoresTheNetwork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaEngineStandIn.install();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> engines.add(shadow));
+        NetServiceStandIn.install(app);
+        String live = PreferenceStore.getValue(app, "http_server") + "live/live.m3u8?ch=1";
+        XmlNode item = new XmlNode();
+        XmlNode channel = new XmlNode();
+        channel.putAttribute("channelNo", "1");
+        channel.putAttribute("address", live);
+        item.addChild(channel);
+        newProcess(app);
+        try {
+            BasePlayer player = play(app, null);
+            player.setArguments(item);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(StreamPlayerSupport.playing(engines, live));
+
+            player.setVolume(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0.3f, engines.get(engines.size() - 1).getLeftVolume(), 0.001f);
+            player.mute(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0f, engines.get(engines.size() - 1).getLeftVolume(), 0.001f);
+
+            player.pause();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(StreamPlayerSupport.playing(engines, live));
+            player.stop();
+            player.release();
+        } finally {
+            NetServiceStandIn.get().shutdown();
+        }
+    }
+
+    /** The channel number overlay: the player's TextView that shows the given digits. */
+    private static TextView shownNumber(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownNumber(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private BasePlayer play(Application app, final XmlNode item) throws Exception {
@@ -122,7 +209,7 @@ public class RtspPlayerTest {
         PlayerRegistry.resolvePlayerType(media, "rtsp");
         final BasePlayer player = PlayerFactory.create(media.getPath());
         assertTrue(player instanceof RtspPlayer);
-        StreamPlayerSupport.initAndStart(player, app, media.getPath(), () -> player.setArguments(item));
+        StreamPlayerSupport.initAndStart(player, app, media.getPath(), item == null ? null : () -> player.setArguments(item));
         StreamPlayerSupport.giveSurfaces(player.getView());
         shadowOf(Looper.getMainLooper()).idle();
         return player;

@@ -27,4 +27,11 @@ public class PlayerRegistryZonePlayersTest {
 			assertEquals(job[0], p + job[2], playerFor(job[0], job[1]));
 		assertEquals(p + "DVideoPlayer", PlayerFactory.createFromFormat("/demand/a.mp4").getClass().getName());
 	}
+
+	@Test
+	public void aZonePlayerWithNoPlayerTakesOnDemandModeAsItsOtherCalls() {
+		PlayerWrapper zonePlayer = new PlayerWrapper();
+		zonePlayer.enterDemand();
+		zonePlayer.exitDemand();
+	}
 }
