@@ -2,6 +2,7 @@ package com.evvato.playroot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.evvato.playzone.PlayZoneContainer;
 import com.evvato.winallplayer.AppContext;
 import com.evvato.winallplayer.core.PlaylistData;
 import com.evvato.winallplayer.core.TplPlaylist;
+import com.io.util.TimeUtil;
 import com.m.g.player.OnPlayerPrepareListener2;
 import com.m.g.player.Player2;
 import com.meltevan.preference.StoragePaths;
@@ -47,6 +49,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -172,6 +175,37 @@ public class PlayRootContainerTest {
         for (String n : new String[] {"c1.png", "c2.png"}) {
             assertTrue(n, FileIntegrityChecker.verifyFileIntegrity(StoragePaths.getExternalStorage() + "/m/" + n));
         }
+    }
+
+    @Test
+    public void aTimedTemplateDueAfterTheRootIsReleasedIsNeitherLoadedNorPlayed() throws Exception {
+        File dir = new File(StoragePaths.getPlaylistDir());
+        String res = tmp.newFolder("server").getPath();
+        NetServiceStandIn.install(app, new File(res), new File("stubs/data/netservice.properties"));
+        FileTransferManager.getInstance().bind(app);
+        // timing is seconds since midnight; the scheduler polls and prepares a timed template 5 s before it,
+        // here some 7 s from now, well after the root is released
+        long due = (System.currentTimeMillis() - TimeUtil.align(new Date(), 0)) / 1000 + 12;
+        write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"C\" p=\"C\"/><Z n=\"T\" p=\"T\"/></TPL></Day>");
+        write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/>"
+                + "<T name=\"timed.tpl\" path=\"tpl\" len=\"6\" istiming=\"1\" timing=\"" + due + "\"/></TL>");
+        write(dir, "PL_C.xml", "<PL name=\"C\" ZIndex=\"0\"><P name=\"c.png\" path=\"m\" type=\"pic\" len=\"6\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        write(dir, "PL_T.xml", "<PL name=\"T\" ZIndex=\"0\"><P name=\"t.png\" path=\"m\" type=\"pic\" len=\"6\" ttimes=\"-1\" etimes=\"1\"/></PL>");
+        write(new File(res, "tpl"), "one.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+                + "<Area Title=\"C\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
+        write(new File(res, "tpl"), "timed.tpl", "<Template Width=\"1920\" Height=\"1080\"><Areas>"
+                + "<Area Title=\"T\" Left=\"0\" Top=\"0\" Right=\"1920\" Bottom=\"1080\"/></Areas></Template>");
+        picture(res, "c.png", 14);
+        picture(res, "t.png", 15);
+
+        PlayRootContainer root = startRoot(dir);
+        for (int i = 0; i < 100 && !played().contains("Cc.png"); i++) run(100);
+        root.stop();
+        root.release();
+        long end = TimeUtil.toMillis(due) + 1500;
+        while (System.currentTimeMillis() < end) run(100);
+        assertEquals(Arrays.asList("Cc.png"), played());
+        assertNull(ZoneManagerPool.getInstance().getZoneManager(app, zones.getName()).find(zones.getEntry("T")));
     }
 
     /** The root of the day's playlist in dir, prepared and started. */
