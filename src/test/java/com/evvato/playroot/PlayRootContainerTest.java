@@ -183,9 +183,12 @@ public class PlayRootContainerTest {
         String res = tmp.newFolder("server").getPath();
         NetServiceStandIn.install(app, new File(res), new File("stubs/data/netservice.properties"));
         FileTransferManager.getInstance().bind(app);
-        // timing is seconds since midnight; the scheduler polls and prepares a timed template 5 s before it,
-        // here some 7 s from now, well after the root is released
-        long due = (System.currentTimeMillis() - TimeUtil.align(new Date(), 0)) / 1000 + 12;
+        // timing is seconds since midnight (the day ends there: a run close to it starts in the next day); the
+        // scheduler polls and prepares a timed template 5 s before it, here some 15 s from now, after the release
+        long left = TimeUtil.align(new Date(), 0) + 86400000L - System.currentTimeMillis();
+        if (left < 60000)
+            Thread.sleep(left + 1000);
+        long due = (System.currentTimeMillis() - TimeUtil.align(new Date(), 0)) / 1000 + 20;
         write(dir, "TPL.xml", "<Day><TPL n=\"TL.xml\" p=\"day\" i=\"0\" b=\"86399\"><Z n=\"C\" p=\"C\"/><Z n=\"T\" p=\"T\"/></TPL></Day>");
         write(dir, "TL.xml", "<TL repeatifspot=\"1\"><T name=\"one.tpl\" path=\"tpl\" len=\"60\" istiming=\"0\"/>"
                 + "<T name=\"timed.tpl\" path=\"tpl\" len=\"6\" istiming=\"1\" timing=\"" + due + "\"/></TL>");

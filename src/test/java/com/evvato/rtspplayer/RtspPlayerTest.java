@@ -171,6 +171,7 @@ public class RtspPlayerTest {
             player.setArguments(item);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(StreamPlayerSupport.playing(engines, live));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the volume set when it began playing
 
             player.setVolume(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
