@@ -138,9 +138,9 @@ public class RtspPlayer extends BasePlayer {
 
     @Override
     protected void handleStart() {
+        started = true;
         if (!argumentsSet)
             return;
-        started = true;
         if (surfaceReady) {
             if (restoreSavedChannel())
                 return;
@@ -264,7 +264,7 @@ public class RtspPlayer extends BasePlayer {
             if (lastIndex > -1)
                 savedIndex = lastIndex;
         }
-        if (prepared) {
+        if (prepared || started) {
             playChannel(savedIndex);
             debugLog("setAppending>>>播放器已经开始播放,播放列表默认频道索引: " + savedIndex + "" + channelNumbers.toString());
         }
@@ -372,6 +372,7 @@ public class RtspPlayer extends BasePlayer {
      */
     private void hideOverlay() {
         infoText.setVisibility(View.INVISIBLE);
+        firstDigit = -1;
 
     }
 
